@@ -35,11 +35,6 @@ public class CGGeometry {
 			x *= f;
 			y *= f;
 		}
-
-		@Override
-		public String toString() {
-			return "(" + x + ", " + y + ")";
-		}
 	}
 
 	public static class CGSize {
