@@ -426,4 +426,42 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction {
 			target.setVisible(t % slice > slice / 2);
 		}
 	}
+
+	/** Shows the animation's frames on a sprite; at the end it may show the sprite's own frame again. */
+	public static class CCAnimate extends CCActionInterval {
+		CCAnimation animation;
+		boolean restoreOriginalFrame;
+		private CCSpriteFrame original;
+
+		public static <T extends CCAnimate> T actionWithAnimation(Class<T> cls, CCAnimation animation) {
+			return actionWithAnimation(cls, animation, true);
+		}
+
+		public static <T extends CCAnimate> T actionWithAnimation(Class<T> cls, CCAnimation animation, boolean restoreOriginalFrame) {
+			T a = make(cls, animation.frames.size() * animation.delay);
+			a.animation = animation;
+			a.restoreOriginalFrame = restoreOriginalFrame;
+			return a;
+		}
+
+		@Override
+		void startWithTarget(CCNode node) {
+			super.startWithTarget(node);
+			original = ((CCSprite) node).displayedFrame_;
+		}
+
+		@Override
+		void stop() {
+			if (restoreOriginalFrame && original != null)
+				((CCSprite) target).setDisplayFrame(original);
+		}
+
+		@Override
+		void update(float t) {
+			int n = animation.frames.size();
+			CCSpriteFrame f = n == 0 ? null : animation.frames.get(Math.min((int) (t * n), n - 1));
+			if (f != null && f != ((CCSprite) target).displayedFrame_)
+				((CCSprite) target).setDisplayFrame(f);
+		}
+	}
 }
