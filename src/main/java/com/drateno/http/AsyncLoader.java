@@ -1,0 +1,54 @@
+package com.drateno.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs the request on a worker thread and reports once, on the main thread, through
+ * HttpManager's callback: the body on success, a failure when none was read, or a timeout when
+ * nothing came back within the request's timeout.
+ */
+public class AsyncLoader extends SyncHttpLoader {
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private boolean reported;
+
+	@Override
+	public void execute(final HttpRequest info) {
+		final HttpCallback callback = HttpManager.getInstance().getCallback();
+		callback.onStart(info);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Long rc = execute2(info);
+				final byte[] data = responseData;
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (reported) {
+							return;
+						}
+						reported = true;
+						mainHandler.removeCallbacksAndMessages(null);
+						if (rc == null) {
+							callback.onFailure(info, responseCode);
+						} else {
+							info.setResponseData(data);
+							callback.onSuccess(info, rc);
+						}
+						release();
+					}
+				});
+			}
+		}).start();
+		mainHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!reported) {
+					reported = true;
+					callback.onTimeout(info);
+				}
+			}
+		}, info.getTimeout());
+	}
+}

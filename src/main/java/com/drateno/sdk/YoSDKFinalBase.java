@@ -1,0 +1,7 @@
+package com.drateno.sdk;
+
+/**
+ * Marks the SDK's entry classes and its constant interfaces.
+ */
+public interface YoSDKFinalBase {
+}
