@@ -60,7 +60,7 @@ public class TreasureConfig {
 		// "locked" is read as a float and truncated, so 1.9 becomes 1.
 		treasure.locked = (int)thingDict.getFloatValue("locked");
 		treasure.questID = thingDict.getFloatValue("quest");
-		treasure.locations = (ArrayList<NSDictionary>) thingDict.objectForKey("location");
+		treasure.locations = (ArrayList<Integer>) thingDict.objectForKey("location");
 		treasure.spawnChance = thingDict.getFloatValue("spawnChance");
 		treasure.rarity = thingDict.getIntValue("rarity");
 	}
