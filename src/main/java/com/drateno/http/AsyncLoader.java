@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs the request on a worker thread and reports once, on the main thread, through
  * HttpManager's callback: the body on success, a failure when none was read, or a timeout when
- * nothing came back within the request's timeout.
+ * the worker has not finished within the request's timeout.
  */
 public class AsyncLoader extends SyncHttpLoader {
 
@@ -17,7 +17,7 @@ public class AsyncLoader extends SyncHttpLoader {
 	public void execute(final HttpRequest info) {
 		final HttpCallback callback = HttpManager.getInstance().getCallback();
 		callback.onStart(info);
-		new Thread(new Runnable() {
+		final Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final Long rc = execute2(info);
@@ -29,7 +29,6 @@ public class AsyncLoader extends SyncHttpLoader {
 							return;
 						}
 						reported = true;
-						mainHandler.removeCallbacksAndMessages(null);
 						if (rc == null) {
 							callback.onFailure(info, responseCode);
 						} else {
@@ -40,15 +39,26 @@ public class AsyncLoader extends SyncHttpLoader {
 					}
 				});
 			}
-		}).start();
-		mainHandler.postDelayed(new Runnable() {
+		});
+		worker.start();
+		// Posted after the worker's own report when it ends in time, so it is then ignored.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (!reported) {
-					reported = true;
-					callback.onTimeout(info);
+				try {
+					worker.join(info.getTimeout());
+				} catch (InterruptedException e) {
 				}
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!reported) {
+							reported = true;
+							callback.onTimeout(info);
+						}
+					}
+				});
 			}
-		}, info.getTimeout());
+		}).start();
 	}
 }

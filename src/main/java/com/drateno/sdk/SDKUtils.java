@@ -3,10 +3,12 @@ package com.drateno.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.drateno.util.Logger;
 import com.drateno.util.SharedPrefs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,6 +56,18 @@ public class SDKUtils {
 		}
 	}
 
+	public static byte[] getSavedData(String key, boolean remove) {
+		return (byte[]) getSavedObject(key, remove);
+	}
+
+	public static Bitmap getSavedBitmap(String key, boolean remove) {
+		return (Bitmap) getSavedObject(key, remove);
+	}
+
+	public static void removeObject(String key) {
+		getSavedObject(key, true);
+	}
+
 	/**
 	 * The response last saved under this name, or null.
 	 */
@@ -63,6 +77,46 @@ public class SDKUtils {
 
 	public static void saveResponse(Context context, String name, String json) {
 		SharedPrefs.putString(context, RESPONSES_FILE, name, json);
+	}
+
+	/**
+	 * The whole content behind the URI; null when it can't be read.
+	 */
+	public static byte[] loadVideoDataFromUri(Context context, Uri uri) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				bos.write(buffer, 0, n);
+			}
+			in.close();
+			return bos.toByteArray();
+		} catch (Exception e) {
+			Logger.error("SDKUtils", String.valueOf(uri), e);
+			return null;
+		}
+	}
+
+	/**
+	 * The image behind the URI, shrunk by halves until it fits within maxWidth x maxHeight; null
+	 * when it can't be read.
+	 */
+	public static Bitmap loadBitmapFromUri(Context context, Uri uri, int maxWidth, int maxHeight) {
+		byte[] data = loadVideoDataFromUri(context, uri);
+		if (data == null) {
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		int sampleSize = 1;
+		while (options.outWidth / sampleSize > maxWidth || options.outHeight / sampleSize > maxHeight) {
+			sampleSize *= 2;
+		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	/**

@@ -38,4 +38,8 @@ public class SnsServiceInfo {
         return charsLimit;
     }
 
+    public int getTextLimit() {
+        return getCharsLimit();
+    }
+
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,12 +23,23 @@ import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.Yodo1SDK;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.server.SdkServer;
+import com.drateno.sns.AccessToken;
+import com.drateno.sns.Yodo1SnsHelper;
+import com.drateno.sns.Yodo1SnsStatusesPagination;
+import com.drateno.sns.Yodo1SnsUsersPagination;
+import com.drateno.sns.ui.Yodo1AuthActivity;
+import com.drateno.sns.ui.Yodo1ShareActivity;
+import com.drateno.sns.ui.Yodo1ShareListener;
+import com.drateno.sns.ui.Yodo1SnsUI;
 import com.drateno.util.AesCipher;
 import com.drateno.util.AppInfo;
 import com.drateno.util.Codec;
 import com.drateno.widget.WorkSpace;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -34,17 +48,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Example of a caller of the SDK: starts the stand-in server at the address Build was pointed to,
- * initialises the SDK with its app key and secret, shows the more-games list, checks for an update
- * and likes the app. Each test shows one of these jobs against the server.
+ * initialises the SDK with its app key and secret, shows the more-games list, checks for an update,
+ * likes the app, and signs in to an SNS to share a text and a picture there. Each test shows one of
+ * these jobs against the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExampleTest {
 
 	static final String APP_KEY = "example_app";
 	static final String APP_SECRET = "example_secret";
+	static final String SNS = "sina_weibo";
 	static SdkServer server;
 
 	Activity activity;
@@ -56,6 +73,12 @@ public class SdkExampleTest {
 			server.addApp(APP_KEY, APP_SECRET);
 			server.addGame("Harbor Race", server.getUrl() + "icons/race.png", "https://example.com/race");
 			server.addGame("Deep Sea", server.getUrl() + "icons/sea.png", "https://example.com/sea");
+			server.addSns(SNS, "Weibo", 140);
+			server.addSnsUser(SNS, new JSONObject().put("uid", "u1").put("screen_name", "angler"));
+			server.addSnsUser(SNS, new JSONObject().put("uid", "u2").put("screen_name", "skipper"));
+			server.addSnsUser(SNS, new JSONObject().put("uid", "u3").put("screen_name", "deckhand"));
+			server.addFollow(SNS, "u1", "u2");
+			server.addFollow(SNS, "u1", "u3");
 		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Yodo1SDK.init(activity, APP_KEY, APP_SECRET);
@@ -65,7 +88,7 @@ public class SdkExampleTest {
 	/** Runs the main thread until the condition holds, while the SDK's requests come back. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(5);
 		}
 		assertTrue(condition.call());
@@ -132,5 +155,84 @@ public class SdkExampleTest {
 		Yodo1GameHelper.getInstance().netGetLikeCounts(response -> counts[0] = response);
 		waitFor(() -> counts[0] != null);
 		return counts[0].getResponse().getInt("counts");
+	}
+
+	/** Authorizes the SNS as the user would: the auth screen's page leads to the SNS's redirect. */
+	Uri authorizeSns() throws Exception {
+		final int[] result = { -1 };
+		Yodo1SnsUI.getInstance().authorize(activity, SNS, r -> result[0] = r);
+		Yodo1AuthActivity page = startedActivity(Yodo1AuthActivity.class);
+		WebView web = page.findViewById(UIUtils.getResId(page, "drateno_webview"));
+		HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		signIn.setInstanceFollowRedirects(false);
+		String redirect = signIn.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		waitFor(() -> result[0] == 0);
+		return Uri.parse(redirect);
+	}
+
+	/** Shares on the share screen by its post button; the share listener's result. */
+	int share(Yodo1ShareActivity screen, int[] result) throws Exception {
+		screen.findViewById(UIUtils.getResId(screen, "drateno_title_rightbutton")).performClick();
+		waitFor(() -> result[0] != -1);
+		return result[0];
+	}
+
+	JSONObject latestStatus() throws Exception {
+		final Yodo1SDKResponse[] timeline = new Yodo1SDKResponse[1];
+		Yodo1SnsHelper.getInstance().netGetUserStatuses(SNS, 20, 0, response -> timeline[0] = response);
+		waitFor(() -> timeline[0] != null);
+		return ((Yodo1SnsStatusesPagination) timeline[0].getParseObj()).statuses.get(0);
+	}
+
+	@Test
+	public void authorizingStoresTheRedirectsToken() throws Exception {
+		Uri redirect = authorizeSns();
+		Yodo1SnsHelper.getInstance().destroy();
+		AccessToken token = Yodo1SnsHelper.getInstance().getAccessToken(SNS);
+		assertEquals(redirect.getQueryParameter("access_token"), token.getToken());
+		assertEquals("u1", token.getUid());
+	}
+
+	@Test
+	public void sharingATextPostsItAndReportsSuccess() throws Exception {
+		authorizeSns();
+		final int[] result = { -1 };
+		Yodo1SnsUI.getInstance().shareText(activity, "Caught a pike & a perch", 0, 0, r -> result[0] = r);
+		assertEquals(Yodo1ShareListener.YODO1SHARE_RESULT_SUCCESS, share(startedActivity(Yodo1ShareActivity.class), result));
+		assertEquals("Caught a pike & a perch", latestStatus().getString("text"));
+	}
+
+	@Test
+	public void anEmptyTextIsRefused() throws Exception {
+		authorizeSns();
+		Yodo1SnsUI.getInstance().shareText(activity, "", 0, 0, null);
+		Yodo1ShareActivity screen = startedActivity(Yodo1ShareActivity.class);
+		screen.findViewById(UIUtils.getResId(screen, "drateno_title_rightbutton")).performClick();
+		assertEquals(UIUtils.getResString(screen, "drateno_share_content_empty"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingAPicturePostsThePicture() throws Exception {
+		authorizeSns();
+		final int[] result = { -1 };
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Yodo1SnsUI.getInstance().shareImage(activity, "My boat", picture, 0, 0, r -> result[0] = r);
+		assertEquals(Yodo1ShareListener.YODO1SHARE_RESULT_SUCCESS, share(startedActivity(Yodo1ShareActivity.class), result));
+		JSONObject status = latestStatus();
+		assertEquals("My boat", status.getString("text"));
+		assertTrue(status.getInt("pic_size") > 0);
+	}
+
+	@Test
+	public void friendsListsTheServersFriends() throws Exception {
+		authorizeSns();
+		final Yodo1SDKResponse[] friends = new Yodo1SDKResponse[1];
+		Yodo1SnsHelper.getInstance().netGetFriends(SNS, 20, 0, response -> friends[0] = response);
+		waitFor(() -> friends[0] != null);
+		Yodo1SnsUsersPagination page = (Yodo1SnsUsersPagination) friends[0].getParseObj();
+		assertEquals(2, page.users.size());
+		assertEquals("skipper", page.users.get(0).screenName);
+		assertEquals("deckhand", page.users.get(1).screenName);
 	}
 }
