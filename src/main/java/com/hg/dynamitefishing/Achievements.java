@@ -8,6 +8,7 @@ import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTextureCache;
 import com.hg.android.cocos2d.CCTypes;
 import com.hg.dynamitefishing.extra.CCLabel;
+import com.welrivel.ido155.dynamitefishing.R;
 
 import java.util.Hashtable;
 

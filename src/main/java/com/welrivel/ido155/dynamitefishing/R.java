@@ -468,6 +468,7 @@ public final class R {
     public static final class string {
         public static final int T_ACHIEVEMENTS = 2131099744;
         public static final int T_ACHIEVEMENT_00_KILLERGAMER = 2131099745;
+        public static final int T_ACHIEVEMENT_KILLER_NAME = T_ACHIEVEMENT_00_KILLERGAMER;
         public static final int T_ACHIEVEMENT_00_KILLERGAMER_DESC = 2131099746;
         public static final int T_ACHIEVEMENT_01_ESPORTS = 2131099747;
         public static final int T_ACHIEVEMENT_01_ESPORTS_DESC = 2131099748;
@@ -636,6 +637,7 @@ public final class R {
         public static final int T_KILLING_SPREE_3 = 2131099884;
         public static final int T_KILLING_SPREE_4 = 2131099885;
         public static final int T_MAIN_MISSION_01 = 2131099886;
+        public static final int T_MAIN_MISSION_DESCRIPTION01 = T_MAIN_MISSION_01;
         public static final int T_MAIN_MISSION_02 = 2131099887;
         public static final int T_MAIN_MISSION_03 = 2131099888;
         public static final int T_MAIN_MISSION_04 = 2131099889;
@@ -879,6 +881,7 @@ public final class R {
         public static final int T_REWARD_WEAPON = 2131100100;
         public static final int T_REWARD_WEAPON_STOCK = 2131100101;
         public static final int T_ROSE_ITEM_DESC_01 = 2131100102;
+        public static final int gift_0_desc = T_ROSE_ITEM_DESC_01;
         public static final int T_ROSE_ITEM_DESC_02 = 2131100103;
         public static final int T_ROSE_ITEM_DESC_03 = 2131100104;
         public static final int T_ROSE_ITEM_DESC_04 = 2131100105;
@@ -909,6 +912,7 @@ public final class R {
         public static final int T_ROSE_ITEM_DESC_29 = 2131100130;
         public static final int T_ROSE_ITEM_DESC_30 = 2131100131;
         public static final int T_ROSE_ITEM_TITLE_01 = 2131100132;
+        public static final int gift_0_name = T_ROSE_ITEM_TITLE_01;
         public static final int T_ROSE_ITEM_TITLE_02 = 2131100133;
         public static final int T_ROSE_ITEM_TITLE_03 = 2131100134;
         public static final int T_ROSE_ITEM_TITLE_04 = 2131100135;
@@ -954,6 +958,8 @@ public final class R {
         public static final int T_STATISTICS_DAYS = 2131100264;
         public static final int T_STATISTICS_DAYS_DAYS = 2131100265;
         public static final int T_STORY_01_01 = 2131100172;
+        public static final int T_TEXT_GIFT_01 = T_STORY_01_01;
+        public static final int T_DESCRIPTION_GIFT_H01 = T_STORY_01_01;
         public static final int T_STORY_01_02 = 2131100173;
         public static final int T_STORY_01_03 = 2131100174;
         public static final int T_STORY_01_04 = 2131100175;
