@@ -3785,10 +3785,11 @@ public class MapScene extends CCScene
 		int len=locNames.length;
 		for(int i=0;i<len;i++)
 		{
-			// Every slot of both arrays must already be filled, or this throws a
-			// NullPointerException.
-			locNames[i].setVisible(false);
-			locSprites[i].setVisible(false);
+			// Only the locations that were locked have a label and sprite to hide.
+			if (locNames[i] != null) {
+				locNames[i].setVisible(false);
+				locSprites[i].setVisible(false);
+			}
 		}
 		// This only hides the labels and sprites and raises the flag. The redraw happens
 		// elsewhere.
@@ -3797,10 +3798,11 @@ public class MapScene extends CCScene
 	
 	private void updateMapUnlockInfo()
 	{
-		locMapName1();
-		locMapName2();
-		locMapName3();
-		locMapName4();
+		// Unlocked locations have their names and rings already.
+		if (locNames[0] != null) locMapName1();
+		if (locNames[1] != null) locMapName2();
+		if (locNames[2] != null) locMapName3();
+		if (locNames[3] != null) locMapName4();
 	}
 	
 	private void locMapName1() {
