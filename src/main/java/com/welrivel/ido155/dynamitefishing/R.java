@@ -463,6 +463,7 @@ public final class R {
         public static final int drateno_4_game_command_155 = 2131034197;
         public static final int drateno_4_game_common_config = 2131034198;
         public static final int drateno_4_game_pay_config_155 = 2131034199;
+        public static final int features = 2131034200;
     }
 
     public static final class string {

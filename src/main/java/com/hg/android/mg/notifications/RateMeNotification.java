@@ -15,7 +15,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.hg.android.Configuration;
 import com.hg.android.CoreTypes.NSDictionary;
 import com.hg.android.mg.MoreGames;
-import com.hg.android.mg.R;
+import com.welrivel.ido155.dynamitefishing.R;
 
 import java.util.Calendar;
 import java.util.Date;
