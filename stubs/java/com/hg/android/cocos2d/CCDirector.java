@@ -62,7 +62,7 @@ public class CCDirector {
 		nextScene = scene;
 	}
 
-	CCScene runningScene() {
+	public CCScene runningScene() {
 		return runningScene;
 	}
 

@@ -23,13 +23,18 @@ public class CCMenu extends CCLayer {
 		return m;
 	}
 
-	/** Adds the items up to the first null, centres the menu in the window and takes touches. */
+	/**
+	 * Adds the items, skipping nulls (a list may end in one, and an item left out may be one),
+	 * centres the menu in the window and takes touches.
+	 */
 	public void initWithItems(CCMenuItem... items) {
 		CGSize s = CCDirector.sharedDirector().winSize();
 		setContentSize(s);
 		setPosition(s.width / 2, s.height / 2);
-		for (int i = 0; i < items.length && items[i] != null; i++)
-			addChild(items[i], 0);
+		for (CCMenuItem item : items) {
+			if (item != null)
+				addChild(item, 0);
+		}
 		selectedItem_ = null;
 		state_ = MenuState.kMenuStateWaiting;
 		setIsTouchEnabled(true);
