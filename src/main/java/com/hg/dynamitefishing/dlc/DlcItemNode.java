@@ -55,6 +55,19 @@ public class DlcItemNode extends CCMenuItemImage implements CCKeyDelegate, IapHe
 		addChild(titleCl,1);
 	}
 
+	/** While on screen, the node hears the store billing's answers. */
+	@Override
+	public void onEnter() {
+		super.onEnter();
+		Main.instance.iapHelper.registerObserver(this);
+	}
+
+	@Override
+	public void onExit() {
+		Main.instance.iapHelper.unregisterObserver(this);
+		super.onExit();
+	}
+
 	// Dispatches the purchase to the main handler; one-time items already bought show a notice instead
 	public void onBuyClicked(Object object) {
 		item_.requestPayment(Main.getInstance());
