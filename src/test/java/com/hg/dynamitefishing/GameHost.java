@@ -1,0 +1,170 @@
+package com.hg.dynamitefishing;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLabelTTF;
+import com.hg.android.cocos2d.CCMenuItem;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCScene;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host of the game under Robolectric, shared by the launcher and the tests: it starts
+ * MainGroup as a device would, runs the clock, and touches and presses keys on the director's view.
+ */
+public final class GameHost {
+	/**
+	 * MainGroup's current child is the one its LocalActivityManager runs (Robolectric's own
+	 * ActivityGroup shadow knows none); robolectric.properties names this shadow.
+	 */
+	@Implements(ActivityGroup.class)
+	public static class ActivityGroupShadow extends ShadowActivity {
+		@RealObject
+		private ActivityGroup group;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return group.getLocalActivityManager().getCurrentActivity();
+		}
+	}
+
+	/** Every sound the game plays lasts this long. */
+	private static final int SOUND_MS = 1000;
+
+	private GameHost() {
+	}
+
+	/**
+	 * Starts the game as a new launch (the game's state built afresh) and runs its first second.
+	 */
+	public static MainGroup start() {
+		Globals.sharedInstance = null;
+		AudioBundle.destroy();
+		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
+		// makes for an SDK-sandbox based context, so that feature is turned off.
+		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(),
+				new Class<?>[] { FeatureFlags.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						return method.getName().equals("sandboxActivitySdkBasedContext") ? false : method.invoke(flags, args);
+					}
+				}));
+		// Robolectric's MediaPlayer plays only sources it knows.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+		// setup() leaves the window without focus here; these steps give it.
+		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
+				.visible().windowFocusChanged(true).get();
+		run(1);
+		return group;
+	}
+
+	/** Runs the game's frames for that many seconds of the clock. */
+	public static void run(float seconds) {
+		ShadowLooper.idleMainLooper((long) (seconds * 1000), TimeUnit.MILLISECONDS);
+	}
+
+	public static CCScene scene() {
+		return CCDirector.sharedDirector().runningScene();
+	}
+
+	/** A tap on the director's view at a point in GL coordinates (origin bottom left). */
+	public static void touch(float x, float y) {
+		View view = CCDirector.sharedDirector().openGLView();
+		float viewY = CCDirector.sharedDirector().winSize().height - y;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, viewY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, viewY, 0));
+		run(0.1f);
+	}
+
+	/** A key pressed and released, as the device gives it to MainGroup's window. */
+	public static void key(int keyCode) {
+		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(0.1f);
+	}
+
+	/** The running scene's menu item that calls that selector, or null. */
+	public static CCMenuItem item(String selector) {
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof CCMenuItem && selector.equals(selector((CCMenuItem) node)))
+				return (CCMenuItem) node;
+		}
+		return null;
+	}
+
+	/** Touches the middle of the running scene's menu item that calls that selector. */
+	public static void touchItem(String selector) {
+		CCMenuItem item = item(selector);
+		if (item == null)
+			throw new AssertionError("no menu item " + selector + " in " + scene());
+		CGPoint middle = toGL(item, item.contentSize().width / 2, item.contentSize().height / 2);
+		touch(middle.x, middle.y);
+	}
+
+	public static String selector(CCMenuItem item) {
+		return ReflectionHelpers.getField(item, "selector_");
+	}
+
+	/** The text of a label. */
+	public static String text(CCLabelTTF label) {
+		return ReflectionHelpers.getField(label, "string_");
+	}
+
+	/** The node and all below it, the node first. */
+	public static List<CCNode> nodes(CCNode node) {
+		List<CCNode> all = new ArrayList<CCNode>();
+		all.add(node);
+		for (CCNode child : node.children())
+			all.addAll(nodes(child));
+		return all;
+	}
+
+	/** Whether the node and all above it are visible, and its middle lies in the window. */
+	public static boolean onScreen(CCNode node) {
+		for (CCNode n = node; n != null; n = n.parent()) {
+			if (!n.visible())
+				return false;
+		}
+		CGPoint middle = toGL(node, node.contentSize().width / 2, node.contentSize().height / 2);
+		CGGeometry.CGSize win = CCDirector.sharedDirector().winSize();
+		return middle.x >= 0 && middle.y >= 0 && middle.x <= win.width && middle.y <= win.height;
+	}
+
+	/** A point of the node's space in GL coordinates: the engine's convertToNodeSpace inverted. */
+	public static CGPoint toGL(CCNode node, float x, float y) {
+		CGPoint o = node.convertToNodeSpace(CGGeometry.CGPointMake(0, 0));
+		CGPoint ex = node.convertToNodeSpace(CGGeometry.CGPointMake(1, 0));
+		CGPoint ey = node.convertToNodeSpace(CGGeometry.CGPointMake(0, 1));
+		float ax = ex.x - o.x, ay = ex.y - o.y, bx = ey.x - o.x, by = ey.y - o.y;
+		float dx = x - o.x, dy = y - o.y;
+		float det = ax * by - bx * ay;
+		return CGGeometry.CGPointMake((dx * by - bx * dy) / det, (ax * dy - dx * ay) / det);
+	}
+}
