@@ -76,12 +76,31 @@ public final class GameHost {
 					}
 				}));
 		// Robolectric's MediaPlayer plays only sources it knows.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
 		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
 				.visible().windowFocusChanged(true).get();
 		run(1);
 		return group;
+	}
+
+	/**
+	 * A sound of SOUND_MS. At its end a looping player starts its next round here, once:
+	 * Robolectric's own end event would start it twice, doubling its events every round.
+	 */
+	private static ShadowMediaPlayer.MediaInfo sound() {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
+		info.events.clear();
+		info.scheduleEventAtOffset(SOUND_MS, (player, shadow) -> {
+			if (player.isLooping()) {
+				shadow.setCurrentPosition(0);
+				shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+			} else {
+				shadow.doStop();
+				shadow.invokeCompletionListener();
+			}
+		});
+		return info;
 	}
 
 	/** Runs the game's frames for that many seconds of the clock. */
