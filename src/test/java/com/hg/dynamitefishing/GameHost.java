@@ -68,13 +68,14 @@ public final class GameHost {
 		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
 		// makes for an SDK-sandbox based context, so that feature is turned off.
 		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(),
-				new Class<?>[] { FeatureFlags.class }, new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						return method.getName().equals("sandboxActivitySdkBasedContext") ? false : method.invoke(flags, args);
-					}
-				}));
+		if (!Proxy.isProxyClass(flags.getClass()))
+			ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(),
+					new Class<?>[] { FeatureFlags.class }, new InvocationHandler() {
+						@Override
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							return method.getName().equals("sandboxActivitySdkBasedContext") ? false : method.invoke(flags, args);
+						}
+					}));
 		// Robolectric's MediaPlayer plays only sources it knows.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
