@@ -253,6 +253,7 @@ public class Globals {
 	 */
 	public void init() {
 		initBomb();
+		screen = CCDirector.sharedDirector().winSize();
 		isAdScene = false;
 		lastMapScrollEntry = 2;
 		

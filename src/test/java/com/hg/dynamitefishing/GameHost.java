@@ -11,11 +11,17 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.UI.UIAccelerometer;
+import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCScheduler;
+import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCSonyJoystickDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -65,6 +71,11 @@ public final class GameHost {
 	public static MainGroup start() {
 		Globals.sharedInstance = null;
 		AudioBundle.destroy();
+		// A launch is a new process: the engine's singletons (an earlier launch's scene, its
+		// scheduled updates and input delegates) start empty.
+		for (Class<?> engine : new Class<?>[] { CCDirector.class, CCScheduler.class, CCActionManager.class, CCTouchDispatcher.class,
+				CCKeyDispatcher.class, CCSonyJoystickDispatcher.class, UIAccelerometer.class })
+			ReflectionHelpers.setStaticField(engine, "shared", null);
 		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
 		// makes for an SDK-sandbox based context, so that feature is turned off.
 		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
@@ -115,12 +126,32 @@ public final class GameHost {
 
 	/** A tap on the director's view at a point in GL coordinates (origin bottom left). */
 	public static void touch(float x, float y) {
-		View view = CCDirector.sharedDirector().openGLView();
-		float viewY = CCDirector.sharedDirector().winSize().height - y;
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, viewY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, viewY, 0));
+		swipe(x, y, x, y, 0);
 		run(0.1f);
+	}
+
+	/**
+	 * A finger put down at the first point (GL coordinates), held there that many seconds while the
+	 * game runs, then moved to the second point and lifted.
+	 */
+	public static void swipe(float x, float y, float toX, float toY, float seconds) {
+		View view = CCDirector.sharedDirector().openGLView();
+		float height = CCDirector.sharedDirector().winSize().height;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, height - y, 0));
+		if (seconds > 0)
+			run(seconds);
+		long now = SystemClock.uptimeMillis();
+		if (toX != x || toY != y)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, toX, height - toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, toX, height - toY, 0));
+	}
+
+	/** A key held down that many seconds while the game runs. */
+	public static void holdKey(int keyCode, float seconds) {
+		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(seconds);
+		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	/** A key pressed and released, as the device gives it to MainGroup's window. */
