@@ -17,10 +17,12 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.dynamitefishing.actors.Bird;
 import com.hg.dynamitefishing.actors.Boat;
 import com.hg.dynamitefishing.actors.Fish;
 import com.hg.dynamitefishing.actors.Treasure;
 import com.hg.dynamitefishing.extra.CCMenuItemImage;
+import com.hg.dynamitefishing.extra.CCParticleExplosion;
 import com.hg.dynamitefishing.scenes.GameScene;
 import com.hg.dynamitefishing.weapons.Weapon;
 import com.welrivel.ido155.dynamitefishing.R;
@@ -132,6 +134,12 @@ public class GameJobsTest {
 		GameHost.run(0.5f);
 	}
 
+	/** The weapon of that type once it is in play. */
+	private static Weapon thrown(int type) {
+		runUntil(() -> inPlay(type) != null, 2);
+		return inPlay(type);
+	}
+
 	/** The weapon of that type that is in play, or null. */
 	private static Weapon inPlay(int type) {
 		for (Weapon weapon : Globals.weapons) {
@@ -166,6 +174,58 @@ public class GameJobsTest {
 				dead++;
 		}
 		return dead;
+	}
+
+	/** Opens the card hand and taps the card of that weapon type. */
+	private static void choose(int type) {
+		// The hand card is new after each switch of weapon and takes a touch after half a second.
+		GameHost.run(0.6f);
+		GameHost.touchItem("showWeapons");
+		GameHost.run(0.6f);
+		CCMenuItemImage card = null;
+		for (CCMenuItemImage c : Globals.gameScene.hudLayer.current) {
+			if (c.weapon.type == type)
+				card = c;
+		}
+		assertTrue(GameHost.onScreen(card));
+		CGPoint middle = GameHost.toGL(card, card.contentSize().width / 2, card.contentSize().height / 2);
+		GameHost.touch(middle.x, middle.y);
+		GameHost.run(0.6f);
+		assertEquals(type, boat().red.curWeapon.type);
+	}
+
+	/** Throws the chosen weapon by the boat and waits until it lies still or hovers. */
+	private static Weapon drop(int type) {
+		tapWater(0);
+		Weapon weapon = thrown(type);
+		float[] last = { -1 };
+		runUntil(() -> {
+			boolean still = Math.abs(weapon.position.y - last[0]) < 0.5f && weapon.position.y < Globals.mapWaterHeight;
+			last[0] = weapon.position.y;
+			return still;
+		}, 4);
+		return weapon;
+	}
+
+	/** Fish put where the weapon is (the level's own way to place a fish). */
+	private static Fish[] fishAt(CCNode place, int count) {
+		Fish[] fishes = new Fish[count];
+		for (int i = 0; i < count; i++)
+			fishes[i] = Fish.spawnAt(CGGeometry.CGPointMake(place.position.x, place.position.y), 0);
+		return fishes;
+	}
+
+	private static boolean any(Fish[] fishes, java.util.function.Predicate<Fish> test) {
+		for (Fish fish : fishes) {
+			if (test.test(fish))
+				return true;
+		}
+		return false;
+	}
+
+	private static void gone(int type, float seconds) {
+		runUntil(() -> inPlay(type) == null, seconds);
+		GameHost.run(0.5f);
 	}
 
 	@Test
@@ -270,7 +330,7 @@ public class GameJobsTest {
 		// dynamite by the boat, a far one throws it away.
 		tapWater(0);
 		assertEquals(9, ammo(2));
-		Weapon near = inPlay(2);
+		Weapon near = thrown(2);
 		GameHost.run(0.5f);
 		assertEquals(boat.position.x, near.position.x, 20);
 		fishAt(near, 1.3f, 3);
@@ -290,8 +350,127 @@ public class GameJobsTest {
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
 		GameHost.swipe(middleX, middleY, middleX - 100, middleY + 40, 0.3f);
-		GameHost.run(1);
+		GameHost.run(0.5f);
 		assertEquals(7, ammo(2));
 		assertTrue(inPlay(2).position.x < boat.position.x - 30);
+	}
+
+	@Test
+	public void eachWeaponKindDoesWhatItsClassSaysWhenItGoesOff() {
+		int[] kinds = { 12, 13, 14, 4, 6, 16, 7, 5, 17, 18, 21, 19, 20 };
+		int[] weapons = new int[kinds.length * 2];
+		for (int i = 0; i < kinds.length; i++) {
+			weapons[2 * i] = kinds[i];
+			weapons[2 * i + 1] = 1;
+		}
+		player(weapons);
+		trip("startRiver");
+
+		// The fridge freezes the fish it meets, the old boot stuns them.
+		choose(4);
+		Fish[] fishes = fishAt(drop(4), 2);
+		runUntil(() -> any(fishes, fish -> fish.state == Fish.STATE_FREEZE), 1);
+		gone(4, 9);
+		choose(6);
+		Fish[] stunned = fishAt(drop(6), 2);
+		runUntil(() -> any(stunned, fish -> fish.stunned), 1);
+		gone(6, 9);
+		// The sexy fish lures them, the blinding ape confuses those in reach when it goes off.
+		choose(16);
+		Fish[] lured = fishAt(drop(16), 2);
+		runUntil(() -> any(lured, fish -> fish.inLove), 1);
+		gone(16, 9);
+		choose(7);
+		Weapon ape = drop(7);
+		runUntil(() -> ape.curTime >= ape.lifetime - 1.1f, 9);
+		Fish[] confused = fishAt(ape, 2);
+		gone(7, 2);
+		assertTrue(any(confused, fish -> fish.confused));
+		// The battery shocks what is near every two seconds.
+		choose(5);
+		Weapon battery = drop(5);
+		runUntil(() -> battery.curTime >= 2.6f, 5);
+		Fish[] shocked = fishAt(battery, 2);
+		runUntil(() -> any(shocked, fish -> fish.state == Fish.STATE_DEAD), 1.5f);
+		assertTrue(inPlay(5) != null);
+		gone(5, 5);
+		// The bear swims along the surface and the bull along the ground; each takes along the
+		// fish it kills.
+		for (int animal : new int[] { 17, 18 }) {
+			choose(animal);
+			tapWater(1);
+			Weapon swimmer = thrown(animal);
+			runUntil(() -> swimmer.position.x > boat().position.x + 60 && swimmer.position.y < Globals.mapWaterHeight, 4);
+			Fish[] prey = fishAt(swimmer, 4);
+			for (Fish fish : prey)
+				fish.setPosition(fish.position.x + 150, fish.position.y);
+			runUntil(() -> any(prey, fish -> fish.pierced), 3);
+			gone(animal, 5);
+		}
+		// Voodoo strikes a fish near the boat with each touch, four times.
+		choose(14);
+		fishAt(boat(), 4);
+		GameHost.run(1.1f);
+		for (int strike = 1; strike <= 4; strike++) {
+			java.util.List<Fish> alive = new java.util.ArrayList<Fish>();
+			for (Fish fish : Globals.fishes) {
+				if (fish.state != Fish.STATE_DEAD)
+					alive.add(fish);
+			}
+			tapWater(0);
+			int struck = 0;
+			for (Fish fish : alive) {
+				if (fish.state == Fish.STATE_DEAD || !Globals.fishes.contains(fish))
+					struck++;
+			}
+			assertEquals(1, struck);
+		}
+		assertEquals(0, ammo(14));
+		// Contact dynamite goes off when it touches a fish, long before its fuse; the remote one
+		// at the next touch.
+		choose(12);
+		tapWater(0);
+		Weapon contact = thrown(12);
+		for (Fish fish : fishAt(contact, 2))
+			fish.setPosition(fish.position.x, fish.position.y - 30);
+		runUntil(() -> inPlay(12) == null, 1);
+		assertTrue(contact.curTime < contact.lifetime / 2);
+		choose(13);
+		drop(13);
+		GameHost.run(1);
+		assertNotNull(inPlay(13));
+		GameHost.touch(100, Globals.getScreenH() - 20);
+		assertEquals(null, inPlay(13));
+		// The fireworks go up and burst three times.
+		choose(21);
+		tapWater(0);
+		thrown(21);
+		java.util.Set<CCNode> bursts = new java.util.HashSet<CCNode>();
+		runUntil(() -> {
+			for (CCNode node : Globals.gameScene.panningLayer.children()) {
+				if (node instanceof CCParticleExplosion)
+					bursts.add(node);
+			}
+			return inPlay(21) == null;
+		}, 8);
+		assertEquals(3, bursts.size());
+		// Uncle Otis flies over and takes down the birds he meets.
+		choose(20);
+		tapWater(0);
+		Weapon otis = thrown(20);
+		runUntil(() -> otis.position.y < Globals.getScreenH(), 3);
+		Bird bird = Bird.spawnAt(CGGeometry.CGPointMake(otis.position.x, otis.position.y), 0);
+		runUntil(() -> bird.state == Bird.STATE_DEAD, 1);
+		gone(20, 8);
+		// The latex dummy draws every bird to it.
+		choose(19);
+		tapWater(0);
+		runUntil(() -> {
+			for (Bird b : Globals.birds) {
+				if (b.state == Bird.STATE_IDLE)
+					return false;
+			}
+			return true;
+		}, 1);
 	}
 }

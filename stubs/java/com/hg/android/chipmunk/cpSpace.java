@@ -200,9 +200,10 @@ public class cpSpace {
 	}
 
 	/**
-	 * Moves the bodies out of the overlap and takes away the speed at which they close, giving
-	 * part of it back by the elasticity and slowing the sliding by the friction. A body that is not
-	 * in this space, or has infinite mass, stays put.
+	 * Moves the bodies a tenth of the way out of the overlap (over a few steps, so that a shape put
+	 * back into another at every frame, as a bird carries a fish, does not fling it off) and takes
+	 * away the speed at which they close, giving part of it back by the elasticity and slowing the
+	 * sliding by the friction. A body that is not in this space, or has infinite mass, stays put.
 	 */
 	private void pushApart(cpShape s1, cpShape s2) {
 		cpBody b1 = s1.body;
@@ -213,7 +214,7 @@ public class cpSpace {
 		if (inverses == 0f) {
 			return;
 		}
-		float push = depth / inverses;
+		float push = depth * 0.1f / inverses;
 		b1.px -= normalX * push * inverse1;
 		b1.py -= normalY * push * inverse1;
 		b2.px += normalX * push * inverse2;
