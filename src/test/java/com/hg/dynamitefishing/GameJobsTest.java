@@ -17,6 +17,7 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.support.CGPointExtension;
 import com.hg.dynamitefishing.actors.Bird;
 import com.hg.dynamitefishing.actors.Boat;
 import com.hg.dynamitefishing.actors.Fish;
@@ -24,6 +25,7 @@ import com.hg.dynamitefishing.actors.Treasure;
 import com.hg.dynamitefishing.extra.CCMenuItemImage;
 import com.hg.dynamitefishing.extra.CCParticleExplosion;
 import com.hg.dynamitefishing.scenes.GameScene;
+import com.hg.dynamitefishing.scenes.SellScene;
 import com.hg.dynamitefishing.weapons.Weapon;
 import com.welrivel.ido155.dynamitefishing.R;
 
@@ -140,13 +142,14 @@ public class GameJobsTest {
 		return inPlay(type);
 	}
 
-	/** The weapon of that type that is in play, or null. */
+	/** The weapon of that type that went in play last, or null. */
 	private static Weapon inPlay(int type) {
+		Weapon last = null;
 		for (Weapon weapon : Globals.weapons) {
 			if (weapon.type == type)
-				return weapon;
+				last = weapon;
 		}
-		return null;
+		return last;
 	}
 
 	/**
@@ -472,5 +475,170 @@ public class GameJobsTest {
 			}
 			return true;
 		}, 1);
+	}
+
+	/** Kills fish below the boat with the dynamite chosen and waits until the boat has them. */
+	private static void catchFish(int type) {
+		tapWater(0);
+		Weapon weapon = thrown(type);
+		fishAt(weapon, 1.3f, 3);
+		runUntil(() -> boat().curSpace >= 1, 8);
+	}
+
+	@Test
+	public void aTapNearABirdShootsItAndBirdsStealFromTheCargo() {
+		player(new int[] { 2, 10, 8, 20 });
+		trip("startRiver");
+
+		// The dynamite is in hand; a tap by a bird fires the shotgun at it.
+		Bird bird = Bird.spawnAt(CGGeometry.CGPointMake(boat().position.x + 100, Globals.getScreenH() * 0.8f), 0);
+		CGPoint at = onScreen(bird);
+		GameHost.touch(at.x, at.y);
+		assertEquals(Bird.STATE_DEAD, bird.state);
+		assertEquals(19, ammo(8));
+		GameHost.run(1);
+		assertEquals(2, boat().red.curWeapon.type);
+
+		// A bird near a boat with fish aboard may swoop down and take one.
+		catchFish(2);
+		int cargo = boat().curSpace;
+		for (int i = 0; i < 30; i++)
+			Bird.spawnAt(CGGeometry.CGPointMake(boat().position.x + i * 10 - 150, Globals.getScreenH() * 0.8f), 1);
+		runUntil(() -> boat().curSpace < cargo, 10);
+		assertEquals(boat().curSpace, boat().cargo.size());
+	}
+
+	@Test
+	public void theCardHandChoosesAWeaponAndTheBombIconBuysOrChoosesTheBomb() {
+		player(new int[] { 0, 5, 2, 5 });
+		trip("startRiver");
+		assertEquals(0, boat().red.curWeapon.type);
+
+		choose(2);
+		GameHost.run(0.6f);
+		for (CCMenuItemImage card : Globals.gameScene.hudLayer.current)
+			assertFalse(GameHost.onScreen(card));
+
+		// No bomb is stored: the icon asks to buy five (message 14), which the carrier refuses
+		// until it is paid.
+		GameInterface.paid = false;
+		GameHost.run(0.6f);
+		GameHost.touchItem("clickBombIcon");
+		GameHost.run(0.5f);
+		assertEquals(0, Globals.getBombWeaponNum());
+		assertEquals(2, boat().red.curWeapon.type);
+		GameInterface.paid = true;
+		GameHost.touchItem("clickBombIcon");
+		GameHost.run(0.5f);
+		assertEquals(5, Globals.getBombWeaponNum());
+		assertTrue(shown("x5"));
+		// With bombs stored, the icon chooses one; dropped, it blasts all in its reach.
+		GameHost.touchItem("clickBombIcon");
+		GameHost.run(0.6f);
+		assertEquals(15, boat().red.curWeapon.type);
+		tapWater(0);
+		Weapon bomb = thrown(15);
+		assertEquals(4, Globals.getBombWeaponNum());
+		runUntil(() -> inPlay(15) == null, 6);
+		for (Fish fish : Globals.fishes) {
+			if (CGPointExtension.ccpDistance(fish.position, bomb.position) < bomb.radius)
+				assertEquals(Fish.STATE_DEAD, fish.state);
+		}
+	}
+
+	private static boolean shownAny(int... texts) {
+		for (int text : texts) {
+			if (shown(ResHandler.getString(text)))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void killsCountForSpreeBonusesAndMissions() {
+		// Mission 0 wants three fish of any kind at the river.
+		player(new int[] { 2, 10 }, 0);
+		trip("startRiver");
+		GameHost.touch(100, 250);
+		// A first trip's quick tips show first; bonuses count after them.
+		GameHost.run(10);
+		int[] spree = { R.string.T_KILLING_SPREE_1, R.string.T_KILLING_SPREE_2, R.string.T_KILLING_SPREE_3, R.string.T_KILLING_SPREE_4 };
+
+		// One blast that kills several fish pays a bonus by their number.
+		tapWater(0);
+		fishAt(thrown(2), 1.3f, 4);
+		runUntil(() -> inPlay(2) == null, 2);
+		GameHost.run(0.2f);
+		assertTrue(shownAny(R.string.T_MASS_KILLING_SPREE_1, R.string.T_MASS_KILLING_SPREE_2, R.string.T_MASS_KILLING_SPREE_3,
+				R.string.T_MASS_KILLING_SPREE_4, R.string.T_MASS_KILLING_SPREE_5));
+		assertEquals(1, Globals.killingSpreeCount);
+		assertTrue(Globals.killingSpreeMoney >= 3);
+		// They are the mission's three fish.
+		Mission mission = Globals.curMissions.get(0);
+		assertTrue(mission.finished);
+		assertTrue(shown(ResHandler.getString(R.string.T_MISSION_ACCOMPLISHED) + "\n" + mission.name));
+
+		// Blasts that kill more than a second apart are no spree...
+		GameHost.run(3);
+		tapWater(0);
+		fishAt(thrown(2), 1.3f, 1);
+		runUntil(() -> inPlay(2) == null, 2);
+		GameHost.run(1.2f);
+		assertFalse(shownAny(spree));
+		// ...two within a second are.
+		int money = Globals.killingSpreeMoney;
+		tapWater(-150);
+		Weapon left = thrown(2);
+		tapWater(150);
+		Weapon right = thrown(2);
+		fishAt(left, 1.3f, 1);
+		fishAt(right, 1.3f, 1);
+		runUntil(() -> inPlay(2) == null, 2);
+		GameHost.run(1.2f);
+		assertTrue(shown(ResHandler.getString(R.string.T_KILLING_SPREE_1)));
+		assertTrue(Globals.killingSpreeMoney >= money + 5);
+	}
+
+	@Test
+	public void anAchievementUnlocksWithItsPopup() {
+		// Every tour of the town is done and every other place fished: the river completes them.
+		player(new int[] { 2, 10 });
+		for (String tour : new String[] { "tutorialHome", "tutorialBoatShop", "tutorialWeaponShop", "tutorialRose" })
+			saved(tour, false);
+		for (String place : new String[] { "visitMountain", "visitToxic", "visitHorror", "visitOcean", "visitCoast" })
+			saved(place, true);
+		trip("startRiver");
+		GameHost.run(1);
+		assertTrue(Achievements.sharedInstance().isAchieved(Achievements.ACH_GLOBE));
+		assertTrue(shown(ResHandler.getString(R.string.T_ACHIEVEMENT_KILLER_NAME + 2 * Achievements.ACH_GLOBE)));
+	}
+
+	@Test
+	public void theClockRuns25SecondsAnHourAndAt20TheTripEnds() {
+		player(new int[] { 2, 10 });
+		// The day was saved at 19:00.
+		saved("time", 19);
+		trip("startRiver");
+		assertEquals(19, Globals.curTime);
+		GameHost.run(23);
+		assertEquals(19, Globals.curTime);
+		GameHost.run(2);
+		assertEquals(20, Globals.curTime);
+		assertTrue(shown(ResHandler.getString(R.string.T_GAME_TIMEOUT)));
+		assertTrue(Globals.newDayBeginn);
+		runUntil(() -> GameHost.scene() instanceof SellScene, 6);
+	}
+
+	@Test
+	public void aFullBoatEndsTheTrip() {
+		player(new int[] { 2, 10 });
+		trip("startRiver");
+		tapWater(0);
+		fishAt(thrown(2), 1.3f, boat().cargoSpace + 4);
+		runUntil(() -> boat().curSpace == boat().cargoSpace, 10);
+		GameHost.run(0.2f);
+		assertTrue(shown(ResHandler.getString(R.string.T_GAME_BOAT_FULL)));
+		assertFalse(Globals.newDayBeginn);
+		runUntil(() -> GameHost.scene() instanceof SellScene, 6);
 	}
 }

@@ -889,6 +889,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 			Globals.killCounterTime -= delta;
 
 			if ((Globals.killCounterTime<0 && Globals.killCounterTime > -delta*1.5f) || Globals.timeKillCounter>=5) 
+			{
 				if (!Globals.tutorialLevel && !Globals.appStartTutorial && Globals.timeKillCounter>1)
 				{
 					// Rewards by kill count: 5+ gives 25, 4 gives 15, 3 gives 10, 2 gives 5. Only
@@ -937,9 +938,10 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					{
 						Globals.boats.get(0).red.cheerAction();
 					}
-
-					Globals.timeKillCounter = 0;
 				}
+				// The second has passed: the next explosion starts a new count.
+				Globals.timeKillCounter = 0;
+			}
 		}
 	}
 
