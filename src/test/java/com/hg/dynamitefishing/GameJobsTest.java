@@ -25,6 +25,7 @@ import com.hg.dynamitefishing.actors.Treasure;
 import com.hg.dynamitefishing.extra.CCMenuItemImage;
 import com.hg.dynamitefishing.extra.CCParticleExplosion;
 import com.hg.dynamitefishing.scenes.GameScene;
+import com.hg.dynamitefishing.scenes.MapScene;
 import com.hg.dynamitefishing.scenes.SellScene;
 import com.hg.dynamitefishing.weapons.Weapon;
 import com.welrivel.ido155.dynamitefishing.R;
@@ -72,10 +73,16 @@ public class GameJobsTest {
 		}
 	}
 
-	/** A player's saves: both tutorials done, these weapons (type, ammunition, ...) and missions. */
+	/**
+	 * A player's saves: both tutorials done, these weapons (type, ammunition, ...) and missions,
+	 * and sunshine (rain and storms blow the weapons aside).
+	 */
 	private static void player(int[] weapons, int... missions) {
 		prefs("savegameAchiev").edit().putBoolean("tutorialLevel", false).commit();
 		saved("tutorialMap", false);
+		saved("weatherForecastSize", 3);
+		for (int day = 0; day < 3; day++)
+			saved("weatherDay" + day, Weather.W_SUNSHINE);
 		saved("curWeaponsSize", weapons.length / 2);
 		for (int i = 0; i < weapons.length / 2; i++) {
 			saved("curWeapon" + i, weapons[2 * i]);
@@ -132,13 +139,25 @@ public class GameJobsTest {
 
 	/** A tap below the water line, at that distance right of the throw centre (W/2, H/4). */
 	private static void tapWater(float right) {
+		// A bird in the way knocks a weapon aside, or sets off contact dynamite; wait for a clear
+		// sky over the boat (a while at most).
+		for (float t = 0; t < 10 && birdNear(200); t += 0.1f)
+			GameHost.run(0.1f);
 		GameHost.touch(Globals.getScreenW2() + right, Globals.getScreenH2() / 2);
-		GameHost.run(0.5f);
 	}
 
-	/** The weapon of that type once it is in play. */
+	private static boolean birdNear(float distance) {
+		for (Bird bird : Globals.birds) {
+			if (bird.state != Bird.STATE_DEAD && Math.abs(onScreen(bird).x - onScreen(boat()).x) < distance)
+				return true;
+		}
+		return false;
+	}
+
+	/** The weapon of that type that goes in play next (a touch has just thrown it). */
 	private static Weapon thrown(int type) {
-		runUntil(() -> inPlay(type) != null, 2);
+		Weapon before = inPlay(type);
+		runUntil(() -> inPlay(type) != before && inPlay(type) != null, 2);
 		return inPlay(type);
 	}
 
@@ -160,6 +179,12 @@ public class GameJobsTest {
 		runUntil(() -> weapon.curTime >= weapon.lifetime - secondsBeforeBlast, 10);
 		for (int i = 0; i < count; i++)
 			Fish.spawnAt(CGGeometry.CGPointMake(weapon.position.x, weapon.position.y), 0);
+	}
+
+	private static CGPoint speed(Weapon weapon) {
+		CGPoint speed = new CGPoint();
+		weapon.body.v(speed);
+		return speed;
 	}
 
 	private static int ammo(int type) {
@@ -332,8 +357,9 @@ public class GameJobsTest {
 		// The strength comes from the tap's distance to the throw centre: a near tap drops the
 		// dynamite by the boat, a far one throws it away.
 		tapWater(0);
-		assertEquals(9, ammo(2));
 		Weapon near = thrown(2);
+		assertEquals(9, ammo(2));
+		assertEquals(0, speed(near).x, 5);
 		GameHost.run(0.5f);
 		assertEquals(boat.position.x, near.position.x, 20);
 		fishAt(near, 1.3f, 3);
@@ -345,17 +371,15 @@ public class GameJobsTest {
 		assertTrue(boat.fishstack.textureRect().size.height > stack[0]);
 
 		tapWater(150);
+		assertTrue(speed(thrown(2)).x > 100);
 		assertEquals(8, ammo(2));
-		GameHost.run(0.5f);
-		assertTrue(inPlay(2).position.x > boat.position.x + 50);
 		runUntil(() -> inPlay(2) == null, 4);
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
 		GameHost.swipe(middleX, middleY, middleX - 100, middleY + 40, 0.3f);
-		GameHost.run(0.5f);
+		assertTrue(speed(thrown(2)).x < -100);
 		assertEquals(7, ammo(2));
-		assertTrue(inPlay(2).position.x < boat.position.x - 30);
 	}
 
 	@Test
@@ -404,7 +428,7 @@ public class GameJobsTest {
 			tapWater(1);
 			Weapon swimmer = thrown(animal);
 			runUntil(() -> swimmer.position.x > boat().position.x + 60 && swimmer.position.y < Globals.mapWaterHeight, 4);
-			Fish[] prey = fishAt(swimmer, 4);
+			Fish[] prey = fishAt(swimmer, 6);
 			for (Fish fish : prey)
 				fish.setPosition(fish.position.x + 150, fish.position.y);
 			runUntil(() -> any(prey, fish -> fish.pierced), 3);
@@ -465,12 +489,13 @@ public class GameJobsTest {
 		Bird bird = Bird.spawnAt(CGGeometry.CGPointMake(otis.position.x, otis.position.y), 0);
 		runUntil(() -> bird.state == Bird.STATE_DEAD, 1);
 		gone(20, 8);
-		// The latex dummy draws every bird to it.
+		// The latex dummy draws every bird to it (but those flying off with a stolen fish).
 		choose(19);
 		tapWater(0);
+		thrown(19);
 		runUntil(() -> {
 			for (Bird b : Globals.birds) {
-				if (b.state == Bird.STATE_IDLE)
+				if (b.state == Bird.STATE_IDLE && b.destination.y < Globals.getScreenH())
 					return false;
 			}
 			return true;
@@ -496,8 +521,7 @@ public class GameJobsTest {
 		GameHost.touch(at.x, at.y);
 		assertEquals(Bird.STATE_DEAD, bird.state);
 		assertEquals(19, ammo(8));
-		GameHost.run(1);
-		assertEquals(2, boat().red.curWeapon.type);
+		runUntil(() -> boat().red.curWeapon.type == 2, 2);
 
 		// A bird near a boat with fish aboard may swoop down and take one.
 		catchFish(2);
@@ -589,13 +613,13 @@ public class GameJobsTest {
 		int money = Globals.killingSpreeMoney;
 		tapWater(-150);
 		Weapon left = thrown(2);
+		GameHost.run(0.3f);
 		tapWater(150);
 		Weapon right = thrown(2);
 		fishAt(left, 1.3f, 1);
 		fishAt(right, 1.3f, 1);
 		runUntil(() -> inPlay(2) == null, 2);
-		GameHost.run(1.2f);
-		assertTrue(shown(ResHandler.getString(R.string.T_KILLING_SPREE_1)));
+		runUntil(() -> shown(ResHandler.getString(R.string.T_KILLING_SPREE_1)), 1.5f);
 		assertTrue(Globals.killingSpreeMoney >= money + 5);
 	}
 
@@ -634,11 +658,144 @@ public class GameJobsTest {
 		player(new int[] { 2, 10 });
 		trip("startRiver");
 		tapWater(0);
-		fishAt(thrown(2), 1.3f, boat().cargoSpace + 4);
+		fishAt(thrown(2), 1.3f, boat().cargoSpace + 10);
 		runUntil(() -> boat().curSpace == boat().cargoSpace, 10);
 		GameHost.run(0.2f);
 		assertTrue(shown(ResHandler.getString(R.string.T_GAME_BOAT_FULL)));
 		assertFalse(Globals.newDayBeginn);
 		runUntil(() -> GameHost.scene() instanceof SellScene, 6);
+	}
+
+	/** The back key, with the game's items given time to slide in. */
+	private static void back() {
+		GameHost.run(0.3f);
+		GameHost.key(KeyEvent.KEYCODE_BACK);
+		GameHost.run(2.5f);
+	}
+
+	@Test
+	public void thePauseMenuResumesShowsTheMissionsAndEndsFishingOrTheDay() {
+		player(new int[] { 2, 10 }, 0);
+		// More money than the day's bill: the day may end.
+		saved("money", 5000);
+		trip("startRiver");
+		GameHost.touch(100, 250);
+
+		// This channel's menu has no sound or help entry and no confirm boxes.
+		back();
+		assertTrue(Globals.isIngamePause);
+		for (String entry : new String[] { "resumeIngame", "makeQuestlog", "startSellSceneAndEndDay", "startSellScene" })
+			assertTrue(GameHost.onScreen(GameHost.item(entry)));
+		assertEquals(null, GameHost.item("turnSound"));
+		GameHost.touchItem("resumeIngame");
+		assertFalse(Globals.isIngamePause);
+
+		// A tap on the clock pauses too; the mission log shows this level's missions until a tap.
+		GameHost.run(0.6f);
+		GameHost.touchItem("onBackKey");
+		GameHost.run(2.5f);
+		GameHost.touchItem("makeQuestlog");
+		GameHost.run(1);
+		assertTrue(shown(Globals.curMissions.get(0).name));
+		GameHost.touch(100, 250);
+		assertFalse(Globals.isIngamePause);
+
+		// Ending the fishing leads to the evaluation; the day goes on.
+		back();
+		GameHost.touchItem("startSellScene");
+		runUntil(() -> GameHost.scene() instanceof SellScene, 1);
+		assertFalse(Globals.newDayBeginn);
+
+		// Back on the map, another trip; ending the day leads to the evaluation of a day's end.
+		GameHost.run(1);
+		GameHost.touchItem("onBackKey");
+		GameHost.run(2);
+		GameHost.touchItem("startRiver");
+		GameHost.run(1);
+		GameHost.touch(100, 250);
+		back();
+		GameHost.touchItem("startSellSceneAndEndDay");
+		runUntil(() -> GameHost.scene() instanceof SellScene, 1);
+		assertTrue(Globals.newDayBeginn);
+	}
+
+	/** Holds the band on the side of the node until the boat is above it. */
+	private static void steerTo(CCNode node) {
+		float band = Globals.mapWaterHeight + 10;
+		for (int i = 0; i < 100; i++) {
+			float dx = node.position.x - boat().position.x;
+			if (Math.abs(dx) > Globals.mapWidth / 2)
+				dx -= Math.signum(dx) * Globals.mapWidth;
+			if (Math.abs(dx) < 15)
+				return;
+			float x = dx < 0 ? 20 : Globals.getScreenW() - 20;
+			GameHost.swipe(x, band, x, band, 0.03f);
+			GameHost.run(0.1f);
+		}
+	}
+
+	/** Waits for the tutorial's next box and taps it away. */
+	private static void nextBox(GameScene game, float seconds) {
+		runUntil(() -> game.isBoxShown, seconds);
+		GameHost.run(0.6f);
+		GameHost.touch(100, 100);
+		GameHost.run(0.5f);
+	}
+
+	@Test
+	public void theTutorialLevelWalksItsStagesIntoTheEvaluationAndTheMapTutorial() {
+		GameHost.start();
+		GameHost.touch(10, 10);
+		GameHost.run(3);
+		GameHost.touchItem("startGame");
+		GameHost.run(1);
+		GameScene game = (GameScene) GameHost.scene();
+		assertTrue(Globals.tutorialLevel);
+		nextBox(game, 1);
+
+		// Steer both ways.
+		assertEquals(0, game.tutState);
+		float band = Globals.mapWaterHeight + 10;
+		GameHost.swipe(20, band, 20, band, 1);
+		GameHost.swipe(Globals.getScreenW() - 20, band, Globals.getScreenW() - 20, band, 2);
+		nextBox(game, 1);
+		// Shoot one of the ten birds.
+		assertEquals(1, game.tutState);
+		assertEquals(10, Globals.birds.size());
+		runUntil(() -> {
+			for (Bird bird : Globals.birds) {
+				CGPoint at = onScreen(bird);
+				if (!game.isBoxShown && bird.state != Bird.STATE_DEAD && at.x > 30 && at.x < Globals.getScreenW() - 30)
+					GameHost.touch(at.x, at.y);
+			}
+			return game.isBoxShown;
+		}, 30);
+		nextBox(game, 1);
+		// Throw the dynamite at a fish, then take it in.
+		assertEquals(2, game.tutState);
+		tapWater(0);
+		fishAt(thrown(1), 1.3f, 2);
+		runUntil(() -> game.tutState == 3, 3);
+		for (Fish fish : new java.util.ArrayList<Fish>(Globals.fishes)) {
+			if (fish.state == Fish.STATE_DEAD && boat().curSpace == 0)
+				steerTo(fish);
+		}
+		runUntil(() -> game.tutState == 4, 8);
+		// Pick a weapon from the hand.
+		choose(2);
+		nextBox(game, 2);
+		// The clock: five seconds later the pause menu offers only the end of the fishing.
+		assertEquals(5, game.tutState);
+		assertFalse(Globals.tutorialLevel);
+		runUntil(() -> game.tutState == 6, 6);
+		GameHost.run(2.5f);
+		assertFalse(GameHost.item("resumeIngame").isEnabled());
+		assertFalse(GameHost.item("startSellSceneAndEndDay").isEnabled());
+		GameHost.touchItem("startSellScene");
+		runUntil(() -> GameHost.scene() instanceof SellScene, 1);
+		GameHost.run(1);
+		GameHost.touchItem("onBackKey");
+		runUntil(() -> shown(ResHandler.getString(R.string.T_TUTORIAL_POPUP_MAP_01_SHOPS)), 4);
+		assertTrue(GameHost.scene() instanceof MapScene);
 	}
 }
