@@ -42,7 +42,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The jobs of a fishing trip (GameScene). A later trip is started as a player who finished both
@@ -93,8 +98,8 @@ public class GameJobsTest {
 			saved("curMission" + i, missions[i]);
 	}
 
-	/** Launches the game and goes fishing at a location of the map (its selector). */
-	private static GameScene trip(String location) {
+	/** Launches the game and opens the map: the first Start buys the game, the second opens it. */
+	private static void launch() {
 		GameInterface.paid = true;
 		GameHost.start();
 		GameHost.touch(10, 10);
@@ -102,10 +107,19 @@ public class GameJobsTest {
 		GameHost.touchItem("startGame");
 		GameHost.touchItem("startGame");
 		GameHost.run(1);
+	}
+
+	/** Goes fishing at a location of the map (its selector). */
+	private static GameScene fish(String location) {
 		GameHost.touchItem(location);
 		GameHost.run(1);
 		assertTrue(GameHost.scene() instanceof GameScene);
 		return (GameScene) GameHost.scene();
+	}
+
+	private static GameScene trip(String location) {
+		launch();
+		return fish(location);
 	}
 
 	private static void runUntil(BooleanSupplier condition, float seconds) {
@@ -171,14 +185,21 @@ public class GameJobsTest {
 		return last;
 	}
 
+	/** Fish put where the node is (the level's own way to place a fish). */
+	private static Fish[] fishAt(CCNode place, int count) {
+		Fish[] fishes = new Fish[count];
+		for (int i = 0; i < count; i++)
+			fishes[i] = Fish.spawnAt(CGGeometry.CGPointMake(place.position.x, place.position.y), 0);
+		return fishes;
+	}
+
 	/**
 	 * Fish that swim where the weapon is, put there so that their first second (when nothing hurts
 	 * them) ends before it goes off: the level's own way to place a fish.
 	 */
 	private static void fishAt(Weapon weapon, float secondsBeforeBlast, int count) {
 		runUntil(() -> weapon.curTime >= weapon.lifetime - secondsBeforeBlast, 10);
-		for (int i = 0; i < count; i++)
-			Fish.spawnAt(CGGeometry.CGPointMake(weapon.position.x, weapon.position.y), 0);
+		fishAt(weapon, count);
 	}
 
 	private static CGPoint speed(Weapon weapon) {
@@ -235,15 +256,7 @@ public class GameJobsTest {
 		return weapon;
 	}
 
-	/** Fish put where the weapon is (the level's own way to place a fish). */
-	private static Fish[] fishAt(CCNode place, int count) {
-		Fish[] fishes = new Fish[count];
-		for (int i = 0; i < count; i++)
-			fishes[i] = Fish.spawnAt(CGGeometry.CGPointMake(place.position.x, place.position.y), 0);
-		return fishes;
-	}
-
-	private static boolean any(Fish[] fishes, java.util.function.Predicate<Fish> test) {
+	private static boolean any(Fish[] fishes, Predicate<Fish> test) {
 		for (Fish fish : fishes) {
 			if (test.test(fish))
 				return true;
@@ -294,18 +307,11 @@ public class GameJobsTest {
 	public void holdingTheBandTiltAndTheDpadSteerTheBoat() {
 		prefs("options").edit().putBoolean("hasAccelerometer", true).commit();
 		player(new int[] { 1, 10 });
-		GameInterface.paid = true;
-		GameHost.start();
+		launch();
 		SensorManager sensors = (SensorManager) Main.instance.getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager device = Shadows.shadowOf(sensors);
 		device.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		GameHost.touch(10, 10);
-		GameHost.run(3);
-		GameHost.touchItem("startGame");
-		GameHost.touchItem("startGame");
-		GameHost.run(1);
-		GameHost.touchItem("startRiver");
-		GameHost.run(1);
+		fish("startRiver");
 		float band = Globals.mapWaterHeight + 10;
 
 		// The right half of the band moves the boat right; releasing (the device level) stops it.
@@ -363,12 +369,12 @@ public class GameJobsTest {
 		GameHost.run(0.5f);
 		assertEquals(boat.position.x, near.position.x, 20);
 		fishAt(near, 1.3f, 3);
-		int[] stack = { (int) boat.fishstack.textureRect().size.height };
+		float stack = boat.fishstack.textureRect().size.height;
 		runUntil(() -> inPlay(2) == null, 2);
 		assertTrue(dead() >= 1);
 		// The dead fish float up to the boat, which takes them in: cargo and catch bar grow.
 		runUntil(() -> boat.curSpace >= 1, 5);
-		assertTrue(boat.fishstack.textureRect().size.height > stack[0]);
+		assertTrue(boat.fishstack.textureRect().size.height > stack);
 
 		tapWater(150);
 		assertTrue(speed(thrown(2)).x > 100);
@@ -392,6 +398,7 @@ public class GameJobsTest {
 		}
 		player(weapons);
 		trip("startRiver");
+		// (The fuse dynamite goes off in the throwing test, the nuclear bomb in the bomb's.)
 
 		// The fridge freezes the fish it meets, the old boot stuns them.
 		choose(4);
@@ -439,7 +446,7 @@ public class GameJobsTest {
 		fishAt(boat(), 4);
 		GameHost.run(1.1f);
 		for (int strike = 1; strike <= 4; strike++) {
-			java.util.List<Fish> alive = new java.util.ArrayList<Fish>();
+			List<Fish> alive = new ArrayList<Fish>();
 			for (Fish fish : Globals.fishes) {
 				if (fish.state != Fish.STATE_DEAD)
 					alive.add(fish);
@@ -472,7 +479,7 @@ public class GameJobsTest {
 		choose(21);
 		tapWater(0);
 		thrown(21);
-		java.util.Set<CCNode> bursts = new java.util.HashSet<CCNode>();
+		Set<CCNode> bursts = new HashSet<CCNode>();
 		runUntil(() -> {
 			for (CCNode node : Globals.gameScene.panningLayer.children()) {
 				if (node instanceof CCParticleExplosion)
@@ -776,7 +783,7 @@ public class GameJobsTest {
 		tapWater(0);
 		fishAt(thrown(1), 1.3f, 2);
 		runUntil(() -> game.tutState == 3, 3);
-		for (Fish fish : new java.util.ArrayList<Fish>(Globals.fishes)) {
+		for (Fish fish : new ArrayList<Fish>(Globals.fishes)) {
 			if (fish.state == Fish.STATE_DEAD && boat().curSpace == 0)
 				steerTo(fish);
 		}
