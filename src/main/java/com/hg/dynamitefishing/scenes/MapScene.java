@@ -1019,7 +1019,7 @@ public class MapScene extends CCScene
 					.contentSize().height) + 12.0f);
 
 		// The trailing null ends the item list.
-		backMenu.initWithItems(new CCMenuItem[] { iBack, iInfo, iYodo1Shop, null });
+		backMenu.initWithItems(new CCMenuItem[] { iBack, iquickFishing, iInfo, iYodo1Shop, null });
 
 		backMenu.setPosition(0, 0);
 		addChild(backMenu, 11);
@@ -3441,6 +3441,9 @@ public class MapScene extends CCScene
 	}
 	
 	public void hideBox() {
+		// A tap on the box leaves its selector pending; cleared here, a later back key or the
+		// tutorial end's onBackKey does not run the box's action a second time.
+		nextKeySelector = "";
 
 		CCActionInstant.CCCallFunc fadeOutFinished = CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, "hideBoxFinished");
 		CCActionInterval.CCFadeTo fadeOut = CCActionInterval.CCFadeTo.actionWithDuration(CCActionInterval.CCFadeTo.class, 0.5f, 0);
