@@ -11,11 +11,21 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCScheduler;
+import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
+import com.hg.dynamitefishing.actors.BirdConfig;
+import com.hg.dynamitefishing.actors.BoatConfig;
+import com.hg.dynamitefishing.actors.FishConfig;
+import com.hg.dynamitefishing.actors.TreasureConfig;
+import com.hg.dynamitefishing.weapons.WeaponConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -65,6 +75,14 @@ public final class GameHost {
 	public static MainGroup start() {
 		Globals.sharedInstance = null;
 		AudioBundle.destroy();
+		// As in a new process, no scene runs, nothing is scheduled and the configs are read again
+		// (a test run keeps the statics of the one before).
+		ReflectionHelpers.setField(CCDirector.sharedDirector(), "runningScene", null);
+		for (Class<?> engine : new Class<?>[] { CCScheduler.class, CCActionManager.class, CCTouchDispatcher.class, CCKeyDispatcher.class })
+			ReflectionHelpers.setStaticField(engine, "shared", null);
+		for (Class<?> config : new Class<?>[] { Achievements.class, LevelConfig.class, MissionConfig.class, GiftConfig.class, WeaponConfig.class,
+				FishConfig.class, BoatConfig.class, BirdConfig.class, TreasureConfig.class })
+			ReflectionHelpers.setStaticField(config, "sharedInstance", null);
 		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
 		// makes for an SDK-sandbox based context, so that feature is turned off.
 		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
@@ -123,6 +141,18 @@ public final class GameHost {
 		run(0.1f);
 	}
 
+	/** A finger put down at one point, moved in ten steps to another and lifted, in GL coordinates. */
+	public static void drag(float x1, float y1, float x2, float y2) {
+		View view = CCDirector.sharedDirector().openGLView();
+		float h = CCDirector.sharedDirector().winSize().height;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, h - y1, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, h - (y1 + (y2 - y1) * i / 10), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, h - y2, 0));
+		run(0.1f);
+	}
+
 	/** A key pressed and released, as the device gives it to MainGroup's window. */
 	public static void key(int keyCode) {
 		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -154,6 +184,11 @@ public final class GameHost {
 
 	/** The text of a label. */
 	public static String text(CCLabelTTF label) {
+		return ReflectionHelpers.getField(label, "string_");
+	}
+
+	/** The text of a character-map label. */
+	public static String text(CCLabelAtlas label) {
 		return ReflectionHelpers.getField(label, "string_");
 	}
 
