@@ -387,8 +387,12 @@ public class MapJobsTest {
 		Globals.curTime = 19;
 		Globals.hourTimer = 24;
 		tapPlace("startRiver");
+		// A spree earns less than the bill.
+		Globals.killingSpreeCount = 1;
+		Globals.killingSpreeMoney = 100;
 		GameHost.run(8);
 		assertTrue(GameHost.scene() instanceof SellScene);
+		assertEquals(100, Globals.curMoney);
 		GameHost.touchItem("onBackKey");
 		GameHost.run(3);
 		assertTrue(labelsOnScreen().contains(RuntimeEnvironment.getApplication().getString(
@@ -396,9 +400,11 @@ public class MapJobsTest {
 		GameHost.touchItem("startMainMenu");
 		GameHost.run(0.5f);
 
+		// The sale is lost with the day.
 		assertTrue(GameHost.scene() instanceof MenuScene);
 		assertEquals(day, Globals.curDay);
 		assertEquals(0, Globals.curMoney);
+		assertEquals(0, prefs("savegameDay").getInt("money", -1));
 		assertEquals(prefs("savegameAll").getInt("day", -1), prefs("savegameDay").getInt("day", -2));
 	}
 
