@@ -123,6 +123,21 @@ public final class GameHost {
 		run(0.1f);
 	}
 
+	/** A finger put down at one point, moved to the other in ten steps and lifted, in GL coordinates. */
+	public static void drag(float fromX, float fromY, float toX, float toY) {
+		View view = CCDirector.sharedDirector().openGLView();
+		float height = CCDirector.sharedDirector().winSize().height;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, height - fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10, y = fromY + (toY - fromY) * i / 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, height - y, 0));
+			run(0.02f);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, height - toY, 0));
+		run(0.1f);
+	}
+
 	/** A key pressed and released, as the device gives it to MainGroup's window. */
 	public static void key(int keyCode) {
 		MainGroup.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -37,10 +37,13 @@ public class CCTouchDispatcher {
 		return shared;
 	}
 
-	/** Among equal priorities, the one added first comes first. */
+	/**
+	 * Among equal priorities, the one added last comes first: a menu put up over another (a
+	 * dialog's buttons over a bar's) gets the touch first.
+	 */
 	public void addTargetedDelegate(CCTouchDelegateProtocol.CCTargetedTouchDelegate delegate, int priority, boolean swallowsTouches) {
 		int i = 0;
-		while (i < handlers.size() && handlers.get(i).priority <= priority)
+		while (i < handlers.size() && handlers.get(i).priority < priority)
 			i++;
 		handlers.add(i, new Handler(delegate, priority, swallowsTouches));
 	}
