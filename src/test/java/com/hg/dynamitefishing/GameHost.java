@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.emagsoftware.gamebilling.api.GameInterface;
+
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
@@ -83,6 +85,26 @@ public final class GameHost {
 				.visible().windowFocusChanged(true).get();
 		run(1);
 		return group;
+	}
+
+	/**
+	 * Starts the game and goes on to the map as a player who has played the tutorial level: that
+	 * tutorial marked done as the level marks it, the full game bought at Start's pay prompt (the
+	 * carrier stand-in set to paid here; the test resets it) and the map's first-visit tutorial
+	 * tapped through.
+	 */
+	public static void startOnMap() {
+		start();
+		touch(240, 160);
+		Globals.tutorialLevel = false;
+		GameInterface.paid = true;
+		touchItem("startGame");
+		touchItem("startGame");
+		for (int i = 0; i < 20 && Globals.tutorialMap; i++) {
+			run(2);
+			touch(240, 160);
+		}
+		run(2);
 	}
 
 	/**
@@ -163,6 +185,12 @@ public final class GameHost {
 		touch(middle.x, middle.y);
 	}
 
+	/** Touches that item half a second on, as a player would: the game's buttons wait that long. */
+	public static void tap(String selector) {
+		run(0.5f);
+		touchItem(selector);
+	}
+
 	public static String selector(CCMenuItem item) {
 		return ReflectionHelpers.getField(item, "selector_");
 	}
@@ -170,6 +198,15 @@ public final class GameHost {
 	/** The text of a label. */
 	public static String text(CCLabelTTF label) {
 		return ReflectionHelpers.getField(label, "string_");
+	}
+
+	/** Whether a label with that text is on screen. */
+	public static boolean shows(String text) {
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof CCLabelTTF && text.equals(text((CCLabelTTF) node)) && onScreen(node))
+				return true;
+		}
+		return false;
 	}
 
 	/** The node and all below it, the node first. */

@@ -1190,7 +1190,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 				if(j > Globals.curBoat.weaponSlots)
 				{
 					//add weapons to shop
-					Globals.dailyWeaponsShop.put(w, (int)((float)Globals.dailyWeaponsShop.get(w) + (Globals.curWeapons.get(w) / w.stock)));
+					Globals.dailyWeaponsShop.put(w, (int)((float)Globals.dailyWeaponsShop.get(w) + (Globals.curWeapons.get(w) / w.stacksize)));
 	
 					//current money
 					Globals.curMoney = (int)((float)Globals.curMoney + (Globals.curWeapons.get(w) / w.stacksize * w.price));
@@ -1269,7 +1269,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 		
 	
 			// check if all needs are given
-			if(curBoat.locked <= Globals.curProgress && curBoat.cost <= Globals.curMoney)
+			if(curBoat.locked <= Globals.curProgress && hasEnoughMoney(curBoat))
 			{
 				if(curBoat != null && curBoat.type == 5 && !Main.publishChannelIsCmccGroup()){
 					// RMB boat: no in-game money is taken
