@@ -90,8 +90,8 @@ public final class GameHost {
 	/**
 	 * Starts the game and goes on to the map as a player who has played the tutorial level: that
 	 * tutorial marked done as the level marks it, the full game bought at Start's pay prompt (the
-	 * carrier stand-in set to paid here; the test resets it) and the map's first-visit tutorial
-	 * tapped through.
+	 * carrier stand-in paid for it and the map's first-visit tutorial, which asks again, then
+	 * unpaid; the test clears what it activated) and that tutorial tapped through.
 	 */
 	public static void startOnMap() {
 		start();
@@ -105,6 +105,7 @@ public final class GameHost {
 			touch(240, 160);
 		}
 		run(2);
+		GameInterface.paid = false;
 	}
 
 	/**

@@ -42,7 +42,6 @@ public class HarborJobsTest {
 	/** From the map to the harbour, after its first-visit tutorial unless firstVisit. */
 	private static void enterHarbor(boolean firstVisit) {
 		GameHost.startOnMap();
-		GameInterface.paid = false;
 		Globals.tutorialBoatShop = firstVisit;
 		GameHost.tap("startHarbor");
 		GameHost.run(firstVisit ? 1 : 3);

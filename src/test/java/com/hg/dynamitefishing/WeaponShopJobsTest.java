@@ -38,7 +38,6 @@ public class WeaponShopJobsTest {
 	/** From the map to the weapon shop at that progress, after its first-visit tutorial unless firstVisit. */
 	private static void enterShop(boolean firstVisit, int progress) {
 		GameHost.startOnMap();
-		GameInterface.paid = false;
 		Globals.tutorialWeaponShop = firstVisit;
 		Globals.curProgress = progress;
 		GameHost.tap("startWeapon");

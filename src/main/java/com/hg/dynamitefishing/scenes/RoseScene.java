@@ -926,6 +926,7 @@ public class RoseScene extends CCScene {
 		if(diary!=null)
 			diary.removePolaroid();
 		boxActive = false;
+		unselectAllSelectors();
 		
 		// hideBoxFinished runs only after the 0.5 s fade, so the box is hidden once it is
 		// transparent.
