@@ -14,6 +14,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
@@ -201,10 +202,11 @@ public final class GameHost {
 		return ReflectionHelpers.getField(label, "string_");
 	}
 
-	/** Whether a label with that text is on screen. */
+	/** Whether a label (of a font or of a character map) with that text is on screen. */
 	public static boolean shows(String text) {
 		for (CCNode node : nodes(scene())) {
-			if (node instanceof CCLabelTTF && text.equals(text((CCLabelTTF) node)) && onScreen(node))
+			if ((node instanceof CCLabelTTF || node instanceof CCLabelAtlas) && text.equals(ReflectionHelpers.getField(node, "string_"))
+					&& onScreen(node))
 				return true;
 		}
 		return false;

@@ -7,6 +7,7 @@ import com.hg.android.CoreGraphics.CGGeometry;
 
 public class CCLabelAtlas extends CCSprite implements CCProtocols.CCLabelProtocol {
 	private int itemWidth, itemHeight;
+	private String string_;
 
 	public static CCLabelAtlas labelAtlasWithString(String text, String charMapAssetPath, int itemWidth, int itemHeight, char startChar) {
 		CCLabelAtlas l = new CCLabelAtlas();
@@ -19,6 +20,7 @@ public class CCLabelAtlas extends CCSprite implements CCProtocols.CCLabelProtoco
 
 	@Override
 	public void setString(String text) {
+		string_ = text;
 		setContentSize(CGGeometry.CGSizeMake(text.length() * itemWidth, itemHeight));
 	}
 }
