@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +58,8 @@ public final class GameHost {
 	/** Every sound the game plays lasts this long. */
 	private static final int SOUND_MS = 1000;
 
+	private static ActivityController<MainGroup> controller;
+
 	private GameHost() {
 	}
 
@@ -79,10 +83,16 @@ public final class GameHost {
 		// Robolectric's MediaPlayer plays only sources it knows.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
-		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
-				.visible().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
+				.visible().windowFocusChanged(true);
 		run(1);
-		return group;
+		return controller.get();
+	}
+
+	/** MainGroup's window loses or regains the focus, as when another window comes over it. */
+	public static void focus(boolean hasFocus) {
+		controller.windowFocusChanged(hasFocus);
+		run(0.1f);
 	}
 
 	/**
@@ -139,6 +149,17 @@ public final class GameHost {
 		return null;
 	}
 
+	/**
+	 * The game activity's options menu while it is open (Robolectric's getOptionsMenu() knows
+	 * none), else null. Its items are chosen by performIdentifierAction.
+	 */
+	public static Menu optionsMenu() {
+		Object panel = ReflectionHelpers.callInstanceMethod(Main.instance.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		return panel != null && (Boolean) ReflectionHelpers.getField(panel, "isOpen") ? (Menu) ReflectionHelpers.getField(panel, "menu") : null;
+	}
+
 	/** Touches the middle of the running scene's menu item that calls that selector. */
 	public static void touchItem(String selector) {
 		CCMenuItem item = item(selector);
@@ -152,8 +173,8 @@ public final class GameHost {
 		return ReflectionHelpers.getField(item, "selector_");
 	}
 
-	/** The text of a label. */
-	public static String text(CCLabelTTF label) {
+	/** The text of a label (a CCLabelTTF or a CCLabelAtlas). */
+	public static String text(CCNode label) {
 		return ReflectionHelpers.getField(label, "string_");
 	}
 

@@ -1,9 +1,12 @@
 // Stand-in for the China Mobile game billing SDK (cn.emagsoftware.gamebilling): there is no
 // billing service here, so every billing fails and nothing is ordered or activated. Only a test
 // sets it to paid (field paid); a paid billing then succeeds and activates its billing index.
+// The carrier's more-games page opens in the browser, at the address the SDK's adapter gives it.
 package cn.emagsoftware.gamebilling.api;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,5 +47,6 @@ public class GameInterface {
 	}
 
 	public static void viewMoreGames(Activity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://g.10086.cn/e/action/middle")));
 	}
 }

@@ -1,0 +1,226 @@
+package com.hg.dynamitefishing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.drateno.sdk.game.Drateno4GameSmsPay;
+import com.hg.android.cocos2d.CCMenu;
+import com.hg.android.cocos2d.CCNode;
+import com.hg.dynamitefishing.scenes.GameScene;
+import com.hg.dynamitefishing.scenes.MapScene;
+import com.hg.dynamitefishing.scenes.MenuScene;
+import com.welrivel.ido155.dynamitefishing.R;
+
+import cn.emagsoftware.gamebilling.api.GameInterface;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The jobs of the main menu and of the option dialogs, tried from MainGroup as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+	@After
+	public void unpay() {
+		GameInterface.paid = false;
+		GameInterface.activated.clear();
+	}
+
+	/** A launch, with the first-launch warning touched away and the menu's items slid in. */
+	private static MenuScene menu() {
+		GameHost.start();
+		GameHost.touch(10, 10);
+		GameHost.run(2);
+		return (MenuScene) GameHost.scene();
+	}
+
+	/** Presses a key on the bar, as a player moving it does. */
+	private static void press(SeekBar bar, int keyCode, int times) {
+		for (int i = 0; i < times; i++)
+			bar.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	private static boolean showing(MenuScene menu) {
+		CCNode warning = ReflectionHelpers.getField(menu, "warningLayer");
+		CCMenu items = ReflectionHelpers.getField(menu, "menu");
+		return warning.parent() != null && !items.isTouchEnabled();
+	}
+
+	@Test
+	public void theFirstLaunchWarningShowsUntilATouchTheBackKeyOrTheEndOfItsScroll() {
+		GameHost.start();
+		MenuScene menu = (MenuScene) GameHost.scene();
+		assertTrue(showing(menu));
+		Main.instance.openOptionsMenu();
+		assertNull(GameHost.optionsMenu());
+		GameHost.touch(10, 10);
+		assertFalse(showing(menu));
+		Main.instance.openOptionsMenu();
+		assertNotNull(GameHost.optionsMenu());
+
+		GameHost.start();
+		menu = (MenuScene) GameHost.scene();
+		GameHost.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(showing(menu));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		GameHost.start();
+		menu = (MenuScene) GameHost.scene();
+		GameHost.run(13);
+		assertTrue(showing(menu));
+		GameHost.run(1.5f);
+		assertFalse(showing(menu));
+	}
+
+	@Test
+	public void startBeginsTheTutorialLevel() {
+		menu();
+		GameHost.touchItem("startGame");
+		assertTrue(GameHost.scene() instanceof GameScene);
+		assertEquals(1, Globals.curLevel.type);
+	}
+
+	@Test
+	public void afterTheTutorialStartAsksToPayAndUnpaidStaysOnTheMenu() {
+		MenuScene menu = menu();
+		Globals.tutorialLevel = false;
+		GameHost.touchItem("startGame");
+		GameHost.run(1);
+		assertSame(menu, GameHost.scene());
+		assertFalse(Globals.isBuyGame());
+		assertFalse(Drateno4GameSmsPay.getInstance().isPaid(Main.instance, "product_unlock"));
+	}
+
+	@Test
+	public void paidStartReachesTheMapWhereABoughtMoneyPackRaisesTheMoneyShown() {
+		menu();
+		Globals.tutorialLevel = false;
+		GameInterface.paid = true;
+		GameHost.touchItem("startGame");
+		assertTrue(Globals.isBuyGame());
+		GameHost.touchItem("startGame");
+		assertTrue(GameHost.scene() instanceof MapScene);
+
+		int money = Globals.curMoney;
+		// What the bank's 2000 pack sends (channel 155's bank lists no item).
+		Main.instance.handler.sendEmptyMessage(41);
+		GameHost.run(0.1f);
+		assertEquals(money + 2000, Globals.curMoney);
+		assertEquals(money + 2000 + ";", GameHost.text((CCNode) ReflectionHelpers.getField(GameHost.scene(), "money1")));
+	}
+
+	@Test
+	public void theSoundDialogSetsTheVolumesAtOnceAndForTheNextStart() {
+		menu();
+		GameHost.touchItem("turnSound");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		press((SeekBar) dialog.findViewById(R.id.seekbar_music), KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+		press((SeekBar) dialog.findViewById(R.id.seekbar_sfx), KeyEvent.KEYCODE_DPAD_LEFT, 75);
+		assertEquals(0.3f, shadowOf(Globals.audiobundle.loop).getLeftVolume(), 1e-6f);
+		assertFalse(Globals.audiobundle.sound());
+		dialog.findViewById(R.id.button_audio_back).performClick();
+		assertFalse(dialog.isShowing());
+
+		GameHost.start();
+		assertEquals(0.3f, Globals.audiobundle.volumeMusic(), 1e-6f);
+		assertTrue(Globals.audiobundle.music());
+		assertFalse(Globals.audiobundle.sound());
+	}
+
+	@Test
+	public void theExtraItemOpensTheOptionsMenuWhoseVibrationAndTiltItemsSetTheOptions() {
+		menu();
+		boolean vibrate = Globals.vibrate;
+		boolean tilt = Globals.hasAccelerometer;
+		GameHost.touchItem("dialog");
+		Menu options = GameHost.optionsMenu();
+		assertNotNull(options);
+		// Under Robolectric a closed options panel doesn't open again: both items from one showing.
+		options.performIdentifierAction(R.id.vibra, Menu.FLAG_PERFORM_NO_CLOSE);
+		options.performIdentifierAction(R.id.accelerometer, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.checkbox_accelerometer).performClick();
+		press((SeekBar) dialog.findViewById(R.id.seekbar_accelerometer), KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+		dialog.findViewById(R.id.button_accl_back).performClick();
+		assertEquals(!vibrate, Globals.vibrate);
+
+		GameHost.start();
+		assertEquals(!vibrate, Globals.vibrate);
+		assertEquals(!tilt, Globals.hasAccelerometer);
+		assertEquals(55f, Globals.acclSensibility, 1e-3f);
+	}
+
+	@Test
+	public void theExitItemAndTheBackKeyAskToExitAndTheConfirmFinishesTheGame() {
+		menu();
+		MainGroup group = MainGroup.getInstance();
+		GameHost.key(KeyEvent.KEYCODE_BACK);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		GameHost.run(0.1f);
+		assertFalse(group.isFinishing());
+
+		GameHost.touchItem("ExitDialog");
+		ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameHost.run(0.1f);
+		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void moreGamesOpensTheCarriersPage() {
+		menu();
+		GameHost.touchItem("showMoreGames");
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+	}
+
+	@Test
+	public void theMenuRainsFishFromExplosionsToItsMusicThatPausesWithoutTheFocus() {
+		GameHost.start();
+		MediaPlayer music = Globals.audiobundle.loop;
+		assertTrue(music.isPlaying());
+		assertEquals(R.raw.map_theme1, shadowOf(music).getSourceResId());
+
+		GameHost.touch(10, 10);
+		CCNode background = ReflectionHelpers.getField(GameHost.scene(), "background");
+		// The first explosion comes at once, the next 5 to 8 s later.
+		int explosions = 0, most = 0;
+		boolean raining = false;
+		for (int i = 0; i < 90; i++) {
+			boolean now = !background.children().isEmpty();
+			explosions += now && !raining ? 1 : 0;
+			most = Math.max(most, background.children().size());
+			raining = now;
+			GameHost.run(0.1f);
+		}
+		assertEquals(2, explosions);
+		assertTrue(most > 10);
+
+		GameHost.focus(false);
+		assertFalse(music.isPlaying());
+		GameHost.focus(true);
+		assertTrue(music.isPlaying());
+	}
+}
