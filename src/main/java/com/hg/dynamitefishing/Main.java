@@ -198,6 +198,15 @@ public class Main extends Activity implements IAnalytics, CCGLView.AppDelegate {
 		windowFocusManage.notifyWindowFocusChanged(hasFocus);
 	}
 
+	/**
+	 * The Menu key goes to the window, which opens the options menu; the director's view, whose
+	 * scenes take every key, gets the others.
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return event.getKeyCode() != KeyEvent.KEYCODE_MENU && super.dispatchKeyEvent(event);
+	}
+
 	/** Keys the director's view did not get (it has lost the focus) go to it here. */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -70,11 +70,11 @@ public class MenuJobsTest {
 		GameHost.start();
 		MenuScene menu = (MenuScene) GameHost.scene();
 		assertTrue(showing(menu));
-		Main.instance.openOptionsMenu();
+		GameHost.key(KeyEvent.KEYCODE_MENU);
 		assertNull(GameHost.optionsMenu());
 		GameHost.touch(10, 10);
 		assertFalse(showing(menu));
-		Main.instance.openOptionsMenu();
+		GameHost.key(KeyEvent.KEYCODE_MENU);
 		assertNotNull(GameHost.optionsMenu());
 
 		GameHost.start();
