@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.drateno.sdk.game.Drateno4GameSmsPay;
@@ -59,36 +58,38 @@ public class MenuJobsTest {
 			bar.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
-	private static boolean showing(MenuScene menu) {
+	/** The warning covers the menu, whose items take no touch, or neither. */
+	private static void assertWarning(boolean shown, MenuScene menu) {
 		CCNode warning = ReflectionHelpers.getField(menu, "warningLayer");
 		CCMenu items = ReflectionHelpers.getField(menu, "menu");
-		return warning.parent() != null && !items.isTouchEnabled();
+		assertEquals(shown, warning.parent() != null);
+		assertEquals(!shown, items.isTouchEnabled());
 	}
 
 	@Test
 	public void theFirstLaunchWarningShowsUntilATouchTheBackKeyOrTheEndOfItsScroll() {
 		GameHost.start();
 		MenuScene menu = (MenuScene) GameHost.scene();
-		assertTrue(showing(menu));
+		assertWarning(true, menu);
 		GameHost.key(KeyEvent.KEYCODE_MENU);
 		assertNull(GameHost.optionsMenu());
 		GameHost.touch(10, 10);
-		assertFalse(showing(menu));
+		assertWarning(false, menu);
 		GameHost.key(KeyEvent.KEYCODE_MENU);
 		assertNotNull(GameHost.optionsMenu());
 
 		GameHost.start();
 		menu = (MenuScene) GameHost.scene();
 		GameHost.key(KeyEvent.KEYCODE_BACK);
-		assertFalse(showing(menu));
+		assertWarning(false, menu);
 		assertNull(ShadowDialog.getLatestDialog());
 
 		GameHost.start();
 		menu = (MenuScene) GameHost.scene();
 		GameHost.run(13);
-		assertTrue(showing(menu));
+		assertWarning(true, menu);
 		GameHost.run(1.5f);
-		assertFalse(showing(menu));
+		assertWarning(false, menu);
 	}
 
 	@Test
