@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 
 import cn.emagsoftware.gamebilling.api.GameInterface;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +62,8 @@ public final class GameHost {
 	/** Every sound the game plays lasts this long. */
 	private static final int SOUND_MS = 1000;
 
+	private static ActivityController<MainGroup> controller;
+
 	private GameHost() {
 	}
 
@@ -82,10 +87,16 @@ public final class GameHost {
 		// Robolectric's MediaPlayer plays only sources it knows.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
-		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
-				.visible().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
+				.visible().windowFocusChanged(true);
 		run(1);
-		return group;
+		return controller.get();
+	}
+
+	/** MainGroup's window loses or regains the focus, as when another window comes over it. */
+	public static void focus(boolean hasFocus) {
+		controller.windowFocusChanged(hasFocus);
+		run(0.1f);
 	}
 
 	/**
@@ -178,6 +189,17 @@ public final class GameHost {
 		return null;
 	}
 
+	/**
+	 * The game activity's options menu while it is open (Robolectric's getOptionsMenu() knows
+	 * none), else null. Its items are chosen by performIdentifierAction.
+	 */
+	public static Menu optionsMenu() {
+		Object panel = ReflectionHelpers.callInstanceMethod(Main.instance.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		return panel != null && (Boolean) ReflectionHelpers.getField(panel, "isOpen") ? (Menu) ReflectionHelpers.getField(panel, "menu") : null;
+	}
+
 	/** Touches the middle of the running scene's menu item that calls that selector. */
 	public static void touchItem(String selector) {
 		CCMenuItem item = item(selector);
@@ -197,16 +219,15 @@ public final class GameHost {
 		return ReflectionHelpers.getField(item, "selector_");
 	}
 
-	/** The text of a label. */
-	public static String text(CCLabelTTF label) {
+	/** The text of a label (a CCLabelTTF or a CCLabelAtlas). */
+	public static String text(CCNode label) {
 		return ReflectionHelpers.getField(label, "string_");
 	}
 
 	/** Whether a label (of a font or of a character map) with that text is on screen. */
 	public static boolean shows(String text) {
 		for (CCNode node : nodes(scene())) {
-			if ((node instanceof CCLabelTTF || node instanceof CCLabelAtlas) && text.equals(ReflectionHelpers.getField(node, "string_"))
-					&& onScreen(node))
+			if ((node instanceof CCLabelTTF || node instanceof CCLabelAtlas) && text.equals(text(node)) && onScreen(node))
 				return true;
 		}
 		return false;
