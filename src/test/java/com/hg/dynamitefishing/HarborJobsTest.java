@@ -39,10 +39,11 @@ public class HarborJobsTest {
 		GameInterface.activated.clear();
 	}
 
-	/** From the map to the harbour, after its first-visit tutorial unless firstVisit. */
-	private static void enterHarbor(boolean firstVisit) {
+	/** From the map to the harbour at that progress, after its first-visit tutorial unless firstVisit. */
+	private static void enterHarbor(boolean firstVisit, int progress) {
 		GameHost.startOnMap();
 		Globals.tutorialBoatShop = firstVisit;
+		Globals.curProgress = progress;
 		GameHost.tap("startHarbor");
 		GameHost.run(firstVisit ? 1 : 3);
 		assertTrue(GameHost.scene() instanceof HarborScene);
@@ -84,7 +85,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void theFirstVisitIntroducesTheBoatsWithTheFirstBoatsBar() {
-		enterHarbor(true);
+		enterHarbor(true, 0);
 		assertTrue(GameHost.shows(ResHandler.getString(R.string.T_TUTORIAL_POPUP_BOAT_01_BOATS)));
 
 		GameHost.run(3);
@@ -96,7 +97,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void aDragBrowsesTheBoatsAndATapShowsABoatsBarsUntilCancelledThenBackLeaves() {
-		enterHarbor(false);
+		enterHarbor(false, 0);
 		// At progress 0 the boats unlocked later are drawn but can't be opened.
 		assertNull(boat(2));
 		GameHost.drag(400, 250, 100, 250);
@@ -117,7 +118,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void aBoatBoughtWithGameMoneyIsOwnedAndInUse() {
-		enterHarbor(false);
+		enterHarbor(false, 0);
 		Globals.curMoney = 3000;
 		tapBoat(1);
 		GameHost.tap("buyBoat");
@@ -131,7 +132,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void switchingToAnOwnedBoatWithFewerSlotsReturnsTheSurplusWeaponForMoney() {
-		enterHarbor(false);
+		enterHarbor(false, 0);
 		Boat smack = Globals.allBoats.get(1);
 		Globals.purchasedBoats.add(smack);
 		Globals.curBoat = smack;
@@ -154,13 +155,8 @@ public class HarborJobsTest {
 
 	@Test
 	public void thePaidBoatIsBoughtThroughThePayPromptOnlyOncePaid() {
-		enterHarbor(false);
-		Globals.curProgress = 4;
-		// Rebuilt at this progress, where the paid boat can be opened.
-		GameHost.tap("onBackKey");
-		GameHost.run(1);
-		GameHost.tap("startHarbor");
-		GameHost.run(3);
+		// The paid boat can be opened from progress 4.
+		enterHarbor(false, 4);
 		Boat nautilus = Globals.getRMBBoat();
 		tapBoat(5);
 		GameHost.tap("buyBoat");
