@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+
+import cn.emagsoftware.gamebilling.api.GameInterface;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +71,8 @@ public final class GameHost {
 	/** Every sound the game plays lasts this long. */
 	private static final int SOUND_MS = 1000;
 
+	private static ActivityController<MainGroup> controller;
+
 	private GameHost() {
 	}
 
@@ -97,10 +104,37 @@ public final class GameHost {
 		// Robolectric's MediaPlayer plays only sources it knows.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
-		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
-				.visible().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
+				.visible().windowFocusChanged(true);
 		run(1);
-		return group;
+		return controller.get();
+	}
+
+	/** MainGroup's window loses or regains the focus, as when another window comes over it. */
+	public static void focus(boolean hasFocus) {
+		controller.windowFocusChanged(hasFocus);
+		run(0.1f);
+	}
+
+	/**
+	 * Starts the game and goes on to the map as a player who has played the tutorial level: that
+	 * tutorial marked done as the level marks it, the full game bought at Start's pay prompt (the
+	 * carrier stand-in paid for it and the map's first-visit tutorial, which asks again, then
+	 * unpaid; the test clears what it activated) and that tutorial tapped through.
+	 */
+	public static void startOnMap() {
+		start();
+		touch(240, 160);
+		Globals.tutorialLevel = false;
+		GameInterface.paid = true;
+		touchItem("startGame");
+		touchItem("startGame");
+		for (int i = 0; i < 20 && Globals.tutorialMap; i++) {
+			run(2);
+			touch(240, 160);
+		}
+		run(2);
+		GameInterface.paid = false;
 	}
 
 	/**
@@ -141,15 +175,18 @@ public final class GameHost {
 		run(0.1f);
 	}
 
-	/** A finger put down at one point, moved in ten steps to another and lifted, in GL coordinates. */
-	public static void drag(float x1, float y1, float x2, float y2) {
+	/** A finger put down at one point, moved to the other in ten steps and lifted, in GL coordinates. */
+	public static void drag(float fromX, float fromY, float toX, float toY) {
 		View view = CCDirector.sharedDirector().openGLView();
-		float h = CCDirector.sharedDirector().winSize().height;
+		float height = CCDirector.sharedDirector().winSize().height;
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, h - y1, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, h - (y1 + (y2 - y1) * i / 10), 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, h - y2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, height - fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10, y = fromY + (toY - fromY) * i / 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, height - y, 0));
+			run(0.02f);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, height - toY, 0));
 		run(0.1f);
 	}
 
@@ -169,6 +206,17 @@ public final class GameHost {
 		return null;
 	}
 
+	/**
+	 * The game activity's options menu while it is open (Robolectric's getOptionsMenu() knows
+	 * none), else null. Its items are chosen by performIdentifierAction.
+	 */
+	public static Menu optionsMenu() {
+		Object panel = ReflectionHelpers.callInstanceMethod(Main.instance.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		return panel != null && (Boolean) ReflectionHelpers.getField(panel, "isOpen") ? (Menu) ReflectionHelpers.getField(panel, "menu") : null;
+	}
+
 	/** Touches the middle of the running scene's menu item that calls that selector. */
 	public static void touchItem(String selector) {
 		CCMenuItem item = item(selector);
@@ -178,18 +226,28 @@ public final class GameHost {
 		touch(middle.x, middle.y);
 	}
 
+	/** Touches that item half a second on, as a player would: the game's buttons wait that long. */
+	public static void tap(String selector) {
+		run(0.5f);
+		touchItem(selector);
+	}
+
 	public static String selector(CCMenuItem item) {
 		return ReflectionHelpers.getField(item, "selector_");
 	}
 
-	/** The text of a label. */
-	public static String text(CCLabelTTF label) {
+	/** The text of a label (a CCLabelTTF or a CCLabelAtlas). */
+	public static String text(CCNode label) {
 		return ReflectionHelpers.getField(label, "string_");
 	}
 
-	/** The text of a character-map label. */
-	public static String text(CCLabelAtlas label) {
-		return ReflectionHelpers.getField(label, "string_");
+	/** Whether a label (of a font or of a character map) with that text is on screen. */
+	public static boolean shows(String text) {
+		for (CCNode node : nodes(scene())) {
+			if ((node instanceof CCLabelTTF || node instanceof CCLabelAtlas) && text.equals(text(node)) && onScreen(node))
+				return true;
+		}
+		return false;
 	}
 
 	/** The node and all below it, the node first. */

@@ -37,7 +37,10 @@ public class CCTouchDispatcher {
 		return shared;
 	}
 
-	/** Among equal priorities, the one added last comes first (as in cocos2d). */
+	/**
+	 * Among equal priorities, the one added last comes first: a menu put up over another (a
+	 * dialog's buttons over a bar's) gets the touch first.
+	 */
 	public void addTargetedDelegate(CCTouchDelegateProtocol.CCTargetedTouchDelegate delegate, int priority, boolean swallowsTouches) {
 		int i = 0;
 		while (i < handlers.size() && handlers.get(i).priority < priority)
