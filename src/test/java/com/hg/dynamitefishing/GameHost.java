@@ -25,11 +25,6 @@ import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
-import com.hg.dynamitefishing.actors.BirdConfig;
-import com.hg.dynamitefishing.actors.BoatConfig;
-import com.hg.dynamitefishing.actors.FishConfig;
-import com.hg.dynamitefishing.actors.TreasureConfig;
-import com.hg.dynamitefishing.weapons.WeaponConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -82,14 +77,11 @@ public final class GameHost {
 	public static MainGroup start() {
 		Globals.sharedInstance = null;
 		AudioBundle.destroy();
-		// As in a new process, no scene runs, nothing is scheduled and the configs are read again
-		// (a test run keeps the statics of the one before).
+		// As in a new process, no scene runs and nothing is scheduled (the engine's statics outlive
+		// a launch here, and a trip's leftover update would run on the new game's state).
 		ReflectionHelpers.setField(CCDirector.sharedDirector(), "runningScene", null);
 		for (Class<?> engine : new Class<?>[] { CCScheduler.class, CCActionManager.class, CCTouchDispatcher.class, CCKeyDispatcher.class })
 			ReflectionHelpers.setStaticField(engine, "shared", null);
-		for (Class<?> config : new Class<?>[] { Achievements.class, LevelConfig.class, MissionConfig.class, GiftConfig.class, WeaponConfig.class,
-				FishConfig.class, BoatConfig.class, BirdConfig.class, TreasureConfig.class })
-			ReflectionHelpers.setStaticField(config, "sharedInstance", null);
 		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
 		// makes for an SDK-sandbox based context, so that feature is turned off.
 		final FeatureFlags flags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");

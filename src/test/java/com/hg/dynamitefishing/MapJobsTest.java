@@ -418,12 +418,11 @@ public class MapJobsTest {
 		assertTrue(GameHost.scene() instanceof GameScene);
 		pauseTrip();
 		// The boat has picked up the fish its dynamite killed; one mission is done, a spree paid.
-		List<Fish> caught = new ArrayList<Fish>();
+		List<Fish> caught = Globals.boats.get(0).cargo;
 		for (Fish f : new ArrayList<Fish>(Globals.fishes)) {
-			if (caught.size() < 3 && f.visible()) {
+			if (caught.size() < 3) {
 				f.state = 6;
 				Globals.boats.get(0).colissionWith(f);
-				caught.add(f);
 			}
 		}
 		assertFalse(caught.isEmpty());
