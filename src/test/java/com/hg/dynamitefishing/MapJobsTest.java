@@ -2,7 +2,6 @@ package com.hg.dynamitefishing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +10,13 @@ import android.content.SharedPreferences;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.dynamitefishing.actors.Boat;
 import com.hg.dynamitefishing.actors.Fish;
+import com.hg.dynamitefishing.actors.FishConfig;
 import com.hg.dynamitefishing.scenes.BankScene;
 import com.hg.dynamitefishing.scenes.GameScene;
 import com.hg.dynamitefishing.scenes.HarborScene;
@@ -26,6 +26,7 @@ import com.hg.dynamitefishing.scenes.MenuScene;
 import com.hg.dynamitefishing.scenes.RoseScene;
 import com.hg.dynamitefishing.scenes.SellScene;
 import com.hg.dynamitefishing.scenes.WeaponScene;
+import com.welrivel.ido155.dynamitefishing.R;
 
 import cn.emagsoftware.gamebilling.api.GameInterface;
 
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +87,10 @@ public class MapJobsTest {
 		return ReflectionHelpers.getField(owner, name);
 	}
 
-	/** Drags the map to bring the place near the middle of the screen, then taps it. */
+	/**
+	 * Drags the map to bring the place near the middle of the screen (from a point clear of the
+	 * HUD and the bottom buttons), then taps it.
+	 */
 	private static void tapPlace(String selector) {
 		CCNode place = GameHost.item(selector);
 		CGPoint at = GameHost.toGL(place, place.contentSize().width / 2, place.contentSize().height / 2);
@@ -97,13 +100,14 @@ public class MapJobsTest {
 		GameHost.run(0.5f);
 	}
 
-	private static List<String> labelsOnScreen() {
-		List<String> texts = new ArrayList<String>();
+	/** How many labels on screen show that text. */
+	private static int labels(String text) {
+		int count = 0;
 		for (CCNode n : GameHost.nodes(GameHost.scene())) {
-			if (n instanceof CCLabelTTF && GameHost.onScreen(n))
-				texts.add(GameHost.text((CCLabelTTF) n));
+			if (n instanceof CCLabelTTF && GameHost.onScreen(n) && text.equals(GameHost.text(n)))
+				count++;
 		}
-		return texts;
+		return count;
 	}
 
 	/** Pauses a trip (its missions, shown first, closed). */
@@ -172,7 +176,7 @@ public class MapJobsTest {
 		assertFalse(Globals.tutorialMap);
 		assertTrue(GameHost.onScreen(GameHost.item("quickFishing")));
 		// The tutorial's end shows the help labels once.
-		assertTrue(labelsOnScreen().contains("River"));
+		assertTrue(GameHost.shows("River"));
 	}
 
 	@Test
@@ -216,6 +220,7 @@ public class MapJobsTest {
 		for (Map.Entry<String, Class<?>> place : places.entrySet()) {
 			tapPlace(place.getKey());
 			assertEquals(place.getKey(), place.getValue(), GameHost.scene().getClass());
+			// Back on the map as the sale leaves for it (each place's own way back is its job).
 			ImagesLoader.loadMapImages();
 			CCDirector.sharedDirector().replaceScene(MapScene.scene());
 			GameHost.run(1.5f);
@@ -240,8 +245,8 @@ public class MapJobsTest {
 		Globals.curWeapons.clear();
 		tapPlace("startRiver");
 		assertTrue(GameHost.scene() instanceof MapScene);
-		assertTrue(labelsOnScreen().contains(RuntimeEnvironment.getApplication().getString(
-				com.welrivel.ido155.dynamitefishing.R.string.T_HELP_FIRST_START_DYNAMITE_04)));
+		assertTrue(GameHost.shows(RuntimeEnvironment.getApplication().getString(
+				R.string.T_HELP_FIRST_START_DYNAMITE_04)));
 	}
 
 	@Test
@@ -252,7 +257,7 @@ public class MapJobsTest {
 		GameHost.run(0.5f);
 		assertTrue(GameHost.scene() instanceof MapScene);
 		assertTrue((Boolean) field(map, "isLocToxic"));
-		assertFalse(labelsOnScreen().contains("Toxic Lake"));
+		assertFalse(GameHost.shows("Toxic Lake"));
 
 		GameInterface.paid = true;
 		tapPlace("startOcean");
@@ -260,7 +265,7 @@ public class MapJobsTest {
 		assertTrue(GameHost.scene() instanceof MapScene);
 		for (String spot : new String[] { "isLocToxic", "isLocOcean", "isLocCoast", "isLocHorror" })
 			assertFalse(spot, (Boolean) field(map, spot));
-		assertFalse(labelsOnScreen().contains("Locked"));
+		assertFalse(GameHost.shows("Locked"));
 
 		String[] spots = { "startToxic", "startOcean", "startCoast", "startHorror" };
 		for (int i = 0; i < spots.length; i++) {
@@ -301,19 +306,19 @@ public class MapJobsTest {
 	@Test
 	public void theHelpLabelsToggleAndStayToggledAfterARestart() {
 		toMap();
-		assertTrue(labelsOnScreen().contains("River"));
+		assertTrue(GameHost.shows("River"));
 		GameHost.touchItem("showInfo");
 		GameHost.run(1);
-		assertFalse(labelsOnScreen().contains("River"));
+		assertFalse(GameHost.shows("River"));
 		assertFalse(prefs("options").getBoolean("showInfo", true));
 
 		launch();
 		fromMenuToMap();
 		GameHost.run(1);
-		assertFalse(labelsOnScreen().contains("River"));
+		assertFalse(GameHost.shows("River"));
 		GameHost.touchItem("showInfo");
 		GameHost.run(1);
-		assertTrue(labelsOnScreen().contains("River"));
+		assertTrue(GameHost.shows("River"));
 	}
 
 	@Test
@@ -356,15 +361,14 @@ public class MapJobsTest {
 		int money = Globals.curMoney, bill = Globals.curBill, day = Globals.curDay;
 		assertEquals(3000, money);
 		Weather tomorrow = Globals.weatherForecast.get(1);
-		Fish fish = Globals.catchOfTheDay;
 
 		GameHost.touchItem("onBackKey");
 		GameHost.run(2.5f);
 		GameHost.touchItem("beginnNewDay");
 		GameHost.run(2);
 		assertEquals(money - bill, Globals.curMoney);
-		assertTrue(labelsOnScreen().contains(RuntimeEnvironment.getApplication().getString(
-				com.welrivel.ido155.dynamitefishing.R.string.T_GAME_BILL_PAID)));
+		assertTrue(GameHost.shows(RuntimeEnvironment.getApplication().getString(
+				R.string.T_GAME_BILL_PAID)));
 		assertEquals(day + 1, Globals.curDay);
 		assertEquals(day + 1, prefs("savegameAll").getInt("day", -1));
 		assertEquals(tomorrow, Globals.weatherForecast.get(0));
@@ -374,9 +378,8 @@ public class MapJobsTest {
 		GameHost.run(6);
 		assertNull(GameHost.item("afterEndDay"));
 		assertTrue((Boolean) field(map, "canScrollMap"));
-		assertEquals(Globals.curBill + ";", GameHost.text((CCLabelAtlas) field(map, "expenses")));
-		assertEquals((money - bill) + ";", GameHost.text((CCLabelAtlas) field(map, "money1")));
-		assertNotNull(fish);
+		assertEquals(Globals.curBill + ";", hud(map, "expenses"));
+		assertEquals((money - bill) + ";", hud(map, "money1"));
 	}
 
 	@Test
@@ -395,8 +398,8 @@ public class MapJobsTest {
 		assertEquals(100, Globals.curMoney);
 		GameHost.touchItem("onBackKey");
 		GameHost.run(3);
-		assertTrue(labelsOnScreen().contains(RuntimeEnvironment.getApplication().getString(
-				com.welrivel.ido155.dynamitefishing.R.string.T_GAME_BILL_NOT_PAID)));
+		assertTrue(GameHost.shows(RuntimeEnvironment.getApplication().getString(
+				R.string.T_GAME_BILL_NOT_PAID)));
 		GameHost.touchItem("startMainMenu");
 		GameHost.run(0.5f);
 
@@ -438,9 +441,10 @@ public class MapJobsTest {
 		for (Fish f : caught) {
 			if (!kinds.containsKey(f.kind))
 				continue;
-			Fish day = com.hg.dynamitefishing.actors.FishConfig.sharedInstance().getAllFishes().get(f.fishID);
-			float p = f.money - Globals.offerMod.get(day) / 100f * f.money + Globals.demandMod.get(day) / 100f * f.money;
-			int price = (int) (p + Globals.randomMod.get(day) / 100f * f.money);
+			// That day's price: the fish's money moved by the offer, demand and random shares.
+			Fish kind = FishConfig.sharedInstance().getAllFishes().get(f.fishID);
+			float p = f.money - Globals.offerMod.get(kind) / 100f * f.money + Globals.demandMod.get(kind) / 100f * f.money;
+			int price = (int) (p + Globals.randomMod.get(kind) / 100f * f.money);
 			sum += kinds.remove(f.kind) * price * (f.kind == Globals.catchOfTheDay.kind ? 2 : 1);
 		}
 		int money = Globals.curMoney;
@@ -449,7 +453,7 @@ public class MapJobsTest {
 		GameHost.run(2);
 		assertTrue(GameHost.scene() instanceof SellScene);
 		assertEquals(money + 2 * sum, Globals.curMoney);
-		assertTrue(labelsOnScreen().toString(), labelsOnScreen().contains(sum + " $"));
+		assertTrue(GameHost.shows(sum + " $"));
 		assertEquals(0, Globals.killingSpreeMoney);
 		assertTrue(done.type >= 60 || Globals.containsFinishedMission(done));
 		assertEquals(1, Globals.curMissions.size());
@@ -467,15 +471,15 @@ public class MapJobsTest {
 		assertTrue(GameHost.onScreen((CCSprite) field(map, "coupon")));
 		assertTrue(GameHost.onScreen((CCSprite) field(map, "post")));
 		assertHud(map);
-		assertEquals("8>@", GameHost.text((CCLabelAtlas) field(map, "t")));
+		assertEquals("8>@", hud(map, "t"));
 		assertEquals(0, shown("queststar.png"));
-		String fresh = RuntimeEnvironment.getApplication().getString(com.welrivel.ido155.dynamitefishing.R.string.T_SHOP_NEW);
-		int news = Collections.frequency(labelsOnScreen(), fresh);
+		String fresh = RuntimeEnvironment.getApplication().getString(R.string.T_SHOP_NEW);
+		int news = labels(fresh);
 		float love = ((CCSprite) field(map, "progressBar")).textureRect().size.width;
 
 		Main.instance.handler.sendEmptyMessage(12);
 		GameHost.run(0.5f);
-		assertEquals("3000;", GameHost.text((CCLabelAtlas) field(map, "money1")));
+		assertEquals("3000;", hud(map, "money1"));
 
 		// A quick trip claims the coupon, takes two missions and visits a spot; gifts were bought.
 		for (int i = 0; i < 5; i++)
@@ -489,16 +493,21 @@ public class MapJobsTest {
 		assertNull(field(map, "coupon"));
 		assertEquals(2, shown("queststar.png"));
 		// The visited spot is no longer "new".
-		assertTrue(Collections.frequency(labelsOnScreen(), fresh) < news);
+		assertTrue(labels(fresh) < news);
 		assertTrue(((CCSprite) field(map, "progressBar")).textureRect().size.width > love);
 		assertHud(map);
 	}
 
+	/** The text of a HUD label of the map. */
+	private static String hud(MapScene map, String label) {
+		return GameHost.text((CCNode) field(map, label));
+	}
+
 	private static void assertHud(MapScene map) {
-		assertEquals(Globals.curMoney + ";", GameHost.text((CCLabelAtlas) field(map, "money1")));
-		assertEquals(Globals.curBill + ";", GameHost.text((CCLabelAtlas) field(map, "expenses")));
+		assertEquals(Globals.curMoney + ";", hud(map, "money1"));
+		assertEquals(Globals.curBill + ";", hud(map, "expenses"));
 		assertEquals(Globals.curWeapons.size() + "=" + Globals.curBoat.weaponSlots,
-				GameHost.text((CCLabelAtlas) field(map, "maxDynamite")));
+				hud(map, "maxDynamite"));
 		assertEquals(Globals.weatherForecast.get(0).getType() > 0, field(map, "weather") != null);
 	}
 
@@ -543,8 +552,8 @@ public class MapJobsTest {
 	private static String saved() {
 		StringBuilder s = new StringBuilder();
 		s.append(Globals.curMoney).append(' ').append(Globals.curProgress).append(' ').append(Globals.curWeapons.toString().hashCode());
-		for (Object boat : Globals.purchasedBoats)
-			s.append(" boat ").append(((com.hg.dynamitefishing.actors.Boat) boat).type);
+		for (Boat boat : Globals.purchasedBoats)
+			s.append(" boat ").append(boat.type);
 		for (Mission m : Globals.curMissions)
 			s.append(" mission ").append(m.type);
 		for (Gift g : Globals.purchasedGifts)
