@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+
+import cn.emagsoftware.gamebilling.api.GameInterface;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
-import com.hg.android.UI.UIAccelerometer;
 import com.hg.android.cocos2d.CCActionManager;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCMenuItem;
 import com.hg.android.cocos2d.CCNode;
@@ -21,12 +25,12 @@ import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
-import com.hg.android.cocos2d.platforms.android.CCSonyJoystickDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +66,8 @@ public final class GameHost {
 	/** Every sound the game plays lasts this long. */
 	private static final int SOUND_MS = 1000;
 
+	private static ActivityController<MainGroup> controller;
+
 	private GameHost() {
 	}
 
@@ -71,10 +77,10 @@ public final class GameHost {
 	public static MainGroup start() {
 		Globals.sharedInstance = null;
 		AudioBundle.destroy();
-		// A launch is a new process: the engine's singletons (an earlier launch's scene, its
-		// scheduled updates and input delegates) start empty.
-		for (Class<?> engine : new Class<?>[] { CCDirector.class, CCScheduler.class, CCActionManager.class, CCTouchDispatcher.class,
-				CCKeyDispatcher.class, CCSonyJoystickDispatcher.class, UIAccelerometer.class })
+		// As in a new process, no scene runs and nothing is scheduled (the engine's statics outlive
+		// a launch here, and a trip's leftover update would run on the new game's state).
+		ReflectionHelpers.setField(CCDirector.sharedDirector(), "runningScene", null);
+		for (Class<?> engine : new Class<?>[] { CCScheduler.class, CCActionManager.class, CCTouchDispatcher.class, CCKeyDispatcher.class })
 			ReflectionHelpers.setStaticField(engine, "shared", null);
 		// Robolectric's ActivityThread can't answer the package query that LocalActivityManager
 		// makes for an SDK-sandbox based context, so that feature is turned off.
@@ -90,10 +96,37 @@ public final class GameHost {
 		// Robolectric's MediaPlayer plays only sources it knows.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> sound());
 		// setup() leaves the window without focus here; these steps give it.
-		MainGroup group = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
-				.visible().windowFocusChanged(true).get();
+		controller = Robolectric.buildActivity(MainGroup.class).create().start().postCreate(null).resume().postResume()
+				.visible().windowFocusChanged(true);
 		run(1);
-		return group;
+		return controller.get();
+	}
+
+	/** MainGroup's window loses or regains the focus, as when another window comes over it. */
+	public static void focus(boolean hasFocus) {
+		controller.windowFocusChanged(hasFocus);
+		run(0.1f);
+	}
+
+	/**
+	 * Starts the game and goes on to the map as a player who has played the tutorial level: that
+	 * tutorial marked done as the level marks it, the full game bought at Start's pay prompt (the
+	 * carrier stand-in paid for it and the map's first-visit tutorial, which asks again, then
+	 * unpaid; the test clears what it activated) and that tutorial tapped through.
+	 */
+	public static void startOnMap() {
+		start();
+		touch(240, 160);
+		Globals.tutorialLevel = false;
+		GameInterface.paid = true;
+		touchItem("startGame");
+		touchItem("startGame");
+		for (int i = 0; i < 20 && Globals.tutorialMap; i++) {
+			run(2);
+			touch(240, 160);
+		}
+		run(2);
+		GameInterface.paid = false;
 	}
 
 	/**
@@ -126,25 +159,38 @@ public final class GameHost {
 
 	/** A tap on the director's view at a point in GL coordinates (origin bottom left). */
 	public static void touch(float x, float y) {
-		swipe(x, y, x, y, 0);
+		View view = CCDirector.sharedDirector().openGLView();
+		float viewY = CCDirector.sharedDirector().winSize().height - y;
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, viewY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, viewY, 0));
 		run(0.1f);
 	}
 
-	/**
-	 * A finger put down at the first point (GL coordinates), held there that many seconds while the
-	 * game runs, then moved to the second point and lifted.
-	 */
-	public static void swipe(float x, float y, float toX, float toY, float seconds) {
+	/** A finger put down at one point, moved to the other in ten steps and lifted, in GL coordinates. */
+	public static void drag(float fromX, float fromY, float toX, float toY) {
 		View view = CCDirector.sharedDirector().openGLView();
 		float height = CCDirector.sharedDirector().winSize().height;
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, height - y, 0));
-		if (seconds > 0)
-			run(seconds);
 		long now = SystemClock.uptimeMillis();
-		if (toX != x || toY != y)
-			view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, toX, height - toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, toX, height - toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, height - fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			float x = fromX + (toX - fromX) * i / 10, y = fromY + (toY - fromY) * i / 10;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, height - y, 0));
+			run(0.02f);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, height - toY, 0));
+		run(0.1f);
+	}
+
+	/** A finger held at a point (GL coordinates) that many seconds while the game runs, then lifted. */
+	public static void hold(float x, float y, float seconds) {
+		View view = CCDirector.sharedDirector().openGLView();
+		float viewY = CCDirector.sharedDirector().winSize().height - y;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, viewY, 0));
+		run(seconds);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, x, viewY, 0));
 	}
 
 	/** A key held down that many seconds while the game runs. */
@@ -170,6 +216,17 @@ public final class GameHost {
 		return null;
 	}
 
+	/**
+	 * The game activity's options menu while it is open (Robolectric's getOptionsMenu() knows
+	 * none), else null. Its items are chosen by performIdentifierAction.
+	 */
+	public static Menu optionsMenu() {
+		Object panel = ReflectionHelpers.callInstanceMethod(Main.instance.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		return panel != null && (Boolean) ReflectionHelpers.getField(panel, "isOpen") ? (Menu) ReflectionHelpers.getField(panel, "menu") : null;
+	}
+
 	/** Touches the middle of the running scene's menu item that calls that selector. */
 	public static void touchItem(String selector) {
 		CCMenuItem item = item(selector);
@@ -179,13 +236,28 @@ public final class GameHost {
 		touch(middle.x, middle.y);
 	}
 
+	/** Touches that item half a second on, as a player would: the game's buttons wait that long. */
+	public static void tap(String selector) {
+		run(0.5f);
+		touchItem(selector);
+	}
+
 	public static String selector(CCMenuItem item) {
 		return ReflectionHelpers.getField(item, "selector_");
 	}
 
-	/** The text of a label. */
-	public static String text(CCLabelTTF label) {
+	/** The text of a label (a CCLabelTTF or a CCLabelAtlas). */
+	public static String text(CCNode label) {
 		return ReflectionHelpers.getField(label, "string_");
+	}
+
+	/** Whether a label (of a font or of a character map) with that text is on screen. */
+	public static boolean shows(String text) {
+		for (CCNode node : nodes(scene())) {
+			if ((node instanceof CCLabelTTF || node instanceof CCLabelAtlas) && text.equals(text(node)) && onScreen(node))
+				return true;
+		}
+		return false;
 	}
 
 	/** The node and all below it, the node first. */

@@ -316,7 +316,7 @@ public class GameJobsTest {
 
 		// The right half of the band moves the boat right; releasing (the device level) stops it.
 		float x = boat().position.x;
-		GameHost.swipe(Globals.getScreenW() - 20, band, Globals.getScreenW() - 20, band, 0.5f);
+		GameHost.hold(Globals.getScreenW() - 20, band, 0.5f);
 		device.sendSensorEventToListeners(tilt(sensors, 0));
 		assertTrue(boat().position.x > x + 50);
 		GameHost.run(0.5f);
@@ -383,7 +383,7 @@ public class GameJobsTest {
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
-		GameHost.swipe(middleX, middleY, middleX - 100, middleY + 40, 0.3f);
+		GameHost.drag(middleX, middleY, middleX - 100, middleY + 40);
 		assertTrue(speed(thrown(2)).x < -100);
 		assertEquals(7, ammo(2));
 	}
@@ -736,7 +736,7 @@ public class GameJobsTest {
 			if (Math.abs(dx) < 15)
 				return;
 			float x = dx < 0 ? 20 : Globals.getScreenW() - 20;
-			GameHost.swipe(x, band, x, band, 0.03f);
+			GameHost.hold(x, band, 0.03f);
 			GameHost.run(0.1f);
 		}
 	}
@@ -763,8 +763,8 @@ public class GameJobsTest {
 		// Steer both ways.
 		assertEquals(0, game.tutState);
 		float band = Globals.mapWaterHeight + 10;
-		GameHost.swipe(20, band, 20, band, 1);
-		GameHost.swipe(Globals.getScreenW() - 20, band, Globals.getScreenW() - 20, band, 2);
+		GameHost.hold(20, band, 1);
+		GameHost.hold(Globals.getScreenW() - 20, band, 2);
 		nextBox(game, 1);
 		// Shoot one of the ten birds.
 		assertEquals(1, game.tutState);
