@@ -596,14 +596,15 @@ public class GameJobsTest {
 		int[] spree = { R.string.T_KILLING_SPREE_1, R.string.T_KILLING_SPREE_2, R.string.T_KILLING_SPREE_3, R.string.T_KILLING_SPREE_4 };
 
 		// One blast that kills several fish pays a bonus by their number.
+		int sprees = Globals.killingSpreeCount, money = Globals.killingSpreeMoney;
 		tapWater(0);
 		fishAt(thrown(2), 1.3f, 4);
 		runUntil(() -> inPlay(2) == null, 2);
 		GameHost.run(0.2f);
 		assertTrue(shownAny(R.string.T_MASS_KILLING_SPREE_1, R.string.T_MASS_KILLING_SPREE_2, R.string.T_MASS_KILLING_SPREE_3,
 				R.string.T_MASS_KILLING_SPREE_4, R.string.T_MASS_KILLING_SPREE_5));
-		assertEquals(1, Globals.killingSpreeCount);
-		assertTrue(Globals.killingSpreeMoney >= 3);
+		assertEquals(sprees + 1, Globals.killingSpreeCount);
+		assertTrue(Globals.killingSpreeMoney >= money + 3);
 		// They are the mission's three fish.
 		Mission mission = Globals.curMissions.get(0);
 		assertTrue(mission.finished);
@@ -617,7 +618,7 @@ public class GameJobsTest {
 		GameHost.run(1.2f);
 		assertFalse(shownAny(spree));
 		// ...two within a second are.
-		int money = Globals.killingSpreeMoney;
+		money = Globals.killingSpreeMoney;
 		tapWater(-150);
 		Weapon left = thrown(2);
 		GameHost.run(0.3f);
