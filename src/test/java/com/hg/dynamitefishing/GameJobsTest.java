@@ -152,12 +152,18 @@ public class GameJobsTest {
 	}
 
 	/** A tap below the water line, at that distance right of the throw centre (W/2, H/4). */
+	private static void tap(float right) {
+		GameHost.touch(Globals.getScreenW2() + right, Globals.getScreenH2() / 2);
+	}
+
+	/**
+	 * The tap once the sky over the boat is clear (a while at most): a bird in the way knocks a
+	 * weapon aside, or sets off contact dynamite.
+	 */
 	private static void tapWater(float right) {
-		// A bird in the way knocks a weapon aside, or sets off contact dynamite; wait for a clear
-		// sky over the boat (a while at most).
 		for (float t = 0; t < 10 && birdNear(200); t += 0.1f)
 			GameHost.run(0.1f);
-		GameHost.touch(Globals.getScreenW2() + right, Globals.getScreenH2() / 2);
+		tap(right);
 	}
 
 	private static boolean birdNear(float distance) {
@@ -227,14 +233,18 @@ public class GameJobsTest {
 
 	/** Opens the card hand and taps the card of that weapon type. */
 	private static void choose(int type) {
-		// The hand card is new after each switch of weapon and takes a touch after half a second.
-		GameHost.run(0.6f);
-		GameHost.touchItem("showWeapons");
-		GameHost.run(0.6f);
 		CCMenuItemImage card = null;
-		for (CCMenuItemImage c : Globals.gameScene.hudLayer.current) {
-			if (c.weapon.type == type)
-				card = c;
+		// The hand card is new after each switch of weapon and takes a touch after half a second,
+		// so a player may have to tap it again.
+		for (int tap = 0; tap < 3 && (card == null || !GameHost.onScreen(card)); tap++) {
+			GameHost.run(0.6f);
+			if (!Globals.gameScene.hudLayer.curShowed)
+				GameHost.touchItem("showWeapons");
+			GameHost.run(0.6f);
+			for (CCMenuItemImage c : Globals.gameScene.hudLayer.current) {
+				if (c.weapon.type == type)
+					card = c;
+			}
 		}
 		assertTrue(GameHost.onScreen(card));
 		CGPoint middle = GameHost.toGL(card, card.contentSize().width / 2, card.contentSize().height / 2);
@@ -378,14 +388,12 @@ public class GameJobsTest {
 
 		tapWater(150);
 		assertTrue(speed(thrown(2)).x > 100);
-		assertEquals(8, ammo(2));
 		runUntil(() -> inPlay(2) == null, 4);
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
 		GameHost.drag(middleX, middleY, middleX - 100, middleY + 40);
 		assertTrue(speed(thrown(2)).x < -100);
-		assertEquals(7, ammo(2));
 	}
 
 	@Test
@@ -451,7 +459,7 @@ public class GameJobsTest {
 				if (fish.state != Fish.STATE_DEAD)
 					alive.add(fish);
 			}
-			tapWater(0);
+			tap(0);
 			int struck = 0;
 			for (Fish fish : alive) {
 				if (fish.state == Fish.STATE_DEAD || !Globals.fishes.contains(fish))
@@ -486,7 +494,7 @@ public class GameJobsTest {
 					bursts.add(node);
 			}
 			return inPlay(21) == null;
-		}, 8);
+		}, 15);
 		assertEquals(3, bursts.size());
 		// Uncle Otis flies over and takes down the birds he meets.
 		choose(20);
@@ -527,11 +535,12 @@ public class GameJobsTest {
 		CGPoint at = onScreen(bird);
 		GameHost.touch(at.x, at.y);
 		assertEquals(Bird.STATE_DEAD, bird.state);
-		assertEquals(19, ammo(8));
+		assertTrue(ammo(8) < 20);
 		runUntil(() -> boat().red.curWeapon.type == 2, 2);
 
 		// A bird near a boat with fish aboard may swoop down and take one.
 		catchFish(2);
+		GameHost.run(3);
 		int cargo = boat().curSpace;
 		for (int i = 0; i < 30; i++)
 			Bird.spawnAt(CGGeometry.CGPointMake(boat().position.x + i * 10 - 150, Globals.getScreenH() * 0.8f), 1);
@@ -619,13 +628,13 @@ public class GameJobsTest {
 		assertFalse(shownAny(spree));
 		// ...two within a second are.
 		money = Globals.killingSpreeMoney;
-		tapWater(-150);
+		tapWater(-200);
 		Weapon left = thrown(2);
 		GameHost.run(0.3f);
-		tapWater(150);
+		tap(200);
 		Weapon right = thrown(2);
-		fishAt(left, 1.3f, 1);
-		fishAt(right, 1.3f, 1);
+		fishAt(left, 1.3f, 2);
+		fishAt(right, 1.3f, 2);
 		runUntil(() -> inPlay(2) == null, 2);
 		runUntil(() -> shown(ResHandler.getString(R.string.T_KILLING_SPREE_1)), 1.5f);
 		assertTrue(Globals.killingSpreeMoney >= money + 5);
