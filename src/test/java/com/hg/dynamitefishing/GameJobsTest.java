@@ -780,7 +780,7 @@ public class GameJobsTest {
 		assertEquals(1, game.tutState);
 		assertEquals(10, Globals.birds.size());
 		runUntil(() -> {
-			for (Bird bird : Globals.birds) {
+			for (Bird bird : new ArrayList<Bird>(Globals.birds)) {
 				CGPoint at = onScreen(bird);
 				if (!game.isBoxShown && bird.state != Bird.STATE_DEAD && at.x > 30 && at.x < Globals.getScreenW() - 30)
 					GameHost.touch(at.x, at.y);
