@@ -431,6 +431,8 @@ public class MapJobsTest {
 		assertFalse(caught.isEmpty());
 		Mission done = Globals.curMissions.get(0), open = Globals.curMissions.get(1);
 		done.finished = true;
+		// The trip's kills may have finished the other one too; it is to stay open here.
+		open.finished = false;
 		Globals.killingSpreeCount = 2;
 		Globals.killingSpreeMoney = 150;
 
