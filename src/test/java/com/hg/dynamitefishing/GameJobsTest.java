@@ -412,6 +412,12 @@ public class GameJobsTest {
 		choose(4);
 		Fish[] fishes = fishAt(drop(4), 2);
 		runUntil(() -> any(fishes, fish -> fish.state == Fish.STATE_FREEZE), 1);
+		// A frozen fish stays in its ice when a blast nearby alarms the others.
+		for (Fish fish : fishes)
+			if (fish.state == Fish.STATE_FREEZE) {
+				fish.alarmed(fish.position);
+				assertEquals(Fish.STATE_FREEZE, fish.state);
+			}
 		gone(4, 9);
 		choose(6);
 		Fish[] stunned = fishAt(drop(6), 2);

@@ -594,6 +594,7 @@ public class Fish extends Actor {
 			force = speed / 2;
 			pauseSchedulerAndActions();
 			setState(STATE_FREEZE);
+			this.freezed = f;
 			
 			if(hasFace) {
 				removeChild(face, false);
