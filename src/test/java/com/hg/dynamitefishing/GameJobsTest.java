@@ -17,6 +17,8 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCSprite;
+import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.support.CGPointExtension;
 import com.hg.dynamitefishing.actors.Bird;
 import com.hg.dynamitefishing.actors.Boat;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -600,8 +603,18 @@ public class GameJobsTest {
 		return false;
 	}
 
+	private static boolean cheering() throws ReflectiveOperationException {
+		Field frame = CCSprite.class.getDeclaredField("displayedFrame_");
+		frame.setAccessible(true);
+		Object shown = frame.get(Globals.boats.get(0).red);
+		for (int i = 0; i < 8; i++)
+			if (shown == CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("red_cheer_0" + i + ".png"))
+				return true;
+		return false;
+	}
+
 	@Test
-	public void killsCountForSpreeBonusesAndMissions() {
+	public void killsCountForSpreeBonusesAndMissions() throws ReflectiveOperationException {
 		// Mission 0 wants three fish of any kind at the river.
 		player(new int[] { 2, 10 }, 0);
 		trip("startRiver");
@@ -620,6 +633,8 @@ public class GameJobsTest {
 				R.string.T_MASS_KILLING_SPREE_4, R.string.T_MASS_KILLING_SPREE_5));
 		assertEquals(sprees + 1, Globals.killingSpreeCount);
 		assertTrue(Globals.killingSpreeMoney >= money + 3);
+		// The redneck cheers at them.
+		assertTrue(cheering());
 		// They are the mission's three fish.
 		Mission mission = Globals.curMissions.get(0);
 		assertTrue(mission.finished);

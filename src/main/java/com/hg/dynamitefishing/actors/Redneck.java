@@ -450,8 +450,23 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		((DropWeapon)curWeapon).explode();
 	}
 	
+	/**
+	 * Cheers at a blast's kills, only while idle with a ground weapon in hand, so no throw, drop
+	 * or shot is cut short; that weapon's idle follows.
+	 */
 	public void cheerAction()
 	{
+		if (canStart && curWeapon != null && !(curWeapon instanceof AirWeapon))
+		{
+			stopAllActions();
+			runAction(CCSequence.actions(actionCheer,
+				CCCallFunc.actionWithTarget(CCCallFunc.class, this, "afterCheer")));
+		}
+	}
+	
+	public void afterCheer()
+	{
+		Weapon.startRedneckIdleAnimation(curWeapon.getType());
 	}
 	
 	public void scratchAction()
