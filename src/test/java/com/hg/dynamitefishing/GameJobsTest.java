@@ -17,7 +17,6 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCLabelTTF;
 import com.hg.android.cocos2d.CCNode;
-import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.support.CGPointExtension;
 import com.hg.dynamitefishing.actors.Bird;
@@ -43,8 +42,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -603,10 +602,8 @@ public class GameJobsTest {
 		return false;
 	}
 
-	private static boolean cheering() throws ReflectiveOperationException {
-		Field frame = CCSprite.class.getDeclaredField("displayedFrame_");
-		frame.setAccessible(true);
-		Object shown = frame.get(Globals.boats.get(0).red);
+	private static boolean cheering() {
+		Object shown = ReflectionHelpers.getField(Globals.boats.get(0).red, "displayedFrame_");
 		for (int i = 0; i < 8; i++)
 			if (shown == CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("red_cheer_0" + i + ".png"))
 				return true;
@@ -614,7 +611,7 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void killsCountForSpreeBonusesAndMissions() throws ReflectiveOperationException {
+	public void killsCountForSpreeBonusesAndMissions() {
 		// Mission 0 wants three fish of any kind at the river.
 		player(new int[] { 2, 10 }, 0);
 		trip("startRiver");
