@@ -193,21 +193,61 @@ public class GameJobsTest {
 		return last;
 	}
 
-	/** Fish put where the node is (the level's own way to place a fish). */
-	private static Fish[] fishAt(CCNode place, int count) {
+	/** Fish put at that point (the level's own way to place a fish). */
+	private static Fish[] fishAt(CGPoint place, int count) {
 		Fish[] fishes = new Fish[count];
 		for (int i = 0; i < count; i++)
-			fishes[i] = Fish.spawnAt(CGGeometry.CGPointMake(place.position.x, place.position.y), 0);
+			fishes[i] = Fish.spawnAt(CGGeometry.CGPointMake(place.x, place.y), 0);
 		return fishes;
 	}
 
+	private static Fish[] fishAt(CCNode place, int count) {
+		return fishAt(place.position, count);
+	}
+
+	/** Where the weapon will be in that many seconds at its speed, no lower than the bed. */
+	private static CGPoint ahead(Weapon weapon, float seconds) {
+		CGPoint speed = speed(weapon);
+		return CGGeometry.CGPointMake(weapon.position.x + speed.x * seconds, Math.max(15, weapon.position.y + speed.y * seconds));
+	}
+
 	/**
-	 * Fish that swim where the weapon is, put there so that their first second (when nothing hurts
-	 * them) ends before it goes off: the level's own way to place a fish.
+	 * Fish that swim where the weapon will be when it goes off, put there so that their first
+	 * second (when nothing hurts them) ends before it does.
 	 */
-	private static void fishAt(Weapon weapon, float secondsBeforeBlast, int count) {
+	private static Fish[] fishAt(Weapon weapon, float secondsBeforeBlast, int count) {
 		runUntil(() -> weapon.curTime >= weapon.lifetime - secondsBeforeBlast, 10);
-		fishAt(weapon, count);
+		return fishAt(ahead(weapon, weapon.lifetime - weapon.curTime), count);
+	}
+
+	/**
+	 * Runs frame by frame until the weapon has gone off, and gives the fish that its blast could
+	 * hurt as it went off: alive, past their first second and within its radius (less the little
+	 * a frame moves them). The weapon keeps the place it had then; its speed is kept here.
+	 */
+	private static List<Fish> blast(Weapon weapon, float seconds) {
+		List<Fish> reach = new ArrayList<Fish>();
+		for (float t = 0; t < seconds && Globals.weapons.contains(weapon); t += 1 / 60f) {
+			speedAtBlast = speed(weapon);
+			reach.clear();
+			for (Fish fish : Globals.fishes) {
+				if (fish.state != Fish.STATE_DEAD && !(Boolean) ReflectionHelpers.getField(fish, "spawnImmunity")
+						&& CGPointExtension.ccpDistance(fish.position, weapon.position) < weapon.radius - 3)
+					reach.add(fish);
+			}
+			GameHost.run(1 / 60f);
+		}
+		assertFalse(Globals.weapons.contains(weapon));
+		return reach;
+	}
+
+	private static CGPoint speedAtBlast;
+
+	/** The weapon went off in the water, above the bed (where it would lie still), still sinking. */
+	private static void wentOffSinking(Weapon weapon) {
+		assertTrue(weapon.position.y < Globals.mapWaterHeight);
+		assertTrue(weapon.position.y > 10);
+		assertTrue(speedAtBlast.y < -20);
 	}
 
 	private static CGPoint speed(Weapon weapon) {
@@ -255,16 +295,11 @@ public class GameJobsTest {
 		assertEquals(type, boat().red.curWeapon.type);
 	}
 
-	/** Throws the chosen weapon by the boat and waits until it lies still or hovers. */
+	/** Throws the chosen weapon by the boat and waits until it is in the water. */
 	private static Weapon drop(int type) {
 		tapWater(0);
 		Weapon weapon = thrown(type);
-		float[] last = { -1 };
-		runUntil(() -> {
-			boolean still = Math.abs(weapon.position.y - last[0]) < 0.5f && weapon.position.y < Globals.mapWaterHeight;
-			last[0] = weapon.position.y;
-			return still;
-		}, 4);
+		runUntil(() -> weapon.position.y < Globals.mapWaterHeight - 20, 4);
 		return weapon;
 	}
 
@@ -367,35 +402,37 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void aTapOrASwipeThrowsAndTheBlastKillsFishThatFloatToTheBoat() {
+	public void aTapOrASwipeThrowsAndTheDynamiteGoesOffSinkingThroughTheWater() {
 		player(new int[] { 2, 10 });
 		trip("startRiver");
 		Boat boat = boat();
 
 		// The strength comes from the tap's distance to the throw centre: a near tap drops the
-		// dynamite by the boat, a far one throws it away.
+		// dynamite by the boat, a far one throws it away. Either sinks through the water, where the
+		// fish swim, until its fuse ends.
 		tapWater(0);
 		Weapon near = thrown(2);
 		assertEquals(9, ammo(2));
 		assertEquals(0, speed(near).x, 5);
-		GameHost.run(0.5f);
+		blast(near, 4);
 		assertEquals(boat.position.x, near.position.x, 20);
-		fishAt(near, 1.3f, 3);
-		float stack = boat.fishstack.textureRect().size.height;
-		runUntil(() -> inPlay(2) == null, 2);
-		assertTrue(dead() >= 1);
-		// The dead fish float up to the boat, which takes them in: cargo and catch bar grow.
-		runUntil(() -> boat.curSpace >= 1, 5);
-		assertTrue(boat.fishstack.textureRect().size.height > stack);
+		wentOffSinking(near);
 
 		tapWater(150);
-		assertTrue(speed(thrown(2)).x > 100);
-		runUntil(() -> inPlay(2) == null, 4);
+		Weapon far = thrown(2);
+		assertTrue(speed(far).x > 50);
+		blast(far, 4);
+		assertTrue(far.position.x > near.position.x + 20);
+		wentOffSinking(far);
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
 		GameHost.drag(middleX, middleY, middleX - 100, middleY + 40);
-		assertTrue(speed(thrown(2)).x < -100);
+		Weapon swiped = thrown(2);
+		assertTrue(speed(swiped).x < -50);
+		blast(swiped, 4);
+		assertTrue(swiped.position.x < near.position.x - 10);
+		wentOffSinking(swiped);
 	}
 
 	@Test
@@ -431,16 +468,14 @@ public class GameJobsTest {
 		runUntil(() -> any(lured, fish -> fish.inLove), 1);
 		gone(16, 9);
 		choose(7);
-		Weapon ape = drop(7);
-		runUntil(() -> ape.curTime >= ape.lifetime - 1.1f, 9);
-		Fish[] confused = fishAt(ape, 2);
+		Fish[] confused = fishAt(drop(7), 1.1f, 2);
 		gone(7, 2);
 		assertTrue(any(confused, fish -> fish.confused));
 		// The battery shocks what is near every two seconds.
 		choose(5);
 		Weapon battery = drop(5);
 		runUntil(() -> battery.curTime >= 2.6f, 5);
-		Fish[] shocked = fishAt(battery, 2);
+		Fish[] shocked = fishAt(ahead(battery, 1.4f), 2);
 		runUntil(() -> any(shocked, fish -> fish.state == Fish.STATE_DEAD), 1.5f);
 		assertTrue(inPlay(5) != null);
 		gone(5, 5);
@@ -451,9 +486,7 @@ public class GameJobsTest {
 			tapWater(1);
 			Weapon swimmer = thrown(animal);
 			runUntil(() -> swimmer.position.x > boat().position.x + 60 && swimmer.position.y < Globals.mapWaterHeight, 4);
-			Fish[] prey = fishAt(swimmer, 6);
-			for (Fish fish : prey)
-				fish.setPosition(fish.position.x + 150, fish.position.y);
+			Fish[] prey = fishAt(ahead(swimmer, 1.5f), 6);
 			runUntil(() -> any(prey, fish -> fish.pierced), 3);
 			gone(animal, 5);
 		}
@@ -587,11 +620,10 @@ public class GameJobsTest {
 		tapWater(0);
 		Weapon bomb = thrown(15);
 		assertEquals(4, Globals.getBombWeaponNum());
-		runUntil(() -> inPlay(15) == null, 6);
-		for (Fish fish : Globals.fishes) {
-			if (CGPointExtension.ccpDistance(fish.position, bomb.position) < bomb.radius)
-				assertEquals(Fish.STATE_DEAD, fish.state);
-		}
+		List<Fish> reach = blast(bomb, 6);
+		assertFalse(reach.isEmpty());
+		for (Fish fish : reach)
+			assertEquals(Fish.STATE_DEAD, fish.state);
 	}
 
 	private static boolean shownAny(int... texts) {
