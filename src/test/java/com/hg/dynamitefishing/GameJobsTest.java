@@ -159,12 +159,17 @@ public class GameJobsTest {
 	}
 
 	/**
-	 * The tap once the sky over the boat is clear (a while at most): a bird in the way knocks a
+	 * Waits until the sky over the boat is clear (a while at most): a bird in the way knocks a
 	 * weapon aside, or sets off contact dynamite.
 	 */
-	private static void tapWater(float right) {
+	private static void clearSky() {
 		for (float t = 0; t < 10 && birdNear(200); t += 0.1f)
 			GameHost.run(0.1f);
+	}
+
+	/** The tap once the sky is clear. */
+	private static void tapWater(float right) {
+		clearSky();
 		tap(right);
 	}
 
@@ -427,6 +432,7 @@ public class GameJobsTest {
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
 		float middleX = Globals.getScreenW2(), middleY = Globals.getScreenH2() + 40;
+		clearSky();
 		GameHost.drag(middleX, middleY, middleX - 100, middleY + 40);
 		Weapon swiped = thrown(2);
 		assertTrue(speed(swiped).x < -50);
