@@ -269,15 +269,6 @@ public class GameJobsTest {
 		return 0;
 	}
 
-	private static int dead() {
-		int dead = 0;
-		for (Fish fish : Globals.fishes) {
-			if (fish.state == Fish.STATE_DEAD)
-				dead++;
-		}
-		return dead;
-	}
-
 	/** Opens the card hand and taps the card of that weapon type. */
 	private static void choose(int type) {
 		CCMenuItemImage card = null;
@@ -730,9 +721,12 @@ public class GameJobsTest {
 	public void aFullBoatEndsTheTrip() {
 		player(new int[] { 2, 10 });
 		trip("startRiver");
+		float stack = boat().fishstack.textureRect().size.height;
 		tapWater(0);
 		fishAt(thrown(2), 1.3f, boat().cargoSpace + 10);
+		// The dead fish float up to the boat, which takes them in: cargo and catch bar grow.
 		runUntil(() -> boat().curSpace == boat().cargoSpace, 10);
+		assertTrue(boat().fishstack.textureRect().size.height > stack);
 		GameHost.run(0.2f);
 		assertTrue(shown(ResHandler.getString(R.string.T_GAME_BOAT_FULL)));
 		assertFalse(Globals.newDayBeginn);
