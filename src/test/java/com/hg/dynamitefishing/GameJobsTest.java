@@ -216,13 +216,20 @@ public class GameJobsTest {
 		return CGGeometry.CGPointMake(weapon.position.x + speed.x * seconds, Math.max(15, weapon.position.y + speed.y * seconds));
 	}
 
+	/** Fish put below the boat (the level's own way to place a fish), to be moved into a blast. */
+	private static Fish[] waiting(int count) {
+		return fishAt(CGGeometry.CGPointMake(boat().position.x, Globals.mapWaterHeight / 2), count);
+	}
+
 	/**
-	 * Fish that swim where the weapon will be when it goes off, put there so that their first
-	 * second (when nothing hurts them) ends before it does.
+	 * Moves the fish to where the weapon will be when it goes off, a fifth of a second before: put
+	 * there before the weapon went in play, their first second (when nothing hurts them) is over.
 	 */
-	private static Fish[] fishAt(Weapon weapon, float secondsBeforeBlast, int count) {
-		runUntil(() -> weapon.curTime >= weapon.lifetime - secondsBeforeBlast, 10);
-		return fishAt(ahead(weapon, weapon.lifetime - weapon.curTime), count);
+	private static void into(Weapon weapon, Fish[] fishes) {
+		runUntil(() -> weapon.curTime >= weapon.lifetime - 0.2f, 10);
+		CGPoint at = ahead(weapon, weapon.lifetime - weapon.curTime);
+		for (Fish fish : fishes)
+			fish.setPosition(at.x, at.y);
 	}
 
 	/**
@@ -416,9 +423,9 @@ public class GameJobsTest {
 
 		tapWater(150);
 		Weapon far = thrown(2);
-		assertTrue(speed(far).x > 50);
+		assertTrue(speed(far).x > 100);
 		blast(far, 4);
-		assertTrue(far.position.x > near.position.x + 20);
+		assertTrue(far.position.x > near.position.x + 50);
 		wentOffSinking(far);
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
@@ -426,9 +433,9 @@ public class GameJobsTest {
 		clearSky();
 		GameHost.drag(middleX, middleY, middleX - 100, middleY + 40);
 		Weapon swiped = thrown(2);
-		assertTrue(speed(swiped).x < -50);
+		assertTrue(speed(swiped).x < -100);
 		blast(swiped, 4);
-		assertTrue(swiped.position.x < near.position.x - 10);
+		assertTrue(swiped.position.x < near.position.x - 50);
 		wentOffSinking(swiped);
 	}
 
@@ -465,7 +472,8 @@ public class GameJobsTest {
 		runUntil(() -> any(lured, fish -> fish.inLove), 1);
 		gone(16, 9);
 		choose(7);
-		Fish[] confused = fishAt(drop(7), 1.1f, 2);
+		Fish[] confused = waiting(2);
+		into(drop(7), confused);
 		gone(7, 2);
 		assertTrue(any(confused, fish -> fish.confused));
 		// The battery shocks what is near every two seconds.
@@ -557,9 +565,9 @@ public class GameJobsTest {
 
 	/** Kills fish below the boat with the dynamite chosen and waits until the boat has them. */
 	private static void catchFish(int type) {
+		Fish[] fishes = waiting(3);
 		tapWater(0);
-		Weapon weapon = thrown(type);
-		fishAt(weapon, 1.3f, 3);
+		into(thrown(type), fishes);
 		runUntil(() -> boat().curSpace >= 1, 8);
 	}
 
@@ -651,8 +659,9 @@ public class GameJobsTest {
 
 		// One blast that kills several fish pays a bonus by their number.
 		int sprees = Globals.killingSpreeCount, money = Globals.killingSpreeMoney;
+		Fish[] four = waiting(4);
 		tapWater(0);
-		fishAt(thrown(2), 1.3f, 4);
+		into(thrown(2), four);
 		runUntil(() -> inPlay(2) == null, 2);
 		GameHost.run(0.2f);
 		assertTrue(shownAny(R.string.T_MASS_KILLING_SPREE_1, R.string.T_MASS_KILLING_SPREE_2, R.string.T_MASS_KILLING_SPREE_3,
@@ -668,20 +677,22 @@ public class GameJobsTest {
 
 		// Blasts that kill more than a second apart are no spree...
 		GameHost.run(3);
+		Fish[] one = waiting(1);
 		tapWater(0);
-		fishAt(thrown(2), 1.3f, 1);
+		into(thrown(2), one);
 		runUntil(() -> inPlay(2) == null, 2);
 		GameHost.run(1.2f);
 		assertFalse(shownAny(spree));
 		// ...two within a second are.
 		money = Globals.killingSpreeMoney;
+		Fish[] forLeft = waiting(2), forRight = waiting(2);
 		tapWater(-200);
 		Weapon left = thrown(2);
 		GameHost.run(0.3f);
 		tap(200);
 		Weapon right = thrown(2);
-		fishAt(left, 1.3f, 2);
-		fishAt(right, 1.3f, 2);
+		into(left, forLeft);
+		into(right, forRight);
 		runUntil(() -> inPlay(2) == null, 2);
 		runUntil(() -> shown(ResHandler.getString(R.string.T_KILLING_SPREE_1)), 1.5f);
 		assertTrue(Globals.killingSpreeMoney >= money + 5);
@@ -722,8 +733,9 @@ public class GameJobsTest {
 		player(new int[] { 2, 10 });
 		trip("startRiver");
 		float stack = boat().fishstack.textureRect().size.height;
+		Fish[] fishes = waiting(boat().cargoSpace + 10);
 		tapWater(0);
-		fishAt(thrown(2), 1.3f, boat().cargoSpace + 10);
+		into(thrown(2), fishes);
 		// The dead fish float up to the boat, which takes them in: cargo and catch bar grow.
 		runUntil(() -> boat().curSpace == boat().cargoSpace, 10);
 		assertTrue(boat().fishstack.textureRect().size.height > stack);
@@ -840,8 +852,9 @@ public class GameJobsTest {
 		nextBox(game, 1);
 		// Throw the dynamite at a fish, then take it in.
 		assertEquals(2, game.tutState);
+		Fish[] two = waiting(2);
 		tapWater(0);
-		fishAt(thrown(1), 1.3f, 2);
+		into(thrown(1), two);
 		runUntil(() -> game.tutState == 3, 3);
 		for (Fish fish : new ArrayList<Fish>(Globals.fishes)) {
 			if (fish.state == Fish.STATE_DEAD && boat().curSpace == 0)

@@ -34,7 +34,7 @@ public class cpSpace {
 	private final HashMap<Long, cpArbiter> arbiters = new HashMap<Long, cpArbiter>();
 	private float gravityX;
 	private float gravityY;
-	/** The part of the velocity that is left after each step. */
+	/** The part of the velocity that is left after one second. */
 	private float damping = 1f;
 	private int stamp;
 	/** The contact that touching found: the normal from the first shape to the second, and the overlap. */
@@ -115,8 +115,9 @@ public class cpSpace {
 
 	public static void cpSpaceStep(cpSpace space, float dt) {
 		space.stamp++;
+		float keep = (float) Math.pow(space.damping, dt);
 		for (cpBody body : space.bodies) {
-			body.update(space.gravityX, space.gravityY, space.damping, dt);
+			body.update(space.gravityX, space.gravityY, keep, dt);
 		}
 		cpShape[] shapes = space.activeShapes.shapes.toArray(new cpShape[0]);
 		for (int i = 0; i < shapes.length; i++) {
@@ -250,7 +251,7 @@ public class cpSpace {
 		gravityY = gravity.y;
 	}
 
-	/** The part of the velocity that is left after each step, e.g. 0.8. */
+	/** The part of the velocity that is left after one second, e.g. 0.8. */
 	public void setDamping(float damping) {
 		this.damping = damping;
 	}
