@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLabelTTF;
@@ -419,6 +420,10 @@ public class MapJobsTest {
 		GameHost.touchItem("quickFishing");
 		GameHost.run(12);
 		assertTrue(GameHost.scene() instanceof GameScene);
+		// Fish by the boat: on screen, where it can take them in (it leaves those it can't see).
+		for (int i = 0; i < 3; i++)
+			Fish.spawnAt(CGGeometry.CGPointMake(Globals.boats.get(0).position.x, Globals.mapWaterHeight / 2), 0);
+		GameHost.run(0.2f);
 		pauseTrip();
 		// The boat has picked up the fish its dynamite killed; one mission is done, a spree paid.
 		List<Fish> caught = Globals.boats.get(0).cargo;
