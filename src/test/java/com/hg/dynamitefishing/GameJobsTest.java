@@ -480,8 +480,12 @@ public class GameJobsTest {
 		choose(5);
 		Weapon battery = drop(5);
 		runUntil(() -> battery.curTime >= 2.6f, 5);
-		Fish[] shocked = fishAt(ahead(battery, 1.4f), 2);
-		runUntil(() -> any(shocked, fish -> fish.state == Fish.STATE_DEAD), 1.5f);
+		Fish[] shocked = fishAt(battery, 2);
+		// They swim off; shortly before the next shock, they are back by it.
+		runUntil(() -> (Float) ReflectionHelpers.getField(battery, "shockTime") < 0.2f, 2);
+		for (Fish fish : shocked)
+			fish.setPosition(battery.position.x, battery.position.y);
+		runUntil(() -> any(shocked, fish -> fish.state == Fish.STATE_DEAD), 0.5f);
 		assertTrue(inPlay(5) != null);
 		gone(5, 5);
 		// The bear swims along the surface and the bull along the ground; each takes along the
