@@ -181,6 +181,20 @@ public class GameJobsTest {
 		return false;
 	}
 
+	/** Waits until no fish, alive or dead, is by the boat (a while at most). */
+	private static void clearWater() {
+		for (float t = 0; t < 10 && fishNear(80); t += 0.1f)
+			GameHost.run(0.1f);
+	}
+
+	private static boolean fishNear(float distance) {
+		for (Fish fish : Globals.fishes) {
+			if (Math.abs(onScreen(fish).x - onScreen(boat()).x) < distance)
+				return true;
+		}
+		return false;
+	}
+
 	/** The weapon of that type that goes in play next (a touch has just thrown it). */
 	private static Weapon thrown(int type) {
 		Weapon before = inPlay(type);
@@ -518,9 +532,10 @@ public class GameJobsTest {
 			assertEquals(1, struck);
 		}
 		assertEquals(0, ammo(14));
-		// Contact dynamite goes off when it touches a fish, long before its fuse; the remote one
-		// at the next touch.
+		// Contact dynamite goes off when it touches a fish, long before its fuse (so it is thrown
+		// where none is yet); the remote one at the next touch.
 		choose(12);
+		clearWater();
 		tapWater(0);
 		Weapon contact = thrown(12);
 		for (Fish fish : fishAt(contact, 2))
