@@ -181,20 +181,6 @@ public class GameJobsTest {
 		return false;
 	}
 
-	/** Waits until no fish, alive or dead, is by the boat (a while at most). */
-	private static void clearWater() {
-		for (float t = 0; t < 10 && fishNear(80); t += 0.1f)
-			GameHost.run(0.1f);
-	}
-
-	private static boolean fishNear(float distance) {
-		for (Fish fish : Globals.fishes) {
-			if (Math.abs(onScreen(fish).x - onScreen(boat()).x) < distance)
-				return true;
-		}
-		return false;
-	}
-
 	/** The weapon of that type that goes in play next (a touch has just thrown it). */
 	private static Weapon thrown(int type) {
 		Weapon before = inPlay(type);
@@ -431,15 +417,16 @@ public class GameJobsTest {
 		Weapon near = thrown(2);
 		assertEquals(9, ammo(2));
 		assertEquals(0, speed(near).x, 5);
-		blast(near, 4);
+		GameHost.run(0.3f);
 		assertEquals(boat.position.x, near.position.x, 20);
+		blast(near, 4);
 		wentOffSinking(near);
 
 		tapWater(150);
 		Weapon far = thrown(2);
 		assertTrue(speed(far).x > 100);
 		blast(far, 4);
-		assertTrue(far.position.x > near.position.x + 50);
+		assertTrue(far.position.x > boat.position.x + 50);
 		wentOffSinking(far);
 
 		// A swipe that starts by the middle of the screen throws the way it goes.
@@ -449,7 +436,7 @@ public class GameJobsTest {
 		Weapon swiped = thrown(2);
 		assertTrue(speed(swiped).x < -100);
 		blast(swiped, 4);
-		assertTrue(swiped.position.x < near.position.x - 50);
+		assertTrue(swiped.position.x < boat.position.x - 50);
 		wentOffSinking(swiped);
 	}
 
@@ -533,10 +520,9 @@ public class GameJobsTest {
 		}
 		assertEquals(0, ammo(14));
 		// Contact dynamite goes off when it touches a fish, long before its fuse (so it is thrown
-		// where none is yet); the remote one at the next touch.
+		// away from the boat, where dead fish may float); the remote one at the next touch.
 		choose(12);
-		clearWater();
-		tapWater(0);
+		tapWater(150);
 		Weapon contact = thrown(12);
 		for (Fish fish : fishAt(contact, 2))
 			fish.setPosition(fish.position.x, fish.position.y - 30);
