@@ -524,6 +524,7 @@ public class GameJobsTest {
 		choose(12);
 		tapWater(150);
 		Weapon contact = thrown(12);
+		runUntil(() -> contact.position.y < Globals.mapWaterHeight - 10 || inPlay(12) == null, 2);
 		for (Fish fish : fishAt(contact, 2))
 			fish.setPosition(fish.position.x, fish.position.y - 30);
 		runUntil(() -> inPlay(12) == null, 1);
