@@ -493,10 +493,14 @@ public class GameJobsTest {
 		// fish it kills.
 		for (int animal : new int[] { 17, 18 }) {
 			choose(animal);
+			Fish[] prey = waiting(6);
 			tapWater(1);
 			Weapon swimmer = thrown(animal);
 			runUntil(() -> swimmer.position.x > boat().position.x + 60 && swimmer.position.y < Globals.mapWaterHeight, 4);
-			Fish[] prey = fishAt(ahead(swimmer, 1.5f), 6);
+			// They are put in its way, just ahead of it.
+			CGPoint at = ahead(swimmer, 0.2f);
+			for (Fish fish : prey)
+				fish.setPosition(at.x, swimmer.position.y);
 			runUntil(() -> any(prey, fish -> fish.pierced), 3);
 			gone(animal, 5);
 		}
