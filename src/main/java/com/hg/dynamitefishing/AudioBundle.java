@@ -414,6 +414,7 @@ public class AudioBundle extends NSObject {
                 if (loop == null && loops != null) {
                     loopkey = "menu_loop"; //$NON-NLS-1$
                     loop = ((LoopObject) ((ArrayList<LoopObject>) loops.objectForKey(loopkey)).get(0)).player();
+                    loop.setVolume(volumeMusic, volumeMusic);
                 }
                 if (loop != null && !loop.isPlaying()) {
                     loop.setLooping(true);

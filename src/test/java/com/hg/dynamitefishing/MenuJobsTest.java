@@ -144,6 +144,8 @@ public class MenuJobsTest {
 
 		GameHost.start();
 		assertEquals(0.3f, Globals.audiobundle.volumeMusic(), 1e-6f);
+		assertTrue(Globals.audiobundle.loop.isPlaying());
+		assertEquals(0.3f, shadowOf(Globals.audiobundle.loop).getLeftVolume(), 1e-6f);
 		assertTrue(Globals.audiobundle.music());
 		assertFalse(Globals.audiobundle.sound());
 	}
