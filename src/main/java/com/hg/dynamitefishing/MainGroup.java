@@ -111,6 +111,7 @@ public class MainGroup extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Drateno4GameBasic.getInstance().onResume(this);
 		if ( useAppington() ) {
 			Ads.onResumeActivity(this);
 		}
@@ -119,6 +120,7 @@ public class MainGroup extends ActivityGroup {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		Drateno4GameBasic.getInstance().onPause();
 		if ( useAppington() ) {
 			Ads.onPauseActivity(this);
 		}
@@ -127,6 +129,7 @@ public class MainGroup extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Drateno4GameBasic.getInstance().destroy();
 		if ( useGoogleAnalytics == GOOGLE_ANALYTICS_ON ) {
 			GoogleAnalyticsTracker.getInstance().dispatch();
 			GoogleAnalyticsTracker.getInstance().stopSession();

@@ -18,6 +18,10 @@ import android.view.Menu;
 import android.widget.SeekBar;
 
 import com.drateno.sdk.game.Drateno4GameSmsPay;
+import com.drateno.sdk.game.Drateno4GameSmsPayListener;
+import com.drateno.sdk.game.channel.YgChannelAdapterFactory;
+import com.drateno.sdk.game.channel.YgChannelAdapterTencent;
+import com.drateno.sdk.game.channel.YgIChannelConst;
 import com.hg.android.cocos2d.CCMenu;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.dynamitefishing.scenes.GameScene;
@@ -26,12 +30,14 @@ import com.hg.dynamitefishing.scenes.MenuScene;
 import com.welrivel.ido155.dynamitefishing.R;
 
 import cn.emagsoftware.gamebilling.api.GameInterface;
+import com.tencent.webnet.WebNetInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +48,9 @@ public class MenuJobsTest {
 	public void unpay() {
 		GameInterface.paid = false;
 		GameInterface.activated.clear();
+		WebNetInterface.paid = false;
+		ReflectionHelpers.setStaticField(YgChannelAdapterFactory.class, "currChannelAdapter", null);
+		ReflectionHelpers.setField(YgChannelAdapterFactory.getInstance(), "specificPayChannelId", -1);
 	}
 
 	/** A launch, with the first-launch warning touched away and the menu's items slid in. */
@@ -127,6 +136,36 @@ public class MenuJobsTest {
 		GameHost.run(0.1f);
 		assertEquals(money + 2000, Globals.curMoney);
 		assertEquals(money + 2000 + ";", GameHost.text((CCNode) ReflectionHelpers.getField(GameHost.scene(), "money1")));
+	}
+
+	/** Buys a product as the SDK's caller does, continuing at the confirm tip; returns how it ended. */
+	private static String pay(String productId) {
+		final String[] end = new String[1];
+		Drateno4GameSmsPay.getInstance().pay(Main.instance, productId, new Drateno4GameSmsPayListener() {
+			public void onSuccess() { end[0] = "success"; }
+			public void onFailed() { end[0] = "failed"; }
+			public void onCanceled() { end[0] = "canceled"; }
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameHost.run(0.1f);
+		return end[0];
+	}
+
+	@Test
+	public void throughTheTencentChannelAPaidPurchaseSucceedsAndOnlyAOneTimeProductIsRecorded() {
+		// What a common config naming the Tencent pay channel resolves to.
+		ReflectionHelpers.setStaticField(YgChannelAdapterFactory.class, "currChannelAdapter", new YgChannelAdapterTencent());
+		ReflectionHelpers.setField(YgChannelAdapterFactory.getInstance(), "specificPayChannelId", YgIChannelConst.CHANNEL_ID_tencent);
+		GameHost.start();
+		Drateno4GameSmsPay sms = Drateno4GameSmsPay.getInstance();
+		assertEquals("failed", pay("product_unlock"));
+		assertFalse(sms.isPaid(Main.instance, "product_unlock"));
+
+		WebNetInterface.paid = true;
+		assertEquals("success", pay("product_unlock"));
+		assertTrue(sms.isPaid(Main.instance, "product_unlock"));
+		assertEquals("success", pay("product_money2000"));
+		assertFalse(sms.isPaid(Main.instance, "product_money2000"));
 	}
 
 	@Test

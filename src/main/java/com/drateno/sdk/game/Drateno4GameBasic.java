@@ -44,6 +44,31 @@ public class Drateno4GameBasic {
 		}
 	}
 
+	public YgBasicAdapterBase getBasicAdapter() {
+		return basicAdapter;
+	}
+
+	/**
+	 * Hand the game's lifecycle on to the channel's basic adapter.
+	 */
+	public void onPause() {
+		if (basicAdapter != null) {
+			basicAdapter.onPause();
+		}
+	}
+
+	public void onResume(Activity activity) {
+		if (basicAdapter != null) {
+			basicAdapter.onResume(activity);
+		}
+	}
+
+	public void destroy() {
+		if (basicAdapter != null) {
+			basicAdapter.destroy();
+		}
+	}
+
 	/**
 	 * The activity given to init.
 	 */

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.drateno.sdk.game.basic.YgBasicAdapterBase;
 import com.drateno.sdk.game.basic.YgBasicAdapterTencent;
+import com.drateno.sdk.game.smspay.YgSmsPayAdapterBase;
+import com.drateno.sdk.game.smspay.YgSmsPayAdapterTencent;
 
 public class YgChannelAdapterTencent extends YgChannelAdapterBase {
 
@@ -14,5 +16,10 @@ public class YgChannelAdapterTencent extends YgChannelAdapterBase {
 	@Override
 	public YgBasicAdapterBase createBasicAdapter(Context ctx) {
 		return new YgBasicAdapterTencent();
+	}
+
+	@Override
+	public YgSmsPayAdapterBase createSmsPayAdapter(Context ctx) {
+		return new YgSmsPayAdapterTencent();
 	}
 }
