@@ -105,8 +105,8 @@ public class AuthManager implements Destroyable {
     }
 
     public void authorize(final Yodo1RequestListener listener) {
-        // Only a null token triggers a network request. Expiry is checked later, in
-        // getAccessToken.
+        // An expired token is cleared first. Only a null token then triggers a network request.
+        clearIfExpired();
         boolean needAuthorized = accessToken == null;
         if (needAuthorized) {
             AuthRequest requestAuth = new AuthRequest();
