@@ -58,8 +58,8 @@ public class ThirdPartyKeys extends Observable implements Destroyable {
                     if (responseObject.isSuccess()) {
                         Logger.info("ThirdPartyManage" , "requestUpdateKeys success");
                         JSONObject rootObj = responseObject.getResponse();
-                        // The true path stores the response in the cache. The in-memory expiration
-                        // and versionCode are set only by loadCache.
+                        // The true path stores the response in the cache and sets the in-memory
+                        // expiration and versionCode from the stored stamps.
                         parseKeys(rootObj , true);
                         setChanged();
                         notifyObservers();
@@ -93,6 +93,8 @@ public class ThirdPartyKeys extends Observable implements Destroyable {
                 expiration = rootObj.optLong("expirationData");
             }else{
                 saveCache(rootObj);
+                versionCode = rootObj.optInt("versionCode");
+                expiration = rootObj.optLong("expirationData");
             }
         }
     }
