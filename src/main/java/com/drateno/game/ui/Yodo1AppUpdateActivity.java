@@ -122,8 +122,9 @@ public class Yodo1AppUpdateActivity extends Yodo1BaseActivity implements Handler
 				finish();
 			}
 		} catch (Exception e) {
-			// A failure here is only logged and leaves the activity open.
+			// A failure here is logged and the activity closes, reporting a result through finish().
 			Logger.error("Yodo1AppUpdateActivity", "", e);
+			finish();
 		}
 	}
 
