@@ -224,6 +224,7 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
      */
     private void loadMoreGames(final CancelState dialogState,
                                final Yodo1MoreGamesListener listener) {
+        final Intent intent = moreGamesIntent;
         try {
             final String mgStr = SDKUtils.loadSavedResponse(context, "more_games");
 
@@ -272,6 +273,7 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
 
                                 // A failure to save the cache is ignored, and the screen still
                                 // opens from the fresh response.
+                                moreGamesIntent = intent;
                                 startMoreGamesActivity(responseObject.getResponse(), dialogState);
                             } else {
                                 // http succ but bad datas
@@ -283,7 +285,7 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
 
                         } else {
                             // http failed
-                            boolean isQuietMode = moreGamesIntent.getBooleanExtra("is_quiet_mode", false);
+                            boolean isQuietMode = intent.getBooleanExtra("is_quiet_mode", false);
                             if (!isQuietMode) {
                                 ErrorToast.showErrorToast(context, responseObject);
                             }
@@ -380,17 +382,19 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
                             }
                         }
 
-                        if (fired) {
-                            return;
-                        }
-                        if (dialogState.isCancelled()) {
-                            return;
-                        }
+                        synchronized (dialogState) {
+                            if (fired) {
+                                return;
+                            }
+                            if (dialogState.isCancelled()) {
+                                return;
+                            }
 
-                        // The state is marked cancelled before posting to the main thread, so a
-                        // response that arrives later is dropped by its own isCancelled check.
-                        fired = true;
-                        dialogState.setCancelled(true);
+                            // The state is marked cancelled before posting to the main thread, so a
+                            // response that arrives later is dropped by its own isCancelled check.
+                            fired = true;
+                            dialogState.setCancelled(true);
+                        }
 
                         YoSDKManage.getInstance().runOnMainThread(new MessageListener() {
 
@@ -428,16 +432,19 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
                                    final boolean promptAllInfo, long timeout,
                                    final CancelState dialogState,
                                    final Yodo1AppUpdateListener listener) {
+        final Intent intent = appUpdateIntent;
         gameHelper.netGetAppVersionInfo(channelId, new Yodo1RequestListener() {
 
             @Override
             public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
 
-                if (dialogState.isCancelled()) {
-                    return;
+                synchronized (dialogState) {
+                    if (dialogState.isCancelled()) {
+                        return;
+                    }
+                    // Marking the state cancelled here makes the timeout watcher exit without firing.
+                    dialogState.setCancelled(true);
                 }
-                // Marking the state cancelled here makes the timeout watcher exit without firing.
-                dialogState.setCancelled(true);
 
                 UIUtils.hideLoadingDialog();
                 if (responseObject.isSuccess()) {
@@ -449,6 +456,7 @@ public class Yodo1GameUI implements Destroyable, YoSDKFinalBase {
                     // A newer version, or promptAllInfo, opens the update screen. That screen
                     // receives the listener and no result is reported from here.
                     if (hasUpdates || promptAllInfo) {
+                        appUpdateIntent = intent;
                         startAppUpdateActivity(responseObject.getResponse());
                     } else {
                         if (listener != null) {
