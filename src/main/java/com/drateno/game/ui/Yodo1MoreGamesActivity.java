@@ -58,7 +58,7 @@ public class Yodo1MoreGamesActivity extends Yodo1BaseActivity implements
 
         Window w = getWindow();
         w.setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                Color.TRANSPARENT));
 
         super.onCreate(savedInstanceState);
 
