@@ -26,6 +26,7 @@ public class AsyncLoader extends SyncHttpLoader {
 					@Override
 					public void run() {
 						if (reported) {
+							release();
 							return;
 						}
 						reported = true;
