@@ -118,7 +118,7 @@ public class SyncHttpLoader implements Handler.Callback, HttpLoader {
 			}
 			conn.setRequestMethod(info.isPost() ? "POST" : "GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(info.isPost());
 			
 			//add header param
 			HashMap<String, String> params = info.getParams();
@@ -222,6 +222,10 @@ public class SyncHttpLoader implements Handler.Callback, HttpLoader {
 			handler.sendMessage(msg);
 			
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return new Long(100);
 	}
