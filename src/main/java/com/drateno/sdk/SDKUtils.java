@@ -85,13 +85,16 @@ public class SDKUtils {
 	public static byte[] loadVideoDataFromUri(Context context, Uri uri) {
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bos.write(buffer, 0, n);
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					bos.write(buffer, 0, n);
+				}
+				return bos.toByteArray();
+			} finally {
+				in.close();
 			}
-			in.close();
-			return bos.toByteArray();
 		} catch (Exception e) {
 			Logger.error("SDKUtils", String.valueOf(uri), e);
 			return null;
