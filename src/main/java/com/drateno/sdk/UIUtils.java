@@ -116,7 +116,7 @@ public class UIUtils {
 		final Dialog dialog = new Dialog (context);
 		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
 		Window window = dialog.getWindow();
-		window.setBackgroundDrawable (new ColorDrawable (android.R.color.transparent));
+		window.setBackgroundDrawable (new ColorDrawable (0));
 		window.setGravity (Gravity.CENTER);
 
 		View dialogView = LayoutInflater.from(context).inflate(getResLayout(context,"drateno_commons_dialog"), null);
@@ -209,10 +209,10 @@ public class UIUtils {
 			// With true, the set's linear interpolator is shared by both children.
 			animationSet = new AnimationSet (true);
 			animationSet.setInterpolator (new LinearInterpolator());
-			// Y runs from one own height above its place (-1) to its place (0).
+			// Y runs from one own height below its place (1) to its place (0).
 			transAnimation = new TranslateAnimation (Animation.RELATIVE_TO_SELF,0,
 											 Animation.RELATIVE_TO_SELF,0,
-											 Animation.RELATIVE_TO_SELF,-1,
+											 Animation.RELATIVE_TO_SELF,1,
 											 Animation.RELATIVE_TO_SELF,0);
 			transAnimation.setDuration (300);
 			// The later call wins, so the slide lasts 500 ms.
