@@ -389,7 +389,7 @@ public class Yodo1SnsHelper extends BaseSnsRequest implements Destroyable, SDKKe
 				img.compress(CompressFormat.PNG, 100, bos);
 			}
 			bos.close();
-			sendStatusWithImage(snsType, status, lat, lon, bos.toByteArray(), "image/jpeg", listener);
+			sendStatusWithImage(snsType, status, lat, lon, bos.toByteArray(), img.hasAlpha() ? "image/png" : "image/jpeg", listener);
 		}
 		catch(IOException ex)
 		{
@@ -446,7 +446,7 @@ public class Yodo1SnsHelper extends BaseSnsRequest implements Destroyable, SDKKe
 			// Multipart requires this boundary to equal the one separating the parts in the body
 			// written above.
 			info.addParam("Content-Type", "multipart/form-data; boundary=7cd4a6d158c");
-			info.setMethod("PSOT");
+			info.setMethod("POST");
 			info.configure(10102, new SnsResponseParse(), listener);
 			sendRequest(info);
 		}
@@ -495,7 +495,7 @@ public class Yodo1SnsHelper extends BaseSnsRequest implements Destroyable, SDKKe
 				byte[] data = bos.toByteArray();
 				HttpRequest info = new HttpRequest(ApiUrls.STATUSES_VIDEO_UPLOAD, data);
 				info.addParam("Content-Type", "multipart/form-data; boundary=7cd4a6d158c");
-				info.setMethod("PSOT");
+				info.setMethod("POST");
 				info.configure(10103, new SnsResponseParse(), listener);
 				sendRequest(info);
 			}
