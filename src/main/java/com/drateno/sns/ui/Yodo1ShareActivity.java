@@ -317,6 +317,7 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                 // A different account owns a different friend list, so the cached one is dropped
                 // and refetched on demand.
                 if (oldToken != null && !oldToken.getUid().equals(token.getUid())) {
+                    friendsAdapter = null;
                     friends = null;
                 }
                 // A pending post fires only when the compose layer is on screen. The pending flag
@@ -539,6 +540,8 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                     snsHelper.netGetMutualFriends(mSelectedSNS, token.getUid(), null, 200, 0, createFriendsListener(mSelectedSNS, autoAuth));
                 } catch (Exception e) {
                     Logger.error("Yodo1ShareActivity", "", e);
+                    UIUtils.hideLoadingDialog();
+                    Toast.makeText(this, UIUtils.getResString(this, "drateno_auth_failed"), Toast.LENGTH_LONG).show();
                 }
                 waitingFriends = true;
                 return;
@@ -604,7 +607,7 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                 // The follow request goes out in this authorized branch alongside the post. Its
                 // result is only logged. A given follow id is followed; without one the service's
                 // own Drateno accounts are followed.
-                if (followCheckBox.isChecked()) {
+                if (followCheckBox.isChecked() && countStatusLength(status) <= 140) {
                     Yodo1RequestListener listener = new Yodo1RequestListener() {
                         @Override
                         public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
@@ -692,9 +695,12 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                         try {
                             String videoPath = storageDir + "video.mp4";
                             OutputStream out = new FileOutputStream(videoPath);
-                            out.write(shareInfo.videoData);
-                            out.flush();
-                            out.close();
+                            try {
+                                out.write(shareInfo.videoData);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                             startActivity(intent);
@@ -752,7 +758,7 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                 String content = text.getText().toString();
                 String before = content.substring(0, selectionEnd);
                 String after = content.substring(selectionEnd);
-                if (content.endsWith(" ") && before.length() > 0) {
+                if (before.endsWith(" ") && before.length() > 0) {
                     int atIndex = before.lastIndexOf('@');
                     int previousSpace = before.substring(0, before.length() - 1).lastIndexOf(' ');
                     if (atIndex != -1 && atIndex > previousSpace) {
@@ -898,6 +904,8 @@ public class Yodo1ShareActivity extends Yodo1BaseActivity implements Handler.Cal
                         db.close();
                     }
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             db.close();
