@@ -12,6 +12,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 	private ArrayList<ListItem> items;
 	private int viewTypeCount;
+	private ArrayList<Integer> typeList = new ArrayList<Integer>();
 
 	 public ItemListAdapter(Context _context,
 			                ArrayList<ListItem> datalist) {
@@ -49,7 +50,7 @@ public class ItemListAdapter extends BaseAdapter {
 	 */
 	private int countViewTypes() {
 		// Empty and single-item lists still report one view type.
-		if (items == null || items.size() <= 1)
+		if (items == null || items.isEmpty())
 			return 1;
 
 		int viewTypes = 0;
@@ -62,6 +63,7 @@ public class ItemListAdapter extends BaseAdapter {
 			String str_viewType = "#" + String.valueOf(viewType) + "#";
 			if (types.indexOf(str_viewType) == -1) {
 				types += str_viewType;
+				typeList.add(viewType);
 				viewTypes++;
 			}
 		}
@@ -77,7 +79,7 @@ public class ItemListAdapter extends BaseAdapter {
 	 @Override
 	 public int getItemViewType(int position) {
 		 ListItem item = (ListItem) getItem(position);
-		 return item.getViewType();
+		 return typeList.indexOf(item.getViewType());
 	 }
 
 	 @Override
