@@ -66,9 +66,8 @@ public class Logger {
 	}
 	
 	public static final void logWithException(String tag, int level, String message, Exception exception){
-		// This checks only the setEnabled flag and not Build.isLogEnabled(), so error() prints
-		// nothing unless setEnabled(true) was called.
-		if(!enabled){
+		// Output is on if either setEnabled(true) was called or Build.isLogEnabled() is true.
+		if(!(enabled || Build.isLogEnabled())){
 			return;
 		}
 		LogEntry e = LogEntry.create(tag, level, message, exception);
