@@ -58,6 +58,7 @@ public class BitmapCache {
 			}
 		}
 		
+		synchronized(hardCache){
 		SoftReference<Bitmap> softBitmapReference = softCache.get(key);
 		if(softBitmapReference != null){
 			Bitmap bitmap = softBitmapReference.get();
@@ -68,6 +69,7 @@ public class BitmapCache {
 				// The GC has cleared this entry, so the stale reference is dropped.
 				softCache.remove(key);
 			}
+		}
 		}
 		return null;
 	}
