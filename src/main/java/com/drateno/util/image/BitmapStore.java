@@ -35,10 +35,8 @@ class BitmapStore {
 		if (file.exists() && !overwrite) {
 			return;
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(AesCipher.toBytes(bitmap));
-			out.close();
 		} catch (Exception e) {
 			file.delete();
 		}
