@@ -138,6 +138,7 @@ public class AudioBundle extends NSObject {
         if (player != null) {
             player.release();
             sounds.remove(key);
+            if (player == sfxVolumePreview) sfxVolumePreview = null;
         }
         lastPlayedSounds.remove(key);
     }
@@ -382,7 +383,11 @@ public class AudioBundle extends NSObject {
     }
 
     public void clearAllSounds() {
+        for (MediaPlayer player : sounds.values()) {
+            player.release();
+        }
         sounds.clear();
+        sfxVolumePreview = null;
     }
 
     public void stopAllSFX() {
@@ -423,6 +428,8 @@ public class AudioBundle extends NSObject {
                 MainGroup.getInstance().unmuteAppington();
             } else if (loop != null) {
                 loop.stop();
+                loop = null;
+                loopkey = null;
             }
         }
     }
@@ -499,8 +506,8 @@ public class AudioBundle extends NSObject {
     }
 
     /**
-     * Plays a preview sound at the new volume. Its player is looked up once, kept in
-     * sfxVolumePreview, and not added to lastPlayedSounds.
+     * Plays a preview sound at the new volume. Its player is looked up, kept in
+     * sfxVolumePreview until its cache entry is dropped, and not added to lastPlayedSounds.
      */
     public void setVolumeSfx(float value) {
         volumeSfx = value;
