@@ -993,9 +993,10 @@ public class Globals {
 	public static void buyWeapon(Weapon curWeapon, int buyStock) {		
 
 		// cancel if that stock is not available
-		if (buyStock > dailyWeaponsShop.get(curWeapon).intValue()) {
-			buyStock = dailyWeaponsShop.get(curWeapon).intValue();
-			if (buyStock <= 0) return;
+		int heldStock = curWeapons.containsKey(curWeapon) ? curWeapons.get(curWeapon)/curWeapon.stacksize : 0;
+		if (buyStock - heldStock > dailyWeaponsShop.get(curWeapon).intValue()) {
+			buyStock = heldStock + dailyWeaponsShop.get(curWeapon).intValue();
+			if (buyStock <= heldStock) return;
 		}
 					
 		// how much will this deal cost?
@@ -1053,7 +1054,7 @@ public class Globals {
 			price = (int)(buyStock * curWeapon.price);
 			
 		// execute buy
-		Globals.curMoney += price;
+		Globals.curMoney -= price;
 		
 		// get how many already on the boat
 		int startStock = 0;
