@@ -506,7 +506,7 @@ public class Level {
 	}
 	
 	public void spawnNewBird() {
-		if (Globals.birds.size() < this.fishAmount) {
+		if (Globals.birds.size() < this.birdsAmount) {
 			int spawnedBirds = 0;
 			int tries = 0;
 			Bird rndBird = Globals.allBirds.get(Globals.rand.nextInt(Globals.allBirds.size()));
@@ -552,7 +552,7 @@ public class Level {
 	}
 	
 	public void spawnNewTreasure() {
-		if (Globals.treasures.size() < this.fishAmount) {
+		if (Globals.treasures.size() < this.treasureChestAmount) {
 			int spawnedTreasures = 0;
 			int tries = 0;
 			for (Treasure t : Globals.allTreasures) {
