@@ -136,12 +136,12 @@ public class MissionConfig {
 					Bird b = (Bird)prey;
 					// The first objectTypeCondition kills of any bird only count up. The target
 					// bird spawns on exactly the condition-th kill, for example the third kill
-					// when the condition is 3. return leaves the whole method, so later missions
-					// in the list are not updated for this prey.
+					// when the condition is 3. break leaves only this mission's switch, so later
+					// missions in the list are still updated for this prey.
 					if(m.objectTypeCondition > 0){
 						m.curObjectTypeCondition++;
 						if(m.objectTypeCondition > m.curObjectTypeCondition){
-							return;
+							break;
 						}else{
 							if(m.objectTypeCondition == m.curObjectTypeCondition){
 								Bird.spawn(m.objectID);
@@ -169,7 +169,7 @@ public class MissionConfig {
 					if(m.objectTypeCondition > 0){   // only missions with a type condition
 						m.curObjectTypeCondition++;
 						if(m.objectTypeCondition > m.curObjectTypeCondition){
-							return;
+							break;
 						}else{
 							if(m.objectTypeCondition == m.curObjectTypeCondition){
 							// condition reached: spawn the mission fish off screen
@@ -209,7 +209,7 @@ public class MissionConfig {
 					if(m.objectTypeCondition > 0){   // only missions with a type condition
 						m.curObjectTypeCondition++;
 						if(m.objectTypeCondition > m.curObjectTypeCondition){
-							return;
+							break;
 						}else{
 							if(m.objectTypeCondition == m.curObjectTypeCondition){
 							// condition reached: spawn the mission treasure
