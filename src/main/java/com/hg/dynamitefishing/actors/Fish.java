@@ -677,6 +677,7 @@ public class Fish extends Actor {
 			addChild(stunning);
 			
 			force = speed * 1.5f;
+			confusedTimer = confusedTime;
 			this.confused = f;
 		}
 		else if(!f && state != STATE_DEAD) {
@@ -836,7 +837,7 @@ public class Fish extends Actor {
 					if(turnAnimCount > 0) {
 						if(hasFace)
 							face.setVisible(false);
-						stopAllActions();
+						torso.stopAllActions();
 						torso.runAction(CCSequence.actions(actionTurn, CCCallFunc.actionWithTarget(CCCallFunc.class, this, "startIdleAnimation")));
 					}
 					else {
