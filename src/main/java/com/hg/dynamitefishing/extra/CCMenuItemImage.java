@@ -139,6 +139,9 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage {
 		// Stored as an int, so a scale of 0.7505 comes back as 0.75. unselected reads this without
 		// a null check, so onEnter must run before any unselect.
 		normalImage().setUserData(new Integer((int) (scale() * 1000.0f)));
+
+		unschedule("run");
+		schedule("run");
 	}
 	
 	@Override
@@ -149,7 +152,7 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage {
 			// Select and unselect share one tag, so a new scale action replaces a running one
 			// instead of competing with it.
 			stopActionByTag(-1061138430);
-			CCAction selectAction = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, normalImage().scale() * 1.2f);
+			CCAction selectAction = CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, (Integer) normalImage().userData() / 1000.0f * 1.2f);
 			selectAction.setTag(-1061138430);
 			
 			runAction(selectAction);
