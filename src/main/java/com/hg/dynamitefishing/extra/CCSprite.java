@@ -7,6 +7,8 @@ import com.hg.dynamitefishing.scenes.PanningLayer;
 
 public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 
+	private boolean culled;
+
 	@Override
 	public void visit() {
 		// Skips drawing when the sprite lies off screen. It is drawn when [myX - w/2, myX + w]
@@ -36,11 +38,11 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 	
 	@Override
 	public void setPosition(float x, float y) {
-		// Visibility is worked out from position before super.setPosition moves the sprite.
+		// Visibility is worked out from the new position x before super.setPosition moves the sprite.
 		boolean visible = false;
 		
 		if (parent() instanceof PanningLayer) {
-			float myX = position.x + Globals.gameScene.panningLayer.position.x;
+			float myX = x + Globals.gameScene.panningLayer.position.x;
 			float scale = Math.abs(scaleX());
 			
 			if (contentSize().width * scale + myX >= 0.0f
@@ -58,7 +60,13 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite {
 			visible = true;
 		}
 		
-		setVisible(visible);
+		if (visible && culled) {
+			culled = false;
+			setVisible(true);
+		} else if (!visible && visible()) {
+			culled = true;
+			setVisible(false);
+		}
 		super.setPosition(x, y);
 	}
 	
