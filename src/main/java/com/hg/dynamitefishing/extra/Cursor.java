@@ -168,7 +168,7 @@ public class Cursor extends CCSprite {
 				curMenuEntryID = menu.children().indexOf(nextEntry);
 				setPosition(CGPointExtension.ccpAdd(
 						CGPointExtension.ccpAdd(menu.position, nextEntry.position),
-						CGPointExtension.ccp(nextEntry.contentSize().width / 4.0f, 0)));
+						CGPointExtension.ccp(nextEntry.contentSize().width / 4.0f + offsetX, offsetY)));
 				
 			}
 			
