@@ -13,7 +13,8 @@ public class HapticLayer {
 
 	private static HapticLayer sharedInstance;
 	
-	private boolean hasDeviceHandle;
+	private volatile boolean hasDeviceHandle;
+	private volatile boolean opening;
 	private HapticLayerPlayer currentPlayer;
 
 	private HapticLayer() {
@@ -28,9 +29,9 @@ public class HapticLayer {
 	 * Explicitely shuts down the haptic player. 
 	 */
 	public void close() {
-		// Clears only the Java-side state with no native call, so the next playEffect starts a new
-		// open.
-		hasDeviceHandle = false;
+		// Closes the native device and clears the Java-side state, so the next playEffect starts a
+		// new open.
+		closeDevice();
 		currentPlayer = null;
 	}
 	
@@ -121,11 +122,12 @@ public class HapticLayer {
 		}
 	}
 	
-	private boolean openDevice() {
+	private synchronized boolean openDevice() {
 		// The open runs on its own thread, and a watchdog interrupts it after 5 seconds. The flag
 		// is read right away, so this can return false before the open completes. An exception
 		// leaves the flag false.
-		if (hasDeviceHandle == false) {
+		if (hasDeviceHandle == false && !opening) {
+			opening = true;
 			final Thread openThread = new Thread() {
 				@Override
 				public void run() {
@@ -134,6 +136,8 @@ public class HapticLayer {
 						hasDeviceHandle = jniOpenDevice(Main.instance);
 					} catch (Exception e) {
 						
+					} finally {
+						opening = false;
 					}
 				}
 			};
