@@ -729,7 +729,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					}
 				}
 
-				if (((int)gameTime) > 0 && ((int)gameTime) % 15 == 0)
+				if (((int)gameTime) > 0 && ((int)gameTime) != ((int)(gameTime - dt)) && ((int)gameTime) % 15 == 0)
 				{
 					int count=Globals.rand.nextInt(3)+1;
 					for (int c=0; c < count; c++)
@@ -738,7 +738,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					}
 
 				}
-				if (((int)gameTime) > 0 && ((int)gameTime) % 5 == 0)
+				if (((int)gameTime) > 0 && ((int)gameTime) != ((int)(gameTime - dt)) && ((int)gameTime) % 5 == 0)
 				{
 					int count=Globals.rand.nextInt(3)+1;
 					for (int c=0; c < count; c++)
