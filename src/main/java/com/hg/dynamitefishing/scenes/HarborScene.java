@@ -472,7 +472,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 				waterBG.setScaleX(ResHandler.aspectScaleX);
 				waterBG.setScaleY(ResHandler.aspectScaleY);
 				waterBG.setAnchorPoint(0.5f,0);
-				waterBG.setPosition((Globals.rand.nextFloat() * (curWidth) + curWidth) , waterBG.contentSize().height/2);
+				waterBG.setPosition((Globals.rand.nextFloat() * (distance) + curWidth) , waterBG.contentSize().height/2);
 				bg.addChild(waterBG, 10);
 			}
 			counter++;
@@ -578,8 +578,12 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 				menuCurrent.setVisible(false);
 				
 				// Stats are built only when the bar is fully hidden, with opacity 0 after
-				// removeInfobox. Reopening while it is still sliding out reuses the existing
-				// children instead of adding a second set.
+				// removeInfobox. Reopening the same boat while it is still sliding out reuses the
+				// existing children instead of adding a second set; another boat clears them first.
+				if(infobox != null && infobox.opacity() != 0 && curBoat != ((CCMenuItemImage) item).boat)
+				{
+					removeInfobox();
+				}
 				if(infobox == null || infobox.opacity() == 0)
 				{
 
@@ -844,7 +848,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 
 				tmp = CGPointExtension.ccp(boatContent.contentSize().width*65/100, boatContent.contentSize().height*0.6f);
 			}
-			else if(boatContent.type == 1)
+			else if(boatContent.type == 5)
 			{
 				tmp = CGPointExtension.ccp(boatContent.contentSize().width*90/100, boatContent.contentSize().height*1.8f);
 			}
@@ -1647,7 +1651,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 		location = CCDirector.sharedDirector().convertToGL(location);
 		
 		// click on the shopkeeper
-		if( (CGPointExtension.ccpDistance( CGPointExtension.ccpAdd(man.position,  CGPointExtension.ccp(-man.contentSize().width/2, man.contentSize().height/2)), location)) < man.contentSize().height/2 && !hasMoved)
+		if( (CGPointExtension.ccpDistance( CGPointExtension.ccp(crane.position.x + man.position.x, crane.position.y - crane.contentSize().height + man.position.y - man.contentSize().height/2), location)) < man.contentSize().height/2 && !hasMoved)
 		{
 			// One of four voice lines, picked with equal chance.
 			int rand = Globals.rand.nextInt(4);
