@@ -368,6 +368,7 @@ public class HomeScene extends CCScene {
 		addChild(buttonMenu,11);
 
 		addChild(i2Glow,5);
+		addChild(i3Glow,5);
 
 		addChild(i4Glow,5);
 		addChild(i5Glow,5);
