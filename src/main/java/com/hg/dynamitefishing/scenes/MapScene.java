@@ -894,7 +894,7 @@ public class MapScene extends CCScene
 		}
 
 		// Runs after the lock state of every location is known.
-		setNew();
+		if (!Globals.tutorialMap) setNew();
 
 		backMenu = new CCMenu();
 		CCSprite back = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache
@@ -1841,8 +1841,10 @@ public class MapScene extends CCScene
 			menu.setIsTouchEnabled(false);
 			backMenu.setIsTouchEnabled(false);
 			// This uses tag 555, the same tag pause() gives clPause.
+			clEnd.removeFromParentAndCleanup(false);
 			addChild(clEnd, 100, 555);
 			enddaybox.setVisible(true);
+			enddaybox.removeFromParentAndCleanup(false);
 			clEnd.addChild(enddaybox, 10);
 			clEnd.runAction(CCFadeTo.actionWithDuration(CCFadeTo.class, .3f, 255));
 			enddaybox.runAction(CCSequence.actions(
@@ -2828,10 +2830,10 @@ public class MapScene extends CCScene
 		
 		// ################ update time label
 		String time = "";
-		// Hours of 12 or more drop by 12 and take a different suffix from the ones below 12. For
-		// example 15 shows "3?@", 12 shows "0?@" and 9 shows "9>@".
+		// Hours above 12 drop by 12, noon keeps 12, and both take a different suffix from the ones
+		// below 12. For example 15 shows "3?@", 12 shows "12?@" and 9 shows "9>@".
 		if (Globals.curTime >= 12) {
-			time = (Globals.curTime - 12) + "?@";
+			time = (Globals.curTime > 12 ? Globals.curTime - 12 : Globals.curTime) + "?@";
 		} else {
 			time = (Globals.curTime) + ">@";
 		}		
