@@ -294,14 +294,16 @@ public class MenuScene extends CCScene implements
 		int fontsize = Globals.fontsizeMenu;
 
 		this.menuButton7 = CCSprite.spriteWithSpriteFrameName("menu_button_01.png");
-		this.menuButton7.setScaleX(Globals.getScreenW() - 10);
-		this.menuButton7.setScaleY(Globals.getScreenH() - 40);
+		this.menuButton7.setScaleX(ResHandler.aspectScaleX);
+		this.menuButton7.setScaleY(ResHandler.aspectScaleY);
 		CCLabel moregame = CCLabel.labelWithString(
 				ResHandler.getString(R.string.T_MENU_START4), xEntryOffset,
 				Paint.Align.CENTER, Globals.fontTypeMenu, fontsize);
 		moregame.setColor(CCTypes.ccc3(0, 0, 0));
 		CCMenuItemLabel moregameItem = CCMenuItemLabel.itemWithLabel(moregame, this, "showMoreGames");
-		moregameItem.addChild(getMenuButton(menuposition, moregameItem), -1);
+		this.menuButton7.setPosition(moregameItem.contentSize().width / 2,
+				moregameItem.contentSize().height / 2);
+		moregameItem.addChild(this.menuButton7, -1);
 		this.MoreGameMenu = CCMenu.menuWithItems(moregameItem);
 		this.MoreGameMenu.alignItemsVertically();
 		this.MoreGameMenu.setPosition(Globals.getScreenW() - 100,
