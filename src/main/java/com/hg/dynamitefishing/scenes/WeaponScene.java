@@ -738,7 +738,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         Weapon w = ((CCMenuItemImage)obj).weapon;
         // The index is only meaningful for items on the shelf menu. Items from the owned-weapon
         // rows are not in that menu, and their -1 falls back to 0.
-        lastWeaponEntry = menu.children().indexOf(obj);
+        lastWeaponEntry = menu != null ? menu.children().indexOf(obj) : -1;
         if(lastWeaponEntry < 0)
             lastWeaponEntry = 0;
         WeaponConfig.sharedInstance().setPropertiesFor(w);
@@ -962,8 +962,8 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     int i = ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue();
                     i--;
                     Globals.dailyWeaponsShop.put(curWeapon, i);
-                    slotAtlas.setString((new StringBuilder()).append(Globals.curWeapons.size()).append("=").append(Globals.curMaxDynamite).toString());
                     updateStock();
+                    slotAtlas.setString((new StringBuilder()).append(Globals.curWeapons.size()).append("=").append(Globals.curMaxDynamite).toString());
                 }
             }
 
