@@ -362,7 +362,7 @@ public class HudLayer extends CCLayer implements CCTouchDelegateProtocol.CCTarge
 					updateCardhand(lastUsedCard);
 					
 					// fan the cards out
-					float startX = ResHandler.getScaledValue(45 + 10*Math.max(4-current.size(), 0));
+					float startX = 45 + 10*Math.max(4-current.size(), 0);
 					float startAngle = (current.size()/2f-0.5f)*5;
 					float x = (current.size()/2f-0.5f)*startX;									
 					float offsetY = -20;
