@@ -100,6 +100,7 @@ public class Popup extends CCSprite {
 		label.stopAllActions();
 		label.setColor(CCTypes.ccc3(255, 255, 255));
 		setColor(CCTypes.ccc3(255, 255, 255));
+		callFunction = "";
 		// The popup must be invisible here, since showAction only plays the grow animation when it
 		// is not visible.
 		hide();
