@@ -172,9 +172,10 @@ public class ViewText extends CCLayer {
 	public void clearScores() {
 		
 		for (NodeGroup i : table) {
-			// Rows stay in table, so run() keeps positioning them.
+			// Rows are also dropped from table after the loop, so run() stops positioning them.
 			removeChild(i, true);						
 		}
+		table.clear();
 	}
 		
 	@Override
