@@ -95,13 +95,13 @@ public class RavingBull extends DropWeapon {
 		super.updateState(dt);
 
 		// Within 2 units of the target, pick a new one. Facing right, it is up to mapWidth ahead.
-		// Otherwise x is in (-mapWidth, 0], whatever the current position.
+		// Otherwise it is up to mapWidth to the left of the current position.
 		if(ccpFuzzyEqual(position, destination, 2f)) {
 			float x;			
 			if(flipX()){
 				x = position.x + Globals.rand.nextFloat() * Globals.mapWidth;
 			} else {
-				x = Globals.rand.nextFloat() * Globals.mapWidth * -1f;
+				x = position.x - Globals.rand.nextFloat() * Globals.mapWidth;
 			}
 
 			destination = ccp(x, contentSize().height);
