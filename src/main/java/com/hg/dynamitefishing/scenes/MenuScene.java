@@ -289,7 +289,6 @@ public class MenuScene extends CCScene implements
 	}
 
 	public void makeMoreGamesMenu() {
-		int menuposition = 1;
 		float xEntryOffset = Globals.getScreenW2();
 		int fontsize = Globals.fontsizeMenu;
 
