@@ -2230,17 +2230,17 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 		{
 		case 0:
 		case 2:
-			soundID = 2131034125 + Globals.rand.nextInt(5);
+			soundID = R.raw.ambience_river_1 + Globals.rand.nextInt(5);
 			break;
 		case 1:
-			soundID = 2131034116 + Globals.rand.nextInt(5);
+			soundID = R.raw.ambience_lake_1 + Globals.rand.nextInt(5);
 			break;
 		case 3:
 		case 4:
-			soundID = 2131034130 + Globals.rand.nextInt(5);
+			soundID = R.raw.ambience_sea_1 + Globals.rand.nextInt(5);
 			break;
 		case 5:
-			soundID = 2131034112 + Globals.rand.nextInt(4);
+			soundID = R.raw.ambience_horror_1 + Globals.rand.nextInt(4);
 			break;
 		}
 		Globals.audiobundle.playSound(soundID);

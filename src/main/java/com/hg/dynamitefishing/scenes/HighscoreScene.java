@@ -370,8 +370,8 @@ public class HighscoreScene extends CCScene implements CCTouchDelegateProtocol.C
 			icon = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(achIcon));
 			
 			// name and description strings of each achievement follow one another in the resource ids
-			name = CCLabel.labelWithString(ResHandler.getString(2131099745 + i*2), achBg.contentSize().width*4.0f/5.0f, Paint.Align.LEFT, Globals.fontTypeHeader, 18);
-			desc = CCLabel.labelWithString(ResHandler.getString(2131099745 + i*2 + 1), achBg.contentSize().width*4.0f/5.0f, Paint.Align.LEFT, Globals.fontTypeIngame, 12);
+			name = CCLabel.labelWithString(ResHandler.getString(R.string.T_ACHIEVEMENT_KILLER_NAME + i*2), achBg.contentSize().width*4.0f/5.0f, Paint.Align.LEFT, Globals.fontTypeHeader, 18);
+			desc = CCLabel.labelWithString(ResHandler.getString(R.string.T_ACHIEVEMENT_KILLER_NAME + i*2 + 1), achBg.contentSize().width*4.0f/5.0f, Paint.Align.LEFT, Globals.fontTypeIngame, 12);
 			current = CCLabel.labelWithString(Achievements.sharedInstance().dataFor(i) + " / " + Achievements.sharedInstance().targetAchScore.get(i), achBg.contentSize().width*4.0f/5.0f, Paint.Align.RIGHT, Globals.fontTypeNumbers, 12);
 
 			achBg.setAnchorPoint(0, 0.5f);

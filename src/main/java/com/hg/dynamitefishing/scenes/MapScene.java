@@ -2770,7 +2770,7 @@ public class MapScene extends CCScene
 		endResultHUDTop.addChild(desc);  
 			   
 	    // bill type text of the current main mission
-	    label = CCLabel.labelWithString(ResHandler.getString(2131099886 + Globals.curMainMissionTextID), (endResultHUDTop.contentSize().width * 0.7f), Paint.Align.CENTER, Globals.fontTypeIngame, 18);
+	    label = CCLabel.labelWithString(ResHandler.getString(R.string.T_MAIN_MISSION_DESCRIPTION01 + Globals.curMainMissionTextID), (endResultHUDTop.contentSize().width * 0.7f), Paint.Align.CENTER, Globals.fontTypeIngame, 18);
 		label.setAnchorPoint(0.5f, 1f);
 		label.setScaleX(1.25f);
 		label.setPosition(endResultHUDTop.contentSize().width / 2, desc.position.y - desc.contentSize().height);
@@ -2976,7 +2976,7 @@ public class MapScene extends CCScene
 			whiteLine.setColor(CCTypes.ccc3(255, 255, 255));
 			dailyHUDTop.addChild(whiteLine, 5);
 						
-			CCLabel labelMission = CCLabel.labelWithString(ResHandler.getString(2131099886 + Globals.curMainMissionTextID),  Globals.fontTypeHeader, 16);
+			CCLabel labelMission = CCLabel.labelWithString(ResHandler.getString(R.string.T_MAIN_MISSION_DESCRIPTION01 + Globals.curMainMissionTextID),  Globals.fontTypeHeader, 16);
 			labelMission.setAnchorPoint(0.5f, 1f);			
 			labelMission.setPosition(hud.contentSize().width/2, label.position.y - label.contentSize().height * 1.2f);		
 			labelMission.setOpacity(0);		
