@@ -114,7 +114,7 @@ public class Achievements
 				{
 					data[aIndex] = aNewScore;
 										
-					if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_KILLERGAMER)).intValue())
+					if(data[aIndex] >= targetAchScore.get(ACH_KILLERGAMER).intValue())
 					{
 						isNewAch = setIsAchieved(aIndex, true);
 					}
@@ -128,7 +128,7 @@ public class Achievements
 				// of 5.
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_ESPORTS)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_ESPORTS).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -139,7 +139,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 				
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_TREASURE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_TREASURE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -172,7 +172,7 @@ public class Achievements
 				if (Globals.visitRiver)
 					data[aIndex]++;
 				
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_GLOBE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_GLOBE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -183,7 +183,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_LOVE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_LOVE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -194,7 +194,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_QUEST)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_QUEST).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -205,7 +205,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 					
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_FLYING)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_FLYING).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -216,7 +216,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_COUPON)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_COUPON).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -227,7 +227,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_DAILY)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_DAILY).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -238,7 +238,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_REDNECK)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_REDNECK).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -251,7 +251,7 @@ public class Achievements
 				// lowers the progress.
 				data[aIndex] = aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_MILLIONAIRE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_MILLIONAIRE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -262,7 +262,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 										
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_KING)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_KING).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -273,7 +273,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 										
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_BIRD)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_BIRD).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -284,7 +284,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_COLUMBUS)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_COLUMBUS).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -295,7 +295,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_CREATIVE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_CREATIVE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -306,7 +306,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 					
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_ANNIHILATION)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_ANNIHILATION).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -317,7 +317,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_SHARPSHOOT)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_SHARPSHOOT).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -328,7 +328,7 @@ public class Achievements
 			{
 				data[aIndex] = aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_BATTLERAGE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_BATTLERAGE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -339,7 +339,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 										
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_CRAP)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_CRAP).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -351,7 +351,7 @@ public class Achievements
 				data[aIndex] = aNewScore;
 										
 				// Requires exactly 666. A value of 667 never earns it.
-				if(data[aIndex] == ((Integer)targetAchScore.get(ACH_HELL)).intValue())
+				if(data[aIndex] == targetAchScore.get(ACH_HELL).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -362,7 +362,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 					
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_HARMLESS)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_HARMLESS).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -373,7 +373,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_ONEWAY)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_ONEWAY).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -384,7 +384,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 							
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_NATURAL)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_NATURAL).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -395,7 +395,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 					
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_ACCURACY)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_ACCURACY).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -406,7 +406,7 @@ public class Achievements
 			{
 				data[aIndex] += aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_GREENPEACE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_GREENPEACE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -417,7 +417,7 @@ public class Achievements
 			{
 				data[aIndex] = aNewScore;
 						
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_LONGTIME)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_LONGTIME).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}
@@ -428,7 +428,7 @@ public class Achievements
 			{
 				data[aIndex] = aNewScore;
 										
-				if(data[aIndex] >= ((Integer)targetAchScore.get(ACH_DYNAMITE)).intValue())
+				if(data[aIndex] >= targetAchScore.get(ACH_DYNAMITE).intValue())
 				{
 					isNewAch = setIsAchieved(aIndex, true);
 				}

@@ -357,14 +357,14 @@ public class AudioBundle extends NSObject {
         // playing is not restarted but still counts as played.
         if (sound()) {
             String strKey = Integer.toString(key);
-            MediaPlayer sound = (MediaPlayer) sounds.get(strKey);
+            MediaPlayer sound = sounds.get(strKey);
             if (sound == null) {
 		try {
 		    loadSound(key);
 		    /*
 		     * try to get it again
 		     */
-		    sound = (MediaPlayer) sounds.get(strKey);
+		    sound = sounds.get(strKey);
 		} catch (Exception e) {
 		    DebugLog.e("rbft", "AudioBundle::playSound Cannot load sound: " + key + "Exception: " + e); //$NON-NLS-1$
 		    return;
@@ -514,14 +514,14 @@ public class AudioBundle extends NSObject {
 
         if (sfxVolumePreview == null) {
             int key = R.raw.fx_shotgun;
-            sfxVolumePreview = (MediaPlayer) sounds.get("" + key);
+            sfxVolumePreview = sounds.get("" + key);
             if (sfxVolumePreview == null) {
 		try {
 		    loadSound(key);
 		    /*
 		     * try to get it again
 		     */
-		    sfxVolumePreview = (MediaPlayer) sounds.get("" + key);
+		    sfxVolumePreview = sounds.get("" + key);
 		} catch (Exception e) {
 		    DebugLog.e("rbft", "AudioBundle::playSound Cannot load sound: " + key);
 		    return;

@@ -67,10 +67,10 @@ public class MissionConfig {
 		}
 		
 		m.locked 						=(int)mDict.getFloatValue("locked");
-		m.objectTypeCondition 				=(int)mDict.getIntValue("objectTypeCondition");
-		m.objectType 					=(int)mDict.getIntValue("objectType");
-		m.objectID 					=(int)mDict.getIntValue("objectID");
-		m.objectAmountValue 			=(int)mDict.getIntValue("amountValue");
+		m.objectTypeCondition 				=mDict.getIntValue("objectTypeCondition");
+		m.objectType 					=mDict.getIntValue("objectType");
+		m.objectID 					=mDict.getIntValue("objectID");
+		m.objectAmountValue 			=mDict.getIntValue("amountValue");
 		m.objectImage 				=(String)mDict.getStringValue("image");
 		m.objectLocation = mDict.getIntValue("location");
 		m.finished 					= false;
@@ -173,7 +173,7 @@ public class MissionConfig {
 						}else{
 							if(m.objectTypeCondition == m.curObjectTypeCondition){
 							// condition reached: spawn the mission fish off screen
-							Fish fi = (Fish)FishConfig.sharedInstance().getAllFishes().get(m.objectID);
+							Fish fi = FishConfig.sharedInstance().getAllFishes().get(m.objectID);
 							CGGeometry.CGPoint pos = Fish.randomDestination(fi);
 							CGGeometry.CGPoint boatPos = Globals.boats.get(0).position;
 							// Re-rolls until the spot is more than half a screen from the boat.
@@ -232,7 +232,7 @@ public class MissionConfig {
 			case Mission.M_WEAPONTEST:
 				// Counts any call with a matching weapon type, whatever the prey.
 				if(w != null){
-					if(w.type == (int)m.objectID){
+					if(w.type == m.objectID){
 						m.curObjectAmountValue++;
 						if(m.objectAmountValue <= m.curObjectAmountValue){
 							Globals.gameScene.showPopup(ResHandler.getString(R.string.T_MISSION_ACCOMPLISHED), m.name, missionFinishedTime);

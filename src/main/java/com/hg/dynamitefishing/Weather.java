@@ -26,9 +26,9 @@ public class Weather {
 		 
 		// Draws random levels until one has locked <= Globals.curProgress. If no level meets this,
 		// the loop never ends.
-		Level tLevel = (Level)LevelConfig.sharedInstance().getAllLevels().get(Globals.rand.nextInt(LevelConfig.sharedInstance().getTypesCount()));
+		Level tLevel = LevelConfig.sharedInstance().getAllLevels().get(Globals.rand.nextInt(LevelConfig.sharedInstance().getTypesCount()));
 		while(tLevel.locked > Globals.curProgress){
-			tLevel = (Level)LevelConfig.sharedInstance().getAllLevels().get(Globals.rand.nextInt(LevelConfig.sharedInstance().getTypesCount()));
+			tLevel = LevelConfig.sharedInstance().getAllLevels().get(Globals.rand.nextInt(LevelConfig.sharedInstance().getTypesCount()));
 		}
 		location = tLevel.type;
 	}

@@ -382,8 +382,8 @@ public class Bird extends Actor {
 	public static CGGeometry.CGPoint randomDestination(Bird b) {
 		// x is in [0, mapWidth). y is in [1.3, 1.7) times screenH2: with screenH2 240 that gives y
 		// from 312 up to 408.
-		return b.prey == null ? CGPointExtension.ccpAdd(CGPointExtension.ccp(Globals.rand.nextFloat() * Globals.mapWidth, (float)Globals.getScreenH2() * 1.3f  + (float)Globals.getScreenH2() * 0.4f * Globals.rand.nextFloat()), CGPointExtension.ccp(0, 0)) :
-			CGPointExtension.ccp(Globals.rand.nextFloat() * Globals.mapWidth, (float)Globals.getScreenH2() * 1.3f  + (float)Globals.getScreenH2() * 0.4f * Globals.rand.nextFloat());
+		return b.prey == null ? CGPointExtension.ccpAdd(CGPointExtension.ccp(Globals.rand.nextFloat() * Globals.mapWidth, Globals.getScreenH2() * 1.3f  + Globals.getScreenH2() * 0.4f * Globals.rand.nextFloat()), CGPointExtension.ccp(0, 0)) :
+			CGPointExtension.ccp(Globals.rand.nextFloat() * Globals.mapWidth, Globals.getScreenH2() * 1.3f  + Globals.getScreenH2() * 0.4f * Globals.rand.nextFloat());
 	}
 	
 	public boolean isLeader() {

@@ -113,7 +113,7 @@ public class Boat extends Actor {
 			b.red.lastWeapon = new Weapon(b.red.curWeapon.type);
 			Weapon.startRedneckIdleAnimation(b.red.curWeapon.getType());
 		} else {
-			b.red.setCurWeapon(((Weapon) WeaponConfig.sharedInstance().getAllWeapons().get(2)).type);
+			b.red.setCurWeapon(WeaponConfig.sharedInstance().getAllWeapons().get(2).type);
 			b.red.lastWeapon = new Weapon(b.red.curWeapon.type);
 			Weapon.startRedneckIdleAnimation(b.red.curWeapon.getType());
 		}

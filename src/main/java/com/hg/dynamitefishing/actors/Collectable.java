@@ -100,7 +100,7 @@ public class Collectable extends Actor{
 					
 					int i = 0;
 					while (i <= rw) {
-						w = (Weapon)it.next();
+						w = it.next();
 						i++;
 					}
 				}

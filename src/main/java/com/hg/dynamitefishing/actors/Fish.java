@@ -884,7 +884,7 @@ public class Fish extends Actor {
 		setTextureRect(CGGeometry.CGRectMake(0, 0, 0, 0));
 		setPosition(pos);
 		setScale(scale);
-		hp = (HpBar)HpBar.spawnAt(CGPointExtension.ccp(0, contentSize().height / 2));
+		hp = HpBar.spawnAt(CGPointExtension.ccp(0, contentSize().height / 2));
 		hp.setVisible(false);
 		addChild(hp, 1);
 	}

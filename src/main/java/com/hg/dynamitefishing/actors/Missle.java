@@ -113,7 +113,7 @@ public class Missle extends Actor{
 		final Weapon w = WeaponConfig.sharedInstance().getAllWeapons().get(10);
 		Iterator<Bird> it = Globals.birds.iterator();  
 		while (it.hasNext()) {
-			final Bird bird = (Bird)it.next();
+			final Bird bird = it.next();
 			
 			
 			// Inclusive: a bird exactly at the radius is hit.

@@ -157,7 +157,7 @@ public class Treasure extends Actor{
 		
 		Iterator<Collectable> it = Globals.collectables.iterator();
 		while (it.hasNext()) {
-			Collectable coll = (Collectable) it.next();
+			Collectable coll = it.next();
 			
 			if (coll.type == this.thing){
 				i++;
@@ -166,7 +166,7 @@ public class Treasure extends Actor{
 		
 		Iterator<Treasure> it2 = Globals.treasures.iterator();
 		while (it2.hasNext()) {
-			Treasure t = (Treasure) it2.next();
+			Treasure t = it2.next();
 			
 			if (t.type == this.type){
 				i++;

@@ -230,7 +230,7 @@ public class CCLabel extends CCLabelTTF {
 			} else {
 				al = Layout.Alignment.ALIGN_CENTER;
 			}
-			StaticLayout layout2 = new StaticLayout(string_, new TextPaint(p), (int) layout.getWidth(), al, 1, 0, true);
+			StaticLayout layout2 = new StaticLayout(string_, new TextPaint(p), layout.getWidth(), al, 1, 0, true);
 
 			// Drawn at the eight offsets around (1,1), skipping the center, which thickens each
 			// glyph by one pixel on every side.

@@ -306,7 +306,7 @@ public class BankScene extends CCScene {
 		box.setVisible(false);
 		box.setPosition(CGPointExtension.ccp(Globals.getScreenW2(),
 				Globals.getScreenH2()));
-		box.setHeaderPosition(0, (float) (box.contentSize().height / 2));
+		box.setHeaderPosition(0, box.contentSize().height / 2);
 		box.setBodyPosition(0, -30);
 		box.setBorderMargin(55f);
 		box.setFontSizeHeader(28f);

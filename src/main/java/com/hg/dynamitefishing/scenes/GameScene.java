@@ -293,7 +293,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 			if (Globals.gameScene.hudLayer.countH!=null) Globals.gameScene.hudLayer.countH.setVisible(false);
 			Globals.gameScene.hudLayer.pauseClock();
 
-			Weapon shootgun = (Weapon) WeaponConfig.sharedInstance().getAllWeapons().get(8);
+			Weapon shootgun = WeaponConfig.sharedInstance().getAllWeapons().get(8);
 			Globals.curWeapons.put(shootgun,  99);
 
 			Globals.boats.get(0).red.curWeapon = shootgun;
@@ -302,7 +302,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 			Globals.gameScene.hudLayer.updateCardhand(shootgun.type);
 			for (int i=0; i < 30; i++)
 			{
-				Fish.spawn(((Fish) FishConfig.sharedInstance().getAllFishes().get(0)).fishID);
+				Fish.spawn(FishConfig.sharedInstance().getAllFishes().get(0).fishID);
 			}
 		}
 
@@ -1296,7 +1296,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 				float rot = (float) Math.toDegrees(-body.a());
 
 				actor.setNodeRotation(rot);
-				((Actor)actor).move();
+				actor.move();
 			}	
 		}
 	}
@@ -2004,7 +2004,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 		tutorialArrow.setRotation(0);
 		for (int i=0; i < 10; i++)
 		{
-			Bird.spawn((Bird) BirdConfig.sharedInstance().getAllBirds().get(0));
+			Bird.spawn(BirdConfig.sharedInstance().getAllBirds().get(0));
 		}
 		this.hideBox();
 	}
@@ -2019,7 +2019,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 		tutSolved1 = false;
 		tutSolved2 = true;	
 
-		Weapon dynamite = (Weapon) WeaponConfig.sharedInstance().getAllWeapons().get(1);
+		Weapon dynamite = WeaponConfig.sharedInstance().getAllWeapons().get(1);
 		Globals.curWeapons.put(dynamite, 99);
 
 

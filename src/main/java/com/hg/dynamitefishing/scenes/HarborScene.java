@@ -591,7 +591,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 					curBoat = ((CCMenuItemImage) item).boat;
 					// Every bar is measured against the boat at index 5 of the full list, which
 					// counts as 100%. Example: cargoSpace 30 against 60 gives a 50% bar.
-					Boat bestBoat = (Boat) BoatConfig.sharedInstance().getAllBoats().get(5); // best boat as reference
+					Boat bestBoat = BoatConfig.sharedInstance().getAllBoats().get(5); // best boat as reference
 
 					// Type 0 scrolls to the left end. Other boats scroll so that their shop
 					// position lands at 65% of the screen width. Example: on an 800-wide screen,

@@ -554,7 +554,7 @@ public class HomeScene extends CCScene {
 	 */
 	public void diary(){
 		if (Globals.purchasedGifts.size() > 0){
-			Gift gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(Globals.purchasedGifts.get(0).type);
+			Gift gift = GiftConfig.sharedInstance().getAllGifts().get(Globals.purchasedGifts.get(0).type);
 			showDiary("",ResHandler.getString(R.string.T_DESCRIPTION_GIFT_H01+gift.type), gift.storyImage,this,"hideDiary",true, gift);
 
 		} 
@@ -888,10 +888,10 @@ public class HomeScene extends CCScene {
 			Globals.couponAvailable  = false;
 			couponShowed = true; 
 
-			Weapon w = (Weapon) WeaponConfig.sharedInstance().getAllWeapons().get(Globals.rand.nextInt(WeaponConfig.sharedInstance().geTypesCount()));
+			Weapon w = WeaponConfig.sharedInstance().getAllWeapons().get(Globals.rand.nextInt(WeaponConfig.sharedInstance().geTypesCount()));
 			while (w.locked > Globals.curProgress || 
 					(Globals.curBoat.weaponSlots <= Globals.curWeapons.size() && !Globals.curWeapons.containsKey(w))){
-				w = (Weapon) WeaponConfig.sharedInstance().getAllWeapons().get(Globals.rand.nextInt(WeaponConfig.sharedInstance().geTypesCount()));
+				w = WeaponConfig.sharedInstance().getAllWeapons().get(Globals.rand.nextInt(WeaponConfig.sharedInstance().geTypesCount()));
 			}
 
 			// An owned weapon gains one more stack; a new one starts with one stack.
@@ -1653,7 +1653,7 @@ public class HomeScene extends CCScene {
 
 		textbox.setOpacity(255);
 
-		CCLabel question = CCLabel.labelWithString(ResHandler.getString(R.string.T_MISSION_CANCEL), (float) textbox.contentSize().width *12/13,Align.CENTER,Globals.fontTypeIngame, 20);
+		CCLabel question = CCLabel.labelWithString(ResHandler.getString(R.string.T_MISSION_CANCEL), textbox.contentSize().width *12/13,Align.CENTER,Globals.fontTypeIngame, 20);
 		question.setAnchorPoint(0.5f,0.5f);
 		question.setColor(new ccColor3B(0,0,0));
 		question.setPosition(textbox.contentSize().width/2, textbox.contentSize().height*0.5f);

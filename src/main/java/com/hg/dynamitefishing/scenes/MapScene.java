@@ -711,7 +711,7 @@ public class MapScene extends CCScene
 		// Level indices 0 to 5 are river, mountain lake, toxic, ocean, coast and horror, the same
 		// order as the mission objectLocation switch below. A location is open once the level's
 		// locked value is at or below curProgress.
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(0)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(0).locked <= Globals.curProgress) {
 			map_ring = makeRing();
 			map_ring.setPosition(0, 0);
 			map_ring.setAnchorPoint(0, 0);
@@ -731,7 +731,7 @@ public class MapScene extends CCScene
 			locRiver.setIsEnabled(false);
 		}
 
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(1)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(1).locked <= Globals.curProgress) {
 			map_ring = makeRing();
 			// locName still refers to the label created before this block: the river label if the
 			// river is open, otherwise the weapons shop label. The ring's height offset therefore
@@ -756,7 +756,7 @@ public class MapScene extends CCScene
 			locMountainlake.setIsEnabled(false);
 		}
 
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(2)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(2).locked <= Globals.curProgress) {
 			locMapName1();
 		} else {
 			// A locked location stays tappable only when canUnlockAllMap() allows it, and the
@@ -795,7 +795,7 @@ public class MapScene extends CCScene
 			locSprites[0] = lock;
 		}
 
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(3)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(3).locked <= Globals.curProgress) {
 			locMapName2();
 		} else {
 			if (!canUnlockAllMap()) {
@@ -828,7 +828,7 @@ public class MapScene extends CCScene
 			locSprites[1] = lock;
 		}
 
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(4)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(4).locked <= Globals.curProgress) {
 			locMapName3();
 		} else {
 			if (!canUnlockAllMap()) {
@@ -861,7 +861,7 @@ public class MapScene extends CCScene
 			locSprites[2] = lock;
 		}
 
-		if (((Level) LevelConfig.sharedInstance().getAllLevels().get(5)).locked <= Globals.curProgress) {
+		if (LevelConfig.sharedInstance().getAllLevels().get(5).locked <= Globals.curProgress) {
 			locMapName4();
 		} else {
 			if (!canUnlockAllMap()) {

@@ -197,7 +197,7 @@ public class RoseScene extends CCScene {
 		
 		// Each stage owns five consecutive gifts, at index curProgress * 5 + 0..4. Stage 2, for
 		// example, reads 10..14. The gift list must hold at least curProgress * 5 + 5 entries.
-		Gift gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5);
+		Gift gift = GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5);
 
 		if (!Globals.purchasedGifts.contains(gift)) {
 		
@@ -233,13 +233,13 @@ public class RoseScene extends CCScene {
 		// character, that is glyph index 59 - 48 = 11.
 		CCLabelAtlas tagText = CCLabelAtlas.labelAtlasWithString(gift.cost+Character.toString((char)59), "images/ui/font_red.png", 16, 21,'0');
 		tagText.setAnchorPoint(0.5f, 0.5f);
-		tagText.setPosition(priceTag.contentSize().width * 0.45f, (float)priceTag.contentSize().height * 52 / 100);
+		tagText.setPosition(priceTag.contentSize().width * 0.45f, priceTag.contentSize().height * 52 / 100);
 		tagText.setScale(0.6f);
 		priceTag.addChild(tagText, 5);
 		
 		}
 		
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(1 + Globals.curProgress * 5);
+		gift = GiftConfig.sharedInstance().getAllGifts().get(1 + Globals.curProgress * 5);
 		if (!Globals.purchasedGifts.contains(gift)) {
 		
 		CCMenuItemImage item2 = CCMenuItemImage.itemFromNormalSprite(thinkBubble, thinkBubble, this, "start");
@@ -271,13 +271,13 @@ public class RoseScene extends CCScene {
 		
 		CCLabelAtlas tagText2 = CCLabelAtlas.labelAtlasWithString(gift.cost+Character.toString((char)59), "images/ui/font_red.png", 16, 21,'0');
 		tagText2.setAnchorPoint(0.5f, 0.5f);
-		tagText2.setPosition(priceTag2.contentSize().width * 0.45f, (float)priceTag2.contentSize().height * 52 / 100);
+		tagText2.setPosition(priceTag2.contentSize().width * 0.45f, priceTag2.contentSize().height * 52 / 100);
 		tagText2.setScale(0.6f);
 		priceTag2.addChild(tagText2, 5);
 		
 		}
 
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(2 + Globals.curProgress * 5);
+		gift = GiftConfig.sharedInstance().getAllGifts().get(2 + Globals.curProgress * 5);
 		if (!Globals.purchasedGifts.contains(gift)) {
 		
 		CCMenuItemImage item3 = CCMenuItemImage.itemFromNormalSprite(thinkBubble, thinkBubble, this, "start");
@@ -308,12 +308,12 @@ public class RoseScene extends CCScene {
 		
 		CCLabelAtlas tagText3 = CCLabelAtlas.labelAtlasWithString(gift.cost+Character.toString((char)59), "images/ui/font_red.png", 16, 21,'0');
 		tagText3.setAnchorPoint(0.5f, 0.5f);
-		tagText3.setPosition(priceTag3.contentSize().width * 0.45f, (float)priceTag3.contentSize().height * 52 / 100);
+		tagText3.setPosition(priceTag3.contentSize().width * 0.45f, priceTag3.contentSize().height * 52 / 100);
 		tagText3.setScale(0.6f);
 		priceTag3.addChild(tagText3, 5);
 		}
 
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5 + 3);
+		gift = GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5 + 3);
 		if (!Globals.purchasedGifts.contains(gift)) {
 		
 		CCMenuItemImage item4 = CCMenuItemImage.itemFromNormalSprite(thinkBubble, thinkBubble, this, "start");
@@ -345,12 +345,12 @@ public class RoseScene extends CCScene {
 		
 		CCLabelAtlas tagText4 = CCLabelAtlas.labelAtlasWithString(gift.cost+Character.toString((char)59), "images/ui/font_red.png", 16, 21,'0');
 		tagText4.setAnchorPoint(0.5f, 0.5f);
-		tagText4.setPosition(priceTag4.contentSize().width * 0.45f, (float)priceTag4.contentSize().height * 52 / 100);
+		tagText4.setPosition(priceTag4.contentSize().width * 0.45f, priceTag4.contentSize().height * 52 / 100);
 		tagText4.setScale(0.6f);
 		priceTag4.addChild(tagText4, 5);
 		}
 		
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5 + 4);
+		gift = GiftConfig.sharedInstance().getAllGifts().get(Globals.curProgress * 5 + 4);
 		if (!Globals.purchasedGifts.contains(gift)) {
 		
 		CCMenuItemImage item5 = CCMenuItemImage.itemFromNormalSprite(thinkBubble, thinkBubble, this, "start");
@@ -381,7 +381,7 @@ public class RoseScene extends CCScene {
 		
 		CCLabelAtlas tagText5 = CCLabelAtlas.labelAtlasWithString(gift.cost+Character.toString((char)59), "images/ui/font_red.png", 16, 21,'0');
 		tagText5.setAnchorPoint(0.5f, 0.5f);
-		tagText5.setPosition(priceTag5.contentSize().width * 0.45f, (float)priceTag5.contentSize().height * 52 / 100);
+		tagText5.setPosition(priceTag5.contentSize().width * 0.45f, priceTag5.contentSize().height * 52 / 100);
 		tagText5.setScale(0.6f);
 		priceTag5.addChild(tagText5, 5);
 		}
@@ -859,7 +859,7 @@ public class RoseScene extends CCScene {
 		// it runs onBackKey with a pending "onBackKey", clears it, runs again and then returns to
 		// the map.
 		if (Globals.curProgress >= 6) {
-			curGift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(30);
+			curGift = GiftConfig.sharedInstance().getAllGifts().get(30);
 			showDiary("", ResHandler.getString(R.string.T_TEXT_GIFT_01 + curGift.type), curGift.storyImage, this, "onBackKey");
 		}
 	}

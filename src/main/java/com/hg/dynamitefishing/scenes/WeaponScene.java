@@ -376,19 +376,19 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         if(Config.KEY_CONTROL && goToTargetAutoScroll && !Globals.isIngamePause && menu != null && menu.children().size() > 0) {
             CCNode targetNode = (CCNode)menu.children().get(cursor.curMenuEntryID);
             float direction;
-            if(shelf.position.x < (targetNode.position.x - (float)Globals.getScreenW2()) * -1F)
+            if(shelf.position.x < (targetNode.position.x - Globals.getScreenW2()) * -1F)
                 direction = 1.0F;
             else
                 direction = -1F;
             CCSprite ref = shelf;
             float tmpX = shelf.position.x;
             float tmpY = shelf.position.y;
-            ref.setPosition((0.1F * CGPointExtension.ccpDistance(CGPointExtension.ccp(shelf.position.x, 0.0F), CGPointExtension.ccp(-1F * (targetNode.position.x - (float)Globals.getScreenW2()), 0.0F))) * direction + tmpX, tmpY);
+            ref.setPosition((0.1F * CGPointExtension.ccpDistance(CGPointExtension.ccp(shelf.position.x, 0.0F), CGPointExtension.ccp(-1F * (targetNode.position.x - Globals.getScreenW2()), 0.0F))) * direction + tmpX, tmpY);
             // The shelf is clamped so its right end stays at or beyond 3/4 of the screen width and
             // its left edge never goes right of 0.
             float absWidth = shelf.contentSize().width * (float)shelfCount;
-            if(shelf.position.x + absWidth < (3F * (float)Globals.getScreenW()) / 4F) {
-                shelf.setPosition(((3F * (float)Globals.getScreenW()) / 4F) - absWidth, shelf.position.y);
+            if(shelf.position.x + absWidth < (3F * Globals.getScreenW()) / 4F) {
+                shelf.setPosition(((3F * Globals.getScreenW()) / 4F) - absWidth, shelf.position.y);
                 goToTargetAutoScroll = false;
             }else
             if((double)shelf.position.x > 0.0D) {
@@ -480,7 +480,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             // Globals.dailyWeaponsShop, because the value is unboxed without a null check. A
             // weapon appears only once Globals.curProgress has reached its locked level and its
             // daily stock is above zero.
-            if(w1.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(w1)).intValue() > 0) {
+            if(w1.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(w1).intValue() > 0) {
                 CCMenuItemImage menuItemSprite1 = CCMenuItemImage.itemFromNormalSprite(box1, box1, box1, this, "buyWeapon", false, false);
                 menuItemSprite1.weapon = w1;
                 menuItemSprite1.setAnchorPoint(0.5F, 0.0F);
@@ -510,7 +510,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             CCSprite weaponSprite2 = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName((new StringBuilder()).append(w2.iconName).append(".png").toString()));
             weaponSprite2.setScale(weaponScale);
             weaponSprite2.setPosition(box2.contentSize().width / 2.0F, box2.contentSize().height / 2.0F);
-            if(w2.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(w2)).intValue() > 0) {
+            if(w2.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(w2).intValue() > 0) {
                 CCMenuItemImage menuItemSprite2 = CCMenuItemImage.itemFromNormalSprite(box2, box2, box2, this, "buyWeapon", false, false);
                 menuItemSprite2.weapon = w2;
                 menuItemSprite2.addChild(weaponSprite2);
@@ -540,7 +540,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             CCSprite weaponSprite3 = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName((new StringBuilder()).append(w3.iconName).append(".png").toString()));
             weaponSprite3.setScale(weaponScale);
             weaponSprite3.setPosition(box3.contentSize().width / 2.0F, box3.contentSize().height / 2.0F);
-            if(w3.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(w3)).intValue() > 0) {
+            if(w3.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(w3).intValue() > 0) {
                 CCMenuItemImage menuItemSprite3 = CCMenuItemImage.itemFromNormalSprite(box3, box3, box3, this, "buyWeapon", false, false);
                 menuItemSprite3.weapon = w3;
                 menuItemSprite3.addChild(weaponSprite3);
@@ -570,7 +570,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             CCSprite weaponSprite4 = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName((new StringBuilder()).append(w4.iconName).append(".png").toString()));
             weaponSprite4.setScale(weaponScale);
             weaponSprite4.setPosition(box2.contentSize().width / 2.0F, box2.contentSize().height / 2.0F);
-            if(w4.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(w4)).intValue() > 0) {
+            if(w4.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(w4).intValue() > 0) {
                 CCMenuItemImage menuItemSprite4 = CCMenuItemImage.itemFromNormalSprite(box2, box2, box2, this, "buyWeapon", false, false);
                 menuItemSprite4.weapon = w4;
                 menuItemSprite4.addChild(weaponSprite4);
@@ -789,7 +789,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         }
         playerStock = CCLabel.labelWithString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(0).toString(), Globals.fontTypeIngame, Globals.fontsizeWeaponInfo);
         if(Globals.curWeapons.containsKey(curWeapon)) {
-            playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(((Integer)Globals.curWeapons.get(curWeapon)).intValue() / curWeapon.stacksize).toString());
+            playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(Globals.curWeapons.get(curWeapon).intValue() / curWeapon.stacksize).toString());
         } else {
             playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(0).toString());
         }
@@ -862,7 +862,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         }
         // Buying needs all of these: the weapon is unlocked, the daily stock is above zero, a free
         // boat slot exists or the weapon is already owned, and there is enough money.
-        if(curWeapon.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue() > 0 && ((Globals.curWeapons.size() + 1 <= Globals.curBoat.weaponSlots) || Globals.curWeapons.containsKey(curWeapon)) && Globals.curMoney >= curWeapon.price) {
+        if(curWeapon.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(curWeapon).intValue() > 0 && ((Globals.curWeapons.size() + 1 <= Globals.curBoat.weaponSlots) || Globals.curWeapons.containsKey(curWeapon)) && Globals.curMoney >= curWeapon.price) {
             ibuy.setVisible(true);
             ibuy.setIsEnabled(true);
             ibuy.setOpacity(255);
@@ -944,14 +944,14 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
     }
 
     public void buyOne() {
-        if(curWeapon.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue() > 0 && ((Globals.curWeapons.size() + 1 <= Globals.curBoat.weaponSlots) || Globals.curWeapons.containsKey(curWeapon)) && Globals.curMoney >= curWeapon.price)
-            if(((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue() >= 1) {
+        if(curWeapon.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(curWeapon).intValue() > 0 && ((Globals.curWeapons.size() + 1 <= Globals.curBoat.weaponSlots) || Globals.curWeapons.containsKey(curWeapon)) && Globals.curMoney >= curWeapon.price)
+            if(Globals.dailyWeaponsShop.get(curWeapon).intValue() >= 1) {
                 // buyWeaponCount holds the player's new unit total, not a delta. For example,
                 // stacksize 5 with 10 units already owned gives 15, which updateStock then writes
                 // into Globals.curWeapons.
                 buyWeaponCount = curWeapon.stacksize;
                 if(Globals.curWeapons.containsKey(curWeapon))
-                    buyWeaponCount += ((Integer)Globals.curWeapons.get(curWeapon)).intValue();
+                    buyWeaponCount += Globals.curWeapons.get(curWeapon).intValue();
                 curMoney = (int)curWeapon.price;
                 // Money and daily stock change right away, but the owned amount only changes
                 // inside updateStock. Both must run together or the player pays without receiving
@@ -959,7 +959,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                 if(curMoney <= Globals.curMoney) {
                     Globals.curMoney -= curMoney;
                     createCurMoney(Globals.curMoney, false);
-                    int i = ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue();
+                    int i = Globals.dailyWeaponsShop.get(curWeapon).intValue();
                     i--;
                     Globals.dailyWeaponsShop.put(curWeapon, i);
                     updateStock();
@@ -972,7 +972,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
     public void sellOne() {
         if(Globals.curWeapons.containsKey(curWeapon)) {
             buyWeaponCount = curWeapon.stacksize * -1;
-            buyWeaponCount += ((Integer)Globals.curWeapons.get(curWeapon)).intValue();
+            buyWeaponCount += Globals.curWeapons.get(curWeapon).intValue();
             if(buyWeaponCount < 0.0F) {
                 // This refunds part of a stack when the player owns less than a full one. Example:
                 // price 100, stacksize 5, 3 units owned gives buyWeaponCount -2 and a refund of
@@ -986,7 +986,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             // Only a whole stack goes back into the daily stock. A partial-stack sale pays a
             // prorated refund but leaves the shop count unchanged.
             if(buyWeaponCount >= 0.0F) {
-                int i = ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue();
+                int i = Globals.dailyWeaponsShop.get(curWeapon).intValue();
                 i++;
                 Globals.dailyWeaponsShop.put(curWeapon, i);
             }
@@ -1021,7 +1021,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
             isell.setOpacity(150);
         }
         // This re-check of the buy button looks at the lock, daily stock and money only.
-        if(curWeapon.locked <= Globals.curProgress && ((Integer)Globals.dailyWeaponsShop.get(curWeapon)).intValue() > 0 && curWeapon.price <= (float)Globals.curMoney) {
+        if(curWeapon.locked <= Globals.curProgress && Globals.dailyWeaponsShop.get(curWeapon).intValue() > 0 && curWeapon.price <= (float)Globals.curMoney) {
             ibuy.setVisible(true);
             ibuy.setIsEnabled(true);
             ibuy.setOpacity(255);
@@ -1032,7 +1032,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         if(Globals.curWeapons.containsKey(curWeapon)) {
             // Player stock is shown in whole stacks. For example, 12 units with stacksize 5 shows
             // 2.
-            playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(((Integer)Globals.curWeapons.get(curWeapon)).intValue() / curWeapon.stacksize).toString());
+            playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(Globals.curWeapons.get(curWeapon).intValue() / curWeapon.stacksize).toString());
             playerStock.setVisible(true);
         } else {
             playerStock.setString((new StringBuilder()).append(ResHandler.getString(R.string.T_SHOP_WEAPON_PLAYER_STOCK)).append(" ").append(0).toString());
@@ -1302,8 +1302,8 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     goToTargetAutoScroll = false;
                 }
                 float absWidth = shelf.contentSize().width * (float)shelfCount;
-                if(shelf.position.x + absWidth < (3F * (float)Globals.getScreenW()) / 4F) {
-                    shelf.setPosition(((3F * (float)Globals.getScreenW()) / 4F) - absWidth, shelf.position.y);
+                if(shelf.position.x + absWidth < (3F * Globals.getScreenW()) / 4F) {
+                    shelf.setPosition(((3F * Globals.getScreenW()) / 4F) - absWidth, shelf.position.y);
                 } else
                 if((double)shelf.position.x > 0.0D) {
                     shelf.setPosition(0.0F, shelf.position.y);

@@ -263,7 +263,7 @@ public class Diary extends NodeGroup {
 	public void messageBack() {
 		// The gift type is used as an index into GiftConfig's list of all gifts. This is reachable
 		// only from items that are built when prevGift() is not -1.
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(prevGift());
+		gift = GiftConfig.sharedInstance().getAllGifts().get(prevGift());
 		setPolaroid(gift.storyImage);
 		// Paging refreshes only the polaroid, the body and the arrows. The header, image and
 		// location labels stay as they were.
@@ -273,7 +273,7 @@ public class Diary extends NodeGroup {
 
 	public void messageNext() {
 		int test = nextGift();
-		gift = (Gift) GiftConfig.sharedInstance().getAllGifts().get(test);
+		gift = GiftConfig.sharedInstance().getAllGifts().get(test);
 		setPolaroid(gift.storyImage);
 		setBody(gift.story, Align.LEFT);
 		setArrows();
@@ -385,12 +385,12 @@ public class Diary extends NodeGroup {
 		// Unlike setPanel, the panel here comes from a sprite frame rather than a file.
 		panel = CCSprite.spriteWithSpriteFrameName(aPanel);
 
-		header = CCLabel.labelWithString(aHeader, panel.contentSize().width - borderMargin * 2, Align.CENTER, Globals.fontTypeHeader, (int)Globals.fontsizeDiaryGift);
+		header = CCLabel.labelWithString(aHeader, panel.contentSize().width - borderMargin * 2, Align.CENTER, Globals.fontTypeHeader, Globals.fontsizeDiaryGift);
 		// The offsets are passed through ResHandler.getScaledValue.
 		header.setPosition(0, ResHandler.getScaledValue(60));
 		header.setColor(CCTypes.ccc3(165, 218, 245));
 
-		body = CCLabel.labelWithString(aBody, panel.contentSize().width - borderMargin * 2, Align.CENTER, Globals.fontTypeIngame, (int)Globals.fontsizeDiaryText);
+		body = CCLabel.labelWithString(aBody, panel.contentSize().width - borderMargin * 2, Align.CENTER, Globals.fontTypeIngame, Globals.fontsizeDiaryText);
 		body.setPosition(0, ResHandler.getScaledValue(-20));
 		body.setColor(CCTypes.ccc3(165, 218, 245));
 
@@ -411,7 +411,7 @@ public class Diary extends NodeGroup {
 		panel = CCSprite.spriteWithSpriteFrameName(aPanel);
 
 		body = CCLabel.labelWithString(aBody, panel.contentSize().width - borderMargin * 2, Align.CENTER, Main
-				.getTypeface(fontName), (int)Globals.fontsizeDiaryText);
+				.getTypeface(fontName), Globals.fontsizeDiaryText);
 		body.setPosition(position);
 		body.setColor(CCTypes.ccc3(165, 218, 245));
 
@@ -441,12 +441,12 @@ public class Diary extends NodeGroup {
 		
 		float panelWidth = panel.contentSize().width / ResHandler.getScaledValue(1) - ResHandler.getScaledValue(32);
 
-		CCLabel header = CCLabel.labelWithString(aHeader, panelWidth, Align.CENTER, Globals.fontTypeHeader, (int)Globals.fontsizeDiaryGift);
+		CCLabel header = CCLabel.labelWithString(aHeader, panelWidth, Align.CENTER, Globals.fontTypeHeader, Globals.fontsizeDiaryGift);
 		this.addChild(header);
 		header.setPosition(0, 0);
 		header.setColor(CCTypes.ccc3(0, 0, 0));
 
-		CCLabel body = CCLabel.labelWithString(aBody, panelWidth, Align.CENTER, Globals.fontTypeIngame, (int)Globals.fontsizeDiaryText);
+		CCLabel body = CCLabel.labelWithString(aBody, panelWidth, Align.CENTER, Globals.fontTypeIngame, Globals.fontsizeDiaryText);
 		this.addChild(body);
 		body.setPosition(0, ResHandler.getScaledValue(-55));
 		body.setColor(CCTypes.ccc3(0, 0, 0));
