@@ -114,8 +114,7 @@ public class Yodo1GameHelper extends BaseRequest implements Destroyable,
 		viewNeedTGet.setDrawingCacheEnabled(true);
 		viewNeedTGet.buildDrawingCache();
 		Bitmap catchBitmap = viewNeedTGet.getDrawingCache();
-		Bitmap bm = Bitmap.createBitmap(catchBitmap);
-		return bm;
+		return Bitmap.createBitmap(catchBitmap);
 
 	}
 

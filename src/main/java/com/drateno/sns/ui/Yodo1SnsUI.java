@@ -294,8 +294,7 @@ public class Yodo1SnsUI extends BaseSnsRequest implements Destroyable,
 				ArrayList<SnsServiceInfo> snsInfos = snsHelper.getSNSInfos();
 				if (position < snsInfos.size()) {
 					String snsType = snsInfos.get(position).getId();
-					boolean b1 = parent.getAdapter() instanceof SnsAdapter;
-					if (b1) {
+					if (parent.getAdapter() instanceof SnsAdapter) {
 						authorizeSns(activity, snsType, createAuthListener(
 								activity, intent, snsType, listener));
 					}

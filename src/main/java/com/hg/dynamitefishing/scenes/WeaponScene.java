@@ -380,10 +380,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                 direction = 1.0F;
             else
                 direction = -1F;
-            CCSprite ref = shelf;
-            float tmpX = shelf.position.x;
-            float tmpY = shelf.position.y;
-            ref.setPosition((0.1F * CGPointExtension.ccpDistance(CGPointExtension.ccp(shelf.position.x, 0.0F), CGPointExtension.ccp(-1F * (targetNode.position.x - Globals.getScreenW2()), 0.0F))) * direction + tmpX, tmpY);
+            shelf.setPosition((0.1F * CGPointExtension.ccpDistance(CGPointExtension.ccp(shelf.position.x, 0.0F), CGPointExtension.ccp(-1F * (targetNode.position.x - Globals.getScreenW2()), 0.0F))) * direction + shelf.position.x, shelf.position.y);
             // The shelf is clamped so its right end stays at or beyond 3/4 of the screen width and
             // its left edge never goes right of 0.
             float absWidth = shelf.contentSize().width * (float)shelfCount;
