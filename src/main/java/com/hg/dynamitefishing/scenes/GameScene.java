@@ -2269,7 +2269,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 			if (Globals.isIngamePause) 
 			{
 				switch (keycode) {
-				case 23:
+				case KeyEvent.KEYCODE_DPAD_CENTER:
 					// The stored selector is used once: it is cleared before dispatch, so the
 					// callback can store a new one, as startTutorialKeys does through showBox. It
 					// runs as a scene action, not inside the key handler.
@@ -2285,14 +2285,14 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 
 					break;
 
-				case 19: // up
+				case KeyEvent.KEYCODE_DPAD_UP: // up
 					if (cursor!=null) cursor.prevMenuElement();
 					break;
-				case 20: // down
+				case KeyEvent.KEYCODE_DPAD_DOWN: // down
 					if (cursor!=null) cursor.nextMenuElement();
 					break;
-				case 4: //back
-				case 101: //back
+				case KeyEvent.KEYCODE_BACK: //back
+				case KeyEvent.KEYCODE_BUTTON_Z: //back
 					onBackKey();
 					break;
 				}
@@ -2302,7 +2302,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 				{
 					switch (keycode)
 					{
-					case 22: // right
+					case KeyEvent.KEYCODE_DPAD_RIGHT: // right
 						if (hudLayer.cursor!=null)
 						{
 							hudLayer.cursor.prevMenuElement();
@@ -2316,7 +2316,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 							}
 						}
 						break;
-					case 21: // left
+					case KeyEvent.KEYCODE_DPAD_LEFT: // left
 						if (hudLayer.cursor!=null)
 						{
 							hudLayer.cursor.nextMenuElement();
@@ -2326,7 +2326,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 							}
 						}
 						break;
-					case 23:
+					case KeyEvent.KEYCODE_DPAD_CENTER:
 						if (hudLayer.cursor!=null)
 						{
 							if (!nextKeySelector.equals(""))
@@ -2339,11 +2339,11 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 							else hudLayer.cursor.klickSelected();
 						}
 						break;
-					case 4: //back
-					case 101: //back
+					case KeyEvent.KEYCODE_BACK: //back
+					case KeyEvent.KEYCODE_BUTTON_Z: //back
 						onBackKey();
 						break;
-					case 100:
+					case KeyEvent.KEYCODE_BUTTON_Y:
 						if (this.hudLayer!=null && this.hudLayer.visible() && !this.hudLayer.isTouchEnabled()) hudLayer.showWeapons();
 						break;
 					}
@@ -2352,30 +2352,30 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 				{
 					switch (keycode)
 					{
-					case 108: // start
+					case KeyEvent.KEYCODE_BUTTON_START: // start
 						if (hudLayer.clock.visible() && hudLayer.clock.isEnabled())
 						{
 							onBackKey();
 						}
 						break;
-					case 100: // switch weapon
+					case KeyEvent.KEYCODE_BUTTON_Y: // switch weapon
 						hudLayer.showWeapons();
 						break;
-					case 101: //back
-					case 4: //back
+					case KeyEvent.KEYCODE_BUTTON_Z: //back
+					case KeyEvent.KEYCODE_BACK: //back
 						onBackKey();
 						break;
 					// Key-down starts the scroll and key-up stops it, by resetting the target
 					// speed to 0.
-					case 22: // right
+					case KeyEvent.KEYCODE_DPAD_RIGHT: // right
 						Globals.tarScrollSpeedTouch = 0; 
 
 						break;
-					case 21: // left
+					case KeyEvent.KEYCODE_DPAD_LEFT: // left
 						Globals.tarScrollSpeedTouch = 0; 
 
 						break;
-					case 99: // shoot
+					case KeyEvent.KEYCODE_BUTTON_X: // shoot
 						if (!nextKeySelector.equals(""))
 						{
 							String selector = nextKeySelector;
@@ -2390,7 +2390,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 							}
 							else gameLayer.throwWeapon(CGPointExtension.ccp(0,0));
 						break;
-					case 23: // shoot
+					case KeyEvent.KEYCODE_DPAD_CENTER: // shoot
 						if (!nextKeySelector.equals(""))
 						{
 							String selector = nextKeySelector;
@@ -2405,10 +2405,10 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 							}
 							else gameLayer.throwWeapon(CGPointExtension.ccp(Globals.getScreenW(),0));
 						break;
-					case 103: // shoot at birds
+					case KeyEvent.KEYCODE_BUTTON_R1: // shoot at birds
 						Globals.boats.get(0).red.shootAtBirdAtomatic(1);
 						break;
-					case 102: // shoot at birds
+					case KeyEvent.KEYCODE_BUTTON_L1: // shoot at birds
 						Globals.boats.get(0).red.shootAtBirdAtomatic(0);
 						break;
 
@@ -2430,12 +2430,12 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					if (!this.hudLayer.curShowed)
 						switch (keycode)
 						{
-						case 22: // right
+						case KeyEvent.KEYCODE_DPAD_RIGHT: // right
 							// Holding left or right scrolls at the first boat's force, in opposite
 							// directions.
 							Globals.tarScrollSpeedTouch = -Globals.boats.get(0).force;
 							break;
-						case 21: // left
+						case KeyEvent.KEYCODE_DPAD_LEFT: // left
 							Globals.tarScrollSpeedTouch = Globals.boats.get(0).force;
 
 							break;

@@ -1537,7 +1537,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 			{
 			case KeyEvent.KEYCODE_BACK:
 				// circle button
-			case 101:
+			case KeyEvent.KEYCODE_BUTTON_Z:
 				onBackKey();
 				break;
 			

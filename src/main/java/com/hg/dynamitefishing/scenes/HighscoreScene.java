@@ -449,7 +449,7 @@ public class HighscoreScene extends CCScene implements CCTouchDelegateProtocol.C
 	public void ccKeyUp(KeyEvent event, int keyCode) {
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-		case 101:
+		case KeyEvent.KEYCODE_BUTTON_Z:
 			onBackKey();
 			break;
 			

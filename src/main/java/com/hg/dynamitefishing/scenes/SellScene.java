@@ -689,7 +689,7 @@ public class SellScene extends CCScene implements CCTargetedTouchDelegate {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_BACK:
-		case 101:
+		case KeyEvent.KEYCODE_BUTTON_Z:
 			this.onBackKey();
 		break;
 		}

@@ -1142,10 +1142,8 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
         boolean allowCheck = true;
         if(!Globals.tutorialWeaponShop) {
             switch(key) {
-                // These are Android KeyEvent codes: 23 centre, 99 X, 20 down, 19 up, 21 and 22
-                // left and right, 4 back, 101 Z, 100 Y, 109 select. Everything is handled on key
-                // up and ignored while the tutorial runs.
-                case 23:
+                // Everything is handled on key up and ignored while the tutorial runs.
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     if(!nextKeySelectorDPAD.equals("")) {
                         String selector = nextKeySelectorDPAD;
                         // Buy and sell keep their bindings so the key can be pressed again. Any
@@ -1158,7 +1156,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                         cursor.klickSelected();
                     break;
 
-                case 99:
+                case KeyEvent.KEYCODE_BUTTON_X:
                     if(!nextKeySelectorX.equals("")) {
                         String selector = nextKeySelectorX;
                         if(!nextKeySelectorX.equals("buyOne") && !nextKeySelectorX.equals("sellOne"))
@@ -1167,7 +1165,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     }
                     break;
 
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if(enableCursor) {
                         if(cursor != null && cursor.getMenu() == menuCurrent && menuCurrent2 != null) {
                             cursor.setMenu(menuCurrent2);
@@ -1183,7 +1181,7 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     }
                     break;
 
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if(enableCursor) {
                         // Moving up from the lower owned row lands on index 2 of the upper row,
                         // its middle slot when it holds five weapons.
@@ -1202,8 +1200,8 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     }
                     break;
 
-                case 21:
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if(enableCursor && cursor != null) {
                         cursor.nextDistanceMenuElement(key);
                         if(cursor.getMenu() == menu)
@@ -1211,16 +1209,16 @@ public class WeaponScene extends CCScene implements CCTouchDelegateProtocol.CCTa
                     }
                     break;
 
-                case 4:
-                case 101:
+                case KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_BUTTON_Z:
                     onBackKey();
                     break;
 
-                case 100:
+                case KeyEvent.KEYCODE_BUTTON_Y:
                     goToBank();
                     break;
 
-                case 109:
+                case KeyEvent.KEYCODE_BUTTON_SELECT:
                     // Select toggles the cursor between the shelf and the upper owned row.
                     // Autoscroll is only armed when the cursor lands on the shelf.
                     if(cursor != null) {
