@@ -480,7 +480,7 @@ public class Globals {
 		
         if(achConfig != null) {
 	    	// save current achievments
-	    	for(int i=0;i< 27;i++) {
+	    	for(int i=0;i< Achievements.MAX_ACHIEVMENTS;i++) {
 	    		boolean isAchieved = achConfig.isAchieved(i);
 	    		int dataFor = achConfig.dataFor(i);
 	    		editor.putBoolean("isAchieved"+i, isAchieved);
@@ -668,7 +668,7 @@ public class Globals {
 		SharedPreferences prefs =	ResHandler.getContext().getSharedPreferences("savegameAchiev", Context.MODE_PRIVATE);
 	
     	// load all achievments
-    	for(int i=0;i< 27;i++) {
+    	for(int i=0;i< Achievements.MAX_ACHIEVMENTS;i++) {
     		boolean isAchieved = prefs.getBoolean("isAchieved"+i,false);
     		int dataFor = prefs.getInt("AchData"+i, 0);
     		achConfig.setIsAchieved(i, isAchieved);
@@ -946,8 +946,8 @@ public class Globals {
 		else 		newPostAvailable = false;
 		
 		// achivments
-		achConfig.setDataFor(16, 0);		
-		achConfig.setDataFor(18, 0);		
+		achConfig.setDataFor(Achievements.ACH_SHARPSHOOT, 0);		
+		achConfig.setDataFor(Achievements.ACH_CRAP, 0);		
 		achNoDynamiteAtDay = true; 
 		direction = 0;
 		achNoCatchedCOTD = true;
@@ -1120,7 +1120,7 @@ public class Globals {
 				curWeapons.put(w, 1 * w.stacksize);
 			}
 			couponAvailable = false;
-			if(achConfig.update(7, 1)) {
+			if(achConfig.update(Achievements.ACH_COUPON, 1)) {
 			}
 		}
 		

@@ -324,14 +324,14 @@ public class Bird extends Actor {
         MissionConfig.sharedInstance().updateMissionProgress(this, killWeapon);
         // killWeapon must not be null. Achievement 6 counts only kills by non-air weapons.
         if (!Redneck.isAirWeapon(killWeapon.type))
-        	if (Globals.achConfig.update(6, 1))
-            	Globals.gameScene.showAchievement(6);
-        if (Globals.achConfig.update(12, 1))
-        	Globals.gameScene.showAchievement(12);
-        if (Globals.achConfig.update(16, 1))
-        	Globals.gameScene.showAchievement(16);
+        	if (Globals.achConfig.update(Achievements.ACH_FLYING, 1))
+            	Globals.gameScene.showAchievement(Achievements.ACH_FLYING);
+        if (Globals.achConfig.update(Achievements.ACH_BIRD, 1))
+        	Globals.gameScene.showAchievement(Achievements.ACH_BIRD);
+        if (Globals.achConfig.update(Achievements.ACH_SHARPSHOOT, 1))
+        	Globals.gameScene.showAchievement(Achievements.ACH_SHARPSHOOT);
         Globals.achNoBirdKillAtDay = false;
-    	Achievements.sharedInstance().setDataFor(24, 0);
+    	Achievements.sharedInstance().setDataFor(Achievements.ACH_GREENPEACE, 0);
         setState(STATE_DEAD);
     }
 	

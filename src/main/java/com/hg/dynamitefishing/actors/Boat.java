@@ -15,6 +15,7 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Config;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.MissionConfig;
@@ -565,14 +566,14 @@ public class Boat extends Actor {
 		
 		// achNoCatchedCOTD limits achievement 8 to the first catch-of-the-day fish.
 		if (f.kind == Globals.catchOfTheDay.kind && Globals.achNoCatchedCOTD) {
-			if (Globals.achConfig.update(8, 1)) {
-				Globals.gameScene.showAchievement(8);
+			if (Globals.achConfig.update(Achievements.ACH_DAILY, 1)) {
+				Globals.gameScene.showAchievement(Achievements.ACH_DAILY);
 			}
 			Globals.achNoCatchedCOTD = false;
 		}
 		
-		if (Globals.achConfig.update(11, 1)){
-			Globals.gameScene.showAchievement(11);
+		if (Globals.achConfig.update(Achievements.ACH_KING, 1)){
+			Globals.gameScene.showAchievement(Achievements.ACH_KING);
 		}
 		
 		if (Globals.tutorialLevel) {

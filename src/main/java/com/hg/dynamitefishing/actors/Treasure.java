@@ -16,6 +16,7 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.MissionConfig;
 import com.hg.dynamitefishing.ui.HpBar;
@@ -251,8 +252,8 @@ public class Treasure extends Actor{
 		MissionConfig.sharedInstance().updateMissionProgress(this, null);
 		
 		
-		if (Globals.achConfig.update(2, 1))
-			Globals.gameScene.showAchievement( 2 );
+		if (Globals.achConfig.update(Achievements.ACH_TREASURE, 1))
+			Globals.gameScene.showAchievement( Achievements.ACH_TREASURE );
 		
 		// Spawned above the chest by its scaled height, passing thing as type and type as treasure
 		// id.

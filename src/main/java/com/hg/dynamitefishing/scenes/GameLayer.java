@@ -113,7 +113,7 @@ public class GameLayer
 					{
 						Globals.direction = -1;
 						Globals.curBoatMeterOneWay = 0;
-						Achievements.sharedInstance().setDataFor(21, 0);
+						Achievements.sharedInstance().setDataFor(Achievements.ACH_ONEWAY, 0);
 					}
 				}
 				else if(Globals.tarScrollSpeed < Globals.curScrollSpeed)
@@ -128,7 +128,7 @@ public class GameLayer
 					{
 						Globals.direction = 1;
 						Globals.curBoatMeterOneWay = 0;
-						Achievements.sharedInstance().setDataFor(21, 0);
+						Achievements.sharedInstance().setDataFor(Achievements.ACH_ONEWAY, 0);
 					}
 				}
 			}

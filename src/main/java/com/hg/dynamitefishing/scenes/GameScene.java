@@ -631,7 +631,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 
 			}
 
-			if (!Achievements.sharedInstance().isAchieved(17))
+			if (!Achievements.sharedInstance().isAchieved(Achievements.ACH_BATTLERAGE))
 			{
 				// battlerageList holds gameTime stamps. Once it has reached the target count,
 				// entries older than 20 s are trimmed from the front before the remaining count is
@@ -641,7 +641,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					while ((this.gameTime - Globals.battlerageList.get(0)) > 20) {
 						Globals.battlerageList.remove(0);
 					}
-					if (Globals.achConfig.update(17, Globals.battlerageList.size())) showAchievement(17);
+					if (Globals.achConfig.update(Achievements.ACH_BATTLERAGE, Globals.battlerageList.size())) showAchievement(Achievements.ACH_BATTLERAGE);
 				}
 			}
 			else
@@ -931,7 +931,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 					Globals.killingSpreeCount++;
 
 					/* achievement */
-					if (Globals.timeKillCounter>=2) Globals.achConfig.update(15,1);
+					if (Globals.timeKillCounter>=2) Globals.achConfig.update(Achievements.ACH_ANNIHILATION,1);
 
 					/* rednecks taunts */
 					if (Globals.timeKillCounter>=2) 
@@ -1575,7 +1575,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 		addChild(quickTutorial4, 29);
 
 		// Achievement 3 is updated every time the scene is entered.
-		if (Globals.achConfig.update(3, 1)) showAchievement(3);
+		if (Globals.achConfig.update(Achievements.ACH_GLOBE, 1)) showAchievement(Achievements.ACH_GLOBE);
 
 		/* start tutorial after screen is on */ 
 		if (Globals.tutorialLevel &&  tutState == -1)

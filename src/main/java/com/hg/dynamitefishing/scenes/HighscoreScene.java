@@ -332,12 +332,12 @@ public class HighscoreScene extends CCScene implements CCTouchDelegateProtocol.C
 		
 		// Two passes over the same index range put achieved entries first and locked ones after,
 		// each group in index order.
-		for(int i=0; i < 27; i++) {
+		for(int i=0; i < Achievements.MAX_ACHIEVMENTS; i++) {
 			if(Globals.achConfig.isAchieved(i)) {
 				sortList.add(i);
 			}
 		}
-		for(int i=0; i < 27; i++) {
+		for(int i=0; i < Achievements.MAX_ACHIEVMENTS; i++) {
 			if(!Globals.achConfig.isAchieved(i)) {
 				sortList.add(i);
 			}

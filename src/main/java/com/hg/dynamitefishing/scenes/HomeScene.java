@@ -881,8 +881,8 @@ public class HomeScene extends CCScene {
 		if(Globals.couponAvailable){
 
 			// The achievement popup shows only when update returns true.
-			if (Globals.achConfig.update(7,1)){
-				showAchievement(7); // Coupon
+			if (Globals.achConfig.update(Achievements.ACH_COUPON,1)){
+				showAchievement(Achievements.ACH_COUPON); // Coupon
 			}
 
 			Globals.couponAvailable  = false;

@@ -359,7 +359,7 @@ public class MapScene extends CCScene
 			Globals.curMoney = 99999999;
 		}
 
-		Globals.achConfig.update(10, Globals.curMoney);
+		Globals.achConfig.update(Achievements.ACH_MILLIONAIRE, Globals.curMoney);
 
 		// The two conditions cover all values, so exactly one createCurMoney call runs. The flag
 		// is true only below 300.
@@ -1883,8 +1883,8 @@ public class MapScene extends CCScene
 					Globals.audiobundle.playSound(R.raw.voc_redneckjoe_oh_yeah);
 
 					// new day achievement
-					if (Globals.achConfig.update(9, 1))
-						showAchievement(9);
+					if (Globals.achConfig.update(Achievements.ACH_REDNECK, 1))
+						showAchievement(Achievements.ACH_REDNECK);
 					// The key-control action mirrors the OK button's selector.
 					nextKeyObject = this;
 					nextKeySelector = "afterEndDay";
@@ -1927,8 +1927,8 @@ public class MapScene extends CCScene
 				for (int b : Globals.achLongtimeList)
 					ltAchProgress += b;
 
-				if (Globals.achConfig.update(25, ltAchProgress))
-					showAchievement(25);
+				if (Globals.achConfig.update(Achievements.ACH_LONGTIME, ltAchProgress))
+					showAchievement(Achievements.ACH_LONGTIME);
 
 				billResult.setOpacity(255);
 				iBack.setAnchorPoint(1.f, 0.f);
@@ -2807,13 +2807,13 @@ public class MapScene extends CCScene
 
 		// ######### achievements
 		// fish caught in one day
-		if (Globals.achConfig.update(19,Globals.curCatchedFish)) {
-			showAchievement(19);
+		if (Globals.achConfig.update(Achievements.ACH_HELL,Globals.curCatchedFish)) {
+			showAchievement(Achievements.ACH_HELL);
 		}
 		// Highscore
 		if (Globals.catchedFishHighscore < Globals.curCatchedFish) {			
-			if (Globals.achConfig.update(1,1)) {
-				showAchievement(1);
+			if (Globals.achConfig.update(Achievements.ACH_ESPORTS,1)) {
+				showAchievement(Achievements.ACH_ESPORTS);
 			}
 			Globals.catchedFishHighscore = Globals.curCatchedFish;
 			CCLabel highscore = CCLabel.labelWithString(ResHandler.getString(R.string.T_HIGHSCORE_NEW), Globals.getScreenW(), Paint.Align.CENTER, Globals.fontTypeHeader, 20);
@@ -2846,33 +2846,33 @@ public class MapScene extends CCScene
 		
 		// no dynamite at a day?
 		if (Globals.achNoDynamiteAtDay && Globals.curCatchedFish >= 100) {
-			if (Globals.achConfig.update(20,1)) {
-				showAchievement(20);
+			if (Globals.achConfig.update(Achievements.ACH_HARMLESS,1)) {
+				showAchievement(Achievements.ACH_HARMLESS);
 			}
 		}
 		// got no COTD at day
 		if (Globals.achNoCatchedCOTD && Globals.curCatchedFish >= 100) {
-			if (Globals.achConfig.update(22,1)) {
-				showAchievement(22);
+			if (Globals.achConfig.update(Achievements.ACH_NATURAL,1)) {
+				showAchievement(Achievements.ACH_NATURAL);
 			}
 		} else {
-			Achievements.sharedInstance().setDataFor(22, 0);
+			Achievements.sharedInstance().setDataFor(Achievements.ACH_NATURAL, 0);
 		}
 		// got no miss at day
 		if (Globals.achNoMissAtDay && Globals.curCatchedFish >= 100) {
-			if (Globals.achConfig.update(23,1)) {
-				showAchievement(23);
+			if (Globals.achConfig.update(Achievements.ACH_ACCURACY,1)) {
+				showAchievement(Achievements.ACH_ACCURACY);
 			}
 		} else {
-			Achievements.sharedInstance().setDataFor(23, 0);
+			Achievements.sharedInstance().setDataFor(Achievements.ACH_ACCURACY, 0);
 		}
 		// got no birdkill at day
 		if (Globals.achNoBirdKillAtDay && Globals.curCatchedFish >= 100) {
-			if (Globals.achConfig.update(24,1)) {
-				showAchievement(24);
+			if (Globals.achConfig.update(Achievements.ACH_GREENPEACE,1)) {
+				showAchievement(Achievements.ACH_GREENPEACE);
 			}
 		} else {
-			Achievements.sharedInstance().setDataFor(24, 0);
+			Achievements.sharedInstance().setDataFor(Achievements.ACH_GREENPEACE, 0);
 		}
 
 		// ################ reset stats/counters for new day

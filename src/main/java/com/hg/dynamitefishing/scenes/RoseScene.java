@@ -597,8 +597,8 @@ public class RoseScene extends CCScene {
 		if (Globals.purchasedGifts.size() % 5 == 0 && Globals.curProgress <= 5) {
 			Globals.curProgress +=1;
 		}
-		if (Globals.achConfig.update(4,1)) {
-			showAchievement(4);
+		if (Globals.achConfig.update(Achievements.ACH_LOVE,1)) {
+			showAchievement(Achievements.ACH_LOVE);
 		}
 		
 		// The text id is computed as T_TEXT_GIFT_01 plus the gift type, which assumes the gift

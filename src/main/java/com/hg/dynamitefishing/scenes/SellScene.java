@@ -512,8 +512,8 @@ public class SellScene extends CCScene implements CCTargetedTouchDelegate {
 			if (m.finished) {
 				if (m.type < 60) Globals.finishedMissions.add(MissionConfig.sharedInstance().getAllMissions().get(m.type));
 				remMissions.add(m);
-				if (Globals.achConfig.update(5, 1)) {
-					showAchievement(5);
+				if (Globals.achConfig.update(Achievements.ACH_QUEST, 1)) {
+					showAchievement(Achievements.ACH_QUEST);
 				}
 			} else {
 				revert = MissionConfig.sharedInstance().getAllMissions().get(m.type);
@@ -559,20 +559,20 @@ public class SellScene extends CCScene implements CCTargetedTouchDelegate {
 		// achievments
 		Globals.curCatchedFish+= Globals.boats.get(0).cargo.size();
 		Globals.allCaughtFish+= Globals.boats.get(0).cargo.size();
-		if (Globals.achConfig.update(19, Globals.curCatchedFish)) {
-			showAchievement(19);
+		if (Globals.achConfig.update(Achievements.ACH_HELL, Globals.curCatchedFish)) {
+			showAchievement(Achievements.ACH_HELL);
 		}
 		if (Globals.boats.get(0).type == 0) {
-			if (Globals.achConfig.update(18, Globals.boats.get(0).cargo.size())) {
-				showAchievement(18);
+			if (Globals.achConfig.update(Achievements.ACH_CRAP, Globals.boats.get(0).cargo.size())) {
+				showAchievement(Achievements.ACH_CRAP);
 			}
 		}
-		if (Globals.achConfig.update(21, (int)Globals.curBoatMeterOneWay)) {
-			showAchievement(21);
+		if (Globals.achConfig.update(Achievements.ACH_ONEWAY, (int)Globals.curBoatMeterOneWay)) {
+			showAchievement(Achievements.ACH_ONEWAY);
 		}
 		// The one-way distance is reported to achievement 21 and then reset for the next trip.
 		Globals.curBoatMeterOneWay = 0f;
-		Globals.achConfig.update(13, (int)Globals.curBoatMeter);
+		Globals.achConfig.update(Achievements.ACH_COLUMBUS, (int)Globals.curBoatMeter);
 		
 		// The fractional part of curBoatMeter is dropped before it is added to the miles, e.g.
 		// 12.7 adds 12.

@@ -9,6 +9,7 @@ import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Fish;
 import com.welrivel.ido155.dynamitefishing.R;
@@ -112,8 +113,8 @@ public class Battery extends DropWeapon {
 					// hit is called only for fish in range and without immunity. Achievement 14
 					// gains one for each fish where hit returns true.
 					if (fDist <= radius && !f.isImmunity(type) && f.hit(damage, this)) {
-						if (Globals.achConfig.update(14, 1)) {
-							Globals.gameScene.showAchievement(14);
+						if (Globals.achConfig.update(Achievements.ACH_CREATIVE, 1)) {
+							Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 						}
 					}
 				}

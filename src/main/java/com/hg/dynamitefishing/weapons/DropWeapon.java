@@ -148,7 +148,7 @@ public class DropWeapon extends Weapon {
     
 	public void drop() {
 		// The drop time is recorded for achievement 17 only while it is not yet achieved.
-		if (!Achievements.sharedInstance().isAchieved(17)) {
+		if (!Achievements.sharedInstance().isAchieved(Achievements.ACH_BATTLERAGE)) {
 			Globals.battlerageList.add(Float.valueOf(Globals.gameScene.gameTime));
 		}
 		// Chipmunk forces add up on the body, so this adds to the hold force set in initShape.

@@ -7,6 +7,7 @@ import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.CCTextureCache;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.extra.CCParticleExplosion;
 import com.welrivel.ido155.dynamitefishing.R;
@@ -98,8 +99,8 @@ public class Fireworks extends DropWeapon {
 			final int killCount = kill(position);
 			// Achievement 14 advances by the number of kills. timeKillCounter counts only bursts
 			// that killed at least one fish.
-			if (Globals.achConfig.update(14, killCount)) {
-				Globals.gameScene.showAchievement(14);
+			if (Globals.achConfig.update(Achievements.ACH_CREATIVE, killCount)) {
+				Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 			}
 			if (killCount >= 1) {
 				Globals.timeKillCounter++;

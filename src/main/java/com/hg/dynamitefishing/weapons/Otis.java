@@ -12,6 +12,7 @@ import com.hg.android.cocos2d.CCParticleSystem;
 import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.CCTexture2D.Texture2DPixelFormat;
 import com.hg.android.cocos2d.CCTextureCache;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Bird;
 import com.hg.dynamitefishing.extra.CCParticleSmoke;
@@ -134,8 +135,8 @@ public class Otis extends DropWeapon {
 			showKillingSpree(killCount);
 			
 			// Achievement 14 is fed the kill count.
-			if (Globals.achConfig.update(14, killCount)) {
-				Globals.gameScene.showAchievement(14);
+			if (Globals.achConfig.update(Achievements.ACH_CREATIVE, killCount)) {
+				Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 			}
 	
 			remove();

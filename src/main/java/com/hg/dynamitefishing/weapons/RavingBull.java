@@ -11,6 +11,7 @@ import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCAnimation;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Fish;
 import com.hg.dynamitefishing.ui.Explosion;
@@ -137,8 +138,8 @@ public class RavingBull extends DropWeapon {
 		// The spree and achievement counts read fishes before fishes.clear() at the end.
 		showKillingSpree(fishes.size());
 		
-		if(Globals.achConfig.update(14, fishes.size())) {
-			Globals.gameScene.showAchievement(14);
+		if(Globals.achConfig.update(Achievements.ACH_CREATIVE, fishes.size())) {
+			Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 		}
 		
 		Explosion.spawnAt(position).setScale(scaleExplosion);

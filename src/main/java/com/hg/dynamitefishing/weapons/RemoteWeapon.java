@@ -45,7 +45,7 @@ public class RemoteWeapon extends ThrowWeapon implements CCTouchDelegateProtocol
 		cpBody.cpBodyApplyImpulse(w.body, xMult * impulseX * direction, impulseY, xMult * .2f * impulseX * direction, 0f);
 		
 		// Spawn times are logged only while achievement 17 is not yet earned.
-		if (! Achievements.sharedInstance().isAchieved(17)) {
+		if (! Achievements.sharedInstance().isAchieved(Achievements.ACH_BATTLERAGE)) {
 			Globals.battlerageList.add(Globals.gameScene.gameTime);
 		}		
 

@@ -5,6 +5,7 @@ import static com.hg.android.cocos2d.support.CGPointExtension.ccpSub;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.chipmunk.cpBody;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Fish;
 import com.welrivel.ido155.dynamitefishing.R;
@@ -62,8 +63,8 @@ public class SexyFish extends DropWeapon {
 	public int kill(CGGeometry.CGPoint point){
 		int points = super.kill(point);
 
-		if(Globals.achConfig.update(14, fishes.size())) {
-			Globals.gameScene.showAchievement(14);
+		if(Globals.achConfig.update(Achievements.ACH_CREATIVE, fishes.size())) {
+			Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 		}
 		return points;
 	}

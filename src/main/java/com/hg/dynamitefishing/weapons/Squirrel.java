@@ -9,6 +9,7 @@ import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCAnimation;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class Squirrel extends DropWeapon {
 		int points = super.kill(point);
 
 		// Passes the points from super.kill, not a fish count, as the achievement value.
-		if(Globals.achConfig.update(14, points)) {
-			Globals.gameScene.showAchievement(14);
+		if(Globals.achConfig.update(Achievements.ACH_CREATIVE, points)) {
+			Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 		}
 
 		return points;

@@ -12,6 +12,7 @@ import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCAnimation;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Fish;
 import com.hg.dynamitefishing.ui.Explosion;
@@ -165,8 +166,8 @@ public class SwimmingBear extends DropWeapon {
 		int points = super.kill(point);	
 		
 		// Passes the points from super.kill as the achievement value.
-		if(Globals.achConfig.update(14, points)) {
-			Globals.gameScene.showAchievement(14);
+		if(Globals.achConfig.update(Achievements.ACH_CREATIVE, points)) {
+			Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 		}
 
 		return points;

@@ -129,7 +129,7 @@ public class ThrowWeapon extends Weapon {
 			Globals.achNoDynamiteAtDay = false;
 		}
 		// Throw times are recorded only until achievement 17 is reached.
-		if (!Achievements.sharedInstance().isAchieved(17)){
+		if (!Achievements.sharedInstance().isAchieved(Achievements.ACH_BATTLERAGE)){
 			Globals.battlerageList.add(Globals.gameScene.gameTime);			
 		}
 		

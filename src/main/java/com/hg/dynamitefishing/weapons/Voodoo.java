@@ -5,6 +5,7 @@ import com.hg.android.cocos2d.CCTouchDelegateProtocol;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.CGPointExtension;
 import com.hg.android.cocos2d.support.UITouch;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Fish;
 
@@ -90,8 +91,8 @@ public class Voodoo extends DropWeapon implements CCTouchDelegateProtocol.CCTarg
 	public int kill(CGGeometry.CGPoint pos) {
 		int killCount = super.kill(pos);
 		
-		if (Globals.achConfig.update(14, killCount)) {
-			Globals.gameScene.showAchievement(14);
+		if (Globals.achConfig.update(Achievements.ACH_CREATIVE, killCount)) {
+			Globals.gameScene.showAchievement(Achievements.ACH_CREATIVE);
 		}
 		
 		return killCount;

@@ -9,6 +9,7 @@ import com.hg.android.cocos2d.CCActionEase;
 import com.hg.android.cocos2d.CCActionInstant;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.dynamitefishing.Achievements;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.actors.Actor;
 import com.hg.dynamitefishing.actors.Bird;
@@ -214,21 +215,21 @@ public class Weapon extends Actor {
 		}
 								
 		if (killCount >= 2) {
-			if (Globals.achConfig.update(15, 1)) {
-				Globals.gameScene.showAchievement(15);
+			if (Globals.achConfig.update(Achievements.ACH_ANNIHILATION, 1)) {
+				Globals.gameScene.showAchievement(Achievements.ACH_ANNIHILATION);
 			}
 		}
 		
 		if ((type == 1)||
 			(type == 2)||
 			(type == 0)) {
-			if (Globals.achConfig.update(26, killCount)) {
-				Globals.gameScene.showAchievement(26);
+			if (Globals.achConfig.update(Achievements.ACH_DYNAMITE, killCount)) {
+				Globals.gameScene.showAchievement(Achievements.ACH_DYNAMITE);
 			}
 		}
 
-		if (Globals.achConfig.update(0, killCount)) {
-			Globals.gameScene.showAchievement(0);
+		if (Globals.achConfig.update(Achievements.ACH_KILLERGAMER, killCount)) {
+			Globals.gameScene.showAchievement(Achievements.ACH_KILLERGAMER);
 		}
 
 		if (killCount >= 2) {
