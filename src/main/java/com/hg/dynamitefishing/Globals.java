@@ -1232,13 +1232,13 @@ public class Globals {
 				 Weapon w = iW.next();
 				 if (w.type == weapon1)
 					 buyWeapon(w, 5);
-				 else if (w.type == 0)
+				 else if (w.type == WeaponConfig.WP_DYNAMITE_STICK_SMALL)
 					 buyWeapon(w, 3);
 				 else if (Redneck.isAirShootWeapon(w.type))
 					 buyWeapon(w, 3);
-				 else if (w.type == 1)
+				 else if (w.type == WeaponConfig.WP_DYNAMITE_STICK_MEDIUM)
 					 buyWeapon(w, 3);
-				 else if (w.type == 2)
+				 else if (w.type == WeaponConfig.WP_DYNAMITE_STICK_BIG)
 					 buyWeapon(w, 3);
 			 }
 		 }

@@ -18,6 +18,7 @@ import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.MissionConfig;
 import com.hg.dynamitefishing.ui.HpBar;
 import com.hg.dynamitefishing.ui.Splash;
+import com.hg.dynamitefishing.weapons.WeaponConfig;
 import com.hg.dynamitefishing.weapons.Weapon;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class Bird extends Actor {
 		case STATE_STEAL:
 			hasDummy = false;
 			for (Weapon w: Globals.weapons) {
-				if (w.type == 19) {
+				if (w.type == WeaponConfig.WP_LATEX_DUMMY) {
 					hasDummy = true;
 					destination = CGPointExtension.ccp(w.position.x, w.position.y+20);
 					break;
@@ -208,7 +209,7 @@ public class Bird extends Actor {
 					// Any type-19 weapon starts a steal, whether or not canSteal is set.
 					hasDummy = false;
 					for (Weapon w: Globals.weapons) {
-						if (w.type == 19) {
+						if (w.type == WeaponConfig.WP_LATEX_DUMMY) {
 							setState(STATE_STEAL);
 							break;
 						}

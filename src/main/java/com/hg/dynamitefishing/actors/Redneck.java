@@ -24,6 +24,7 @@ import com.hg.android.cocos2d.support.UITouch;
 import com.hg.dynamitefishing.Config;
 import com.hg.dynamitefishing.Globals;
 import com.hg.dynamitefishing.hapticlayer.HapticLayerPlayer;
+import com.hg.dynamitefishing.weapons.WeaponConfig;
 import com.hg.dynamitefishing.weapons.AirWeapon;
 import com.hg.dynamitefishing.weapons.Battery;
 import com.hg.dynamitefishing.weapons.BlindingApe;
@@ -334,8 +335,8 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		{
 			Weapon w = it.next();
 			
-			if (w.type == 11 || w.type == 8 
-					|| w.type == 9 || w.type == 10)
+			if (w.type == WeaponConfig.WP_FLAK || w.type == WeaponConfig.WP_SHOTGUN 
+					|| w.type == WeaponConfig.WP_M16 || w.type == WeaponConfig.WP_HOMING_MISSILE)
 			{
 				
 				if (Globals.curWeapons.get(w) > 0)
@@ -392,16 +393,16 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		
 		switch (curWeapon.type)
 		{
-		case 8:
+		case WeaponConfig.WP_SHOTGUN:
 			Globals.audiobundle.playSound(R.raw.fx_shotgun);
 			break;
-		case 9:
+		case WeaponConfig.WP_M16:
 			Globals.audiobundle.playSound(R.raw.fx_mg);
 			break;
-		case 10:
+		case WeaponConfig.WP_HOMING_MISSILE:
 			Globals.audiobundle.playSound(R.raw.fx_rpg);
 			break;
-		case 11:
+		case WeaponConfig.WP_FLAK:
 			Globals.audiobundle.playSound(R.raw.fx_flak);
 			break;
 		}
@@ -636,7 +637,7 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 			{
 				if (CGPointExtension.ccpDistance(bird.position, location) <= curWeapon.radius)
 				{
-					if (curWeapon.type == 10)
+					if (curWeapon.type == WeaponConfig.WP_HOMING_MISSILE)
 					{
 						// The missile starts at the boat's position raised by the redneck's
 						// height, shifted right by its width when mirrored.
@@ -717,7 +718,7 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 			
 			
 			
-				if (curWeapon.type == 10)
+				if (curWeapon.type == WeaponConfig.WP_HOMING_MISSILE)
 				{	
 					Missle.spawnAt(CGPointExtension.ccpAdd(Globals.boats.get(0).position, CGPointExtension.ccp(this.scaleX() == -1.0f ? this.contentSize().width : 0,
 							Globals.boats.get(0).red.contentSize().height)), bird.position);
@@ -745,7 +746,7 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		//muzzle flash before shoot
 		switch (curWeapon.type)
 		{
-		case 11:
+		case WeaponConfig.WP_FLAK:
 			HapticLayerPlayer.createWithEffectId(89, 0, 0).play();
 			muzzle = CCSprite.spriteWithSpriteFrameName("muzzle_flash.png");
 			muzzle.setAnchorPoint(0.5f, 0.5f);
@@ -765,15 +766,15 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		// Type 11 has no arm animation; its haptic effect is played in the muzzle switch above.
 		switch (curWeapon.type)
 		{
-		case 8:
+		case WeaponConfig.WP_SHOTGUN:
 			HapticLayerPlayer.createWithEffectId(86, 0, 0).play();
 			arm.runAction(this.actionShootArmSG);
 			break;
-		case 9:
+		case WeaponConfig.WP_M16:
 			HapticLayerPlayer.createWithEffectId(87, 0, 0).play();
 			arm.runAction(this.actionShootArmMG);
 			break;
-		case 10:
+		case WeaponConfig.WP_HOMING_MISSILE:
 			HapticLayerPlayer.createWithEffectId(91, 0, 0).play();
 			arm.runAction(this.actionShootArmBZ);
 			break;
@@ -814,19 +815,19 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 		
 		switch (weapon)
 		{
-		case 8:
+		case WeaponConfig.WP_SHOTGUN:
 			arm = CCSprite.spriteWithSpriteFrameName("arm_shotgun.png");
 			chooseArm = true;
 			break;
-		case 9:
+		case WeaponConfig.WP_M16:
 			arm = CCSprite.spriteWithSpriteFrameName("arm_M203.png");
 			chooseArm = true;
 			break;
-		case 10:
+		case WeaponConfig.WP_HOMING_MISSILE:
 			arm = CCSprite.spriteWithSpriteFrameName("arm_rpg.png");
 			chooseArm = true;
 			break;
-		case 11:
+		case WeaponConfig.WP_FLAK:
 			arm = CCSprite.spriteWithSpriteFrameName("arm_flak.png");
 			chooseArm = true;
 			break;

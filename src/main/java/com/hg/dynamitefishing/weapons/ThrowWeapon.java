@@ -121,11 +121,11 @@ public class ThrowWeapon extends Weapon {
 	
 		Globals.addWeapon(obj, 16);
 		// Same type set as isDynamite(): throwing any of them clears the daily no-dynamite flag.
-		if ((obj.type == 2) ||
-				(obj.type == 0) ||
-				(obj.type == 1) ||
-				(obj.type == 13) ||
-				(obj.type == 12))  {
+		if ((obj.type == WeaponConfig.WP_DYNAMITE_STICK_BIG) ||
+				(obj.type == WeaponConfig.WP_DYNAMITE_STICK_SMALL) ||
+				(obj.type == WeaponConfig.WP_DYNAMITE_STICK_MEDIUM) ||
+				(obj.type == WeaponConfig.WP_DYNAMITE_STICK_REMOTE) ||
+				(obj.type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER))  {
 			Globals.achNoDynamiteAtDay = false;
 		}
 		// Throw times are recorded only until achievement 17 is reached.
@@ -146,7 +146,7 @@ public class ThrowWeapon extends Weapon {
 	public int collissionWith(Fish f) {
 		// Type 12 explodes on its first contact with a fish, treasure or bird and reports 1. Other
 		// types use the base result.
-		if (type == 12) {
+		if (type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER) {
 			explode();
 			return 1;
 		} else {
@@ -155,7 +155,7 @@ public class ThrowWeapon extends Weapon {
 	}
 
 	public int collissionWith(Treasure t) {
-		if (type == 12) {
+		if (type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER) {
 			explode();
 			return 1;
 		} else {
@@ -164,7 +164,7 @@ public class ThrowWeapon extends Weapon {
 	}
 		
 	public int collissionWith(Bird b) {
-		if (type == 12) {
+		if (type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER) {
 			explode();
 			return 1;
 		} else {

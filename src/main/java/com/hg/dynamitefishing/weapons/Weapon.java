@@ -220,9 +220,9 @@ public class Weapon extends Actor {
 			}
 		}
 		
-		if ((type == 1)||
-			(type == 2)||
-			(type == 0)) {
+		if ((type == WeaponConfig.WP_DYNAMITE_STICK_MEDIUM)||
+			(type == WeaponConfig.WP_DYNAMITE_STICK_BIG)||
+			(type == WeaponConfig.WP_DYNAMITE_STICK_SMALL)) {
 			if (Globals.achConfig.update(Achievements.ACH_DYNAMITE, killCount)) {
 				Globals.gameScene.showAchievement(Achievements.ACH_DYNAMITE);
 			}
@@ -431,30 +431,30 @@ public class Weapon extends Actor {
 	
 	public static void startRedneckIdleAnimation(int type) {
 		switch (type){
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case WeaponConfig.WP_SQUIRREL:
+		case WeaponConfig.WP_FRIDGERATOR:
+		case WeaponConfig.WP_CAR_BATTERY:
+		case WeaponConfig.WP_OLD_BOOT:
+		case WeaponConfig.WP_BLINDING_APE:
 		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 21:
+		case WeaponConfig.WP_SEXY_FISH:
+		case WeaponConfig.WP_SWIMMING_BEAR:
+		case WeaponConfig.WP_RAVING_BULL:
+		case WeaponConfig.WP_LATEX_DUMMY:
+		case WeaponConfig.WP_MEXICAN_FIREWORK:
 			Globals.boats.get(0).red.startIdleThrowAnimation();
 			break;
-		case 8:
-		case 9:
-		case 10:
-		case 11:
+		case WeaponConfig.WP_SHOTGUN:
+		case WeaponConfig.WP_M16:
+		case WeaponConfig.WP_HOMING_MISSILE:
+		case WeaponConfig.WP_FLAK:
 			Globals.boats.get(0).red.startAirShootIdleAnimation();						
 			break;
-		case 13:
-		case 20:
+		case WeaponConfig.WP_DYNAMITE_STICK_REMOTE:
+		case WeaponConfig.WP_UNCLE_OTIS:
 			Globals.boats.get(0).red.startIdleTriggerAnimation();						
 			break;
-		case 14:
+		case WeaponConfig.WP_VOODOO:
 			Globals.boats.get(0).red.startVoodooAnimation();						
 			break;
 		default :
@@ -464,18 +464,18 @@ public class Weapon extends Actor {
 	}
 
 	public boolean isDynamite(){
-		return (type == 2) ||
-				(type == 1) ||
-				(type == 0) ||
-				(type == 13) ||
-				(type == 12);
+		return (type == WeaponConfig.WP_DYNAMITE_STICK_BIG) ||
+				(type == WeaponConfig.WP_DYNAMITE_STICK_MEDIUM) ||
+				(type == WeaponConfig.WP_DYNAMITE_STICK_SMALL) ||
+				(type == WeaponConfig.WP_DYNAMITE_STICK_REMOTE) ||
+				(type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER);
 	}
 	
 	public boolean isAirShoot() {
-		return (type == 11) ||
-				(type == 8) ||
-				(type == 9) ||
-				(type == 10);
+		return (type == WeaponConfig.WP_FLAK) ||
+				(type == WeaponConfig.WP_SHOTGUN) ||
+				(type == WeaponConfig.WP_M16) ||
+				(type == WeaponConfig.WP_HOMING_MISSILE);
 	}
 
 	
@@ -527,7 +527,7 @@ public class Weapon extends Actor {
 	public void remove(){
 		super.remove();
 		// Type 12 is detached without cleanup; all other types are cleaned up.
-		if (type == 12) {
+		if (type == WeaponConfig.WP_DYNAMITE_STICK_TRIGGER) {
 			Globals.gameScene.panningLayer.removeChild(this, false);
 		} else {
 			Globals.gameScene.panningLayer.removeChild(this, true);
