@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Example of a caller of the SDK: starts the stand-in server at the address Build was pointed to,
@@ -124,6 +126,18 @@ public class SdkExampleTest {
 	}
 
 	@Test
+	public void twoMoreGamesRequestsInFlightBothOpenTheList() throws Exception {
+		// two taps, each taken as a new one rather than a double tap; the second comes before the
+		// first list has arrived
+		for (int i = 0; i < 2; i++) {
+			new Handler(Looper.getMainLooper()).post(() -> ReflectionHelpers.setStaticField(Yodo1GameUI.class, "lastMoreGamesClick", 0L));
+			Yodo1GameUI.getInstance().showMoreGames(activity, true, null);
+		}
+		startedActivity(Yodo1MoreGamesActivity.class);
+		startedActivity(Yodo1MoreGamesActivity.class);
+	}
+
+	@Test
 	public void updateCheckOffersOnlyANewerVersion() throws Exception {
 		server.setVersion("2.0", 2, "1.0", 1, "Bigger boats", "https://example.com/app");
 		Yodo1GameUI.getInstance().checkAppUpdate(activity, "155", false, false, null);
@@ -143,6 +157,8 @@ public class SdkExampleTest {
 	@Test
 	public void likeRaisesTheCount() throws Exception {
 		int before = likeCounts();
+		// the token held has run out by the like, which gets a new one
+		ReflectionHelpers.setField(AuthManager.getInstance(), "tokenExpiration", System.currentTimeMillis() - 1000);
 		final Yodo1SDKResponse[] like = new Yodo1SDKResponse[1];
 		Yodo1GameHelper.getInstance().netLike(response -> like[0] = response);
 		waitFor(() -> like[0] != null);
@@ -222,6 +238,8 @@ public class SdkExampleTest {
 		JSONObject status = latestStatus();
 		assertEquals("My boat", status.getString("text"));
 		assertTrue(status.getInt("pic_size") > 0);
+		// a picture with alpha goes as PNG and is labelled so
+		assertEquals("image/png", status.getString("pic_type"));
 	}
 
 	@Test
