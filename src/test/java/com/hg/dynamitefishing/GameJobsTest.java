@@ -709,6 +709,22 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aKillCountsForEachMissionEvenAfterOneStillWaitingForItsQuestFish() {
+		// Mission 8 brings its quest fish at the river after four kills; mission 0 wants three fish
+		// of any kind there.
+		player(new int[] { 2, 10 }, 8, 0);
+		trip("startRiver");
+		GameHost.touch(100, 250);
+
+		Fish[] one = waiting(1);
+		tapWater(0);
+		into(thrown(2), one);
+		runUntil(() -> inPlay(2) == null, 2);
+		// The first mission counts the kill towards its quest fish, the second as one of its fish.
+		assertTrue(Globals.curMissions.get(1).curObjectAmountValue > 0);
+	}
+
+	@Test
 	public void anAchievementUnlocksWithItsPopup() {
 		// Every tour of the town is done and every other place fished: the river completes them.
 		player(new int[] { 2, 10 });

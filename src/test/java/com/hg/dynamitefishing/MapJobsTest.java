@@ -305,6 +305,32 @@ public class MapJobsTest {
 	}
 
 	@Test
+	public void quickFishingWithEverySlotTakenSellsOneForTheMissionWeaponAndTopsUpAmmo() {
+		toMap();
+		// The coupon stays at home; the one mission asks for the dynamite (80 a stack), not aboard.
+		Globals.couponAvailable = false;
+		Globals.newPostAvailable = false;
+		Globals.curMissions.clear();
+		Globals.curMissions.add(new Mission(5));
+		Globals.curMoney = 1000;
+		// Every slot is taken, each weapon with two stacks: the fridge (150 a stack) first, the
+		// M16 (150 a stack, one more left in today's shop) and two that a trip's start
+		// does not stock up.
+		Globals.curWeapons.clear();
+		for (int type : new int[] { 4, 9, 5, 6 })
+			Globals.curWeapons.put(Globals.weaponshop.get(type), 2 * Globals.weaponshop.get(type).stacksize);
+		Globals.dailyWeaponsShop.put(Globals.weaponshop.get(9), 1);
+
+		GameHost.touchItem("quickFishing");
+
+		// The fridge is sold back for five stacks of dynamite; the M16 gets the stack left.
+		assertFalse(Globals.curWeapons.containsKey(Globals.weaponshop.get(4)));
+		assertEquals(5 * 25, (int) Globals.curWeapons.get(Globals.weaponshop.get(1)));
+		assertEquals(3 * 50, (int) Globals.curWeapons.get(Globals.weaponshop.get(9)));
+		assertEquals(1000 + 2 * 150 - 5 * 80 - 150, Globals.curMoney);
+	}
+
+	@Test
 	public void theHelpLabelsToggleAndStayToggledAfterARestart() {
 		toMap();
 		assertTrue(GameHost.shows("River"));

@@ -151,6 +151,22 @@ public class WeaponShopJobsTest {
 	}
 
 	@Test
+	public void withTheShelfSoldOutAWeaponOnBoardStillOpensItsDialog() {
+		enterShop(false, 0);
+		// Today's stock is sold out; the shop opened again has an empty shelf.
+		Globals.dailyWeaponsShop.replaceAll((w, stock) -> 0);
+		GameHost.tap("onBackKey");
+		GameHost.run(1);
+		GameHost.tap("startWeapon");
+		GameHost.run(2);
+		assertTrue(shelf().isEmpty());
+
+		GameHost.tap("buyWeapon");
+		assertTrue(GameHost.shows(text(R.string.T_SHOP_WEAPON_STOCK) + " " + text(R.string.T_SHOP_WEAPON_SOLD_OUT)));
+		assertTrue(GameHost.item("sellOne").isEnabled());
+	}
+
+	@Test
 	public void aNewWeaponWithEverySlotTakenOnlyWarnsUntilTapped() {
 		enterShop(false, 1);
 		Globals.curMoney = 1000;
