@@ -110,29 +110,29 @@ public class HomeScene extends CCScene {
 
 	CCSprite bg;
 	CCSprite coupon;
-	CCSprite i1;
-	CCSprite i1Glow;
-	CCSprite i2;
-	CCSprite i2Glow;
-	CCSprite i3;
-	CCSprite i3Glow;
-	CCSprite i4;
-	CCSprite i4Glow;
-	CCSprite i5;
-	CCSprite i5Glow;
-	CCSprite i6;
-	CCSprite i6Glow;
+	CCSprite diaryIcon;
+	CCSprite diaryGlow;
+	CCSprite highscoreIcon;
+	CCSprite highscoreGlow;
+	CCSprite questlogIcon;
+	CCSprite questlogGlow;
+	CCSprite radioIcon;
+	CCSprite radioGlow;
+	CCSprite newspaperIcon;
+	CCSprite newspaperGlow;
+	CCSprite mailIcon;
+	CCSprite mailGlow;
 	CCSprite questlog;
 	CCSprite mail;
 	CCSprite textbox;
 	CCSprite newspaper;
 
-	CCMenuItemImage mii1;
-	CCMenuItemImage mii2; 
-	CCMenuItemImage mii3; 
-	CCMenuItemImage mii4; 
-	CCMenuItemImage mii5; 
-	CCMenuItemImage mii6;
+	CCMenuItemImage diaryItem;
+	CCMenuItemImage highscoreItem; 
+	CCMenuItemImage questlogItem; 
+	CCMenuItemImage radioItem; 
+	CCMenuItemImage newspaperItem; 
+	CCMenuItemImage mailItem;
 
 	/**
 	 * init() also registers the new scene as Globals.homeScene.
@@ -231,66 +231,66 @@ public class HomeScene extends CCScene {
 		bg.setScaleY(ResHandler.aspectScaleY);
 		addChild(bg,4);
 
-		i1 = CCSprite.spriteWithSpriteFrame(
+		diaryIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_diary.png"));
-		mii1 = CCMenuItemImage.itemFromNormalSprite(i1,i1 , this, "diary" );
-		mii1.setPosition(40 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
+		diaryItem = CCMenuItemImage.itemFromNormalSprite(diaryIcon,diaryIcon , this, "diary" );
+		diaryItem.setPosition(40 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
 		// The album works only with at least one purchased gift and outside the tutorial.
-		// Otherwise i1Glow is never created and stays null.
+		// Otherwise diaryGlow is never created and stays null.
 		if (Globals.purchasedGifts.size() != 0 && !Globals.tutorialHome){
 			CCLabel iconName = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_PHOTO_ALBUM), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 			iconName.setAnchorPoint(0, 0);
 			iconName.setColor(ccc3(241,236,222));
-			iconName.setPosition(mii1.contentSize().width/3, mii1.contentSize().height);
-			mii1.addChild(iconName, 11);
+			iconName.setPosition(diaryItem.contentSize().width/3, diaryItem.contentSize().height);
+			diaryItem.addChild(iconName, 11);
 			labelTableHome.add(iconName);
-			i1Glow = CCSprite.spriteWithSpriteFrame(
+			diaryGlow = CCSprite.spriteWithSpriteFrame(
 					CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_diary_gl.png"));
-			i1Glow.setPosition(40 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
-			addChild(i1Glow,5);
+			diaryGlow.setPosition(40 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
+			addChild(diaryGlow,5);
 		} else{
-			mii1.setIsEnabled(false);
+			diaryItem.setIsEnabled(false);
 		}
 
 
-		i2 = CCSprite.spriteWithSpriteFrame(
+		highscoreIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_highscore.png"));
-		mii2 = CCMenuItemImage.itemFromNormalSprite(i2,i2 , this, "highscore" );
-		mii2.setPosition(210 * ResHandler.aspectScaleX,172 * ResHandler.aspectScaleY);
+		highscoreItem = CCMenuItemImage.itemFromNormalSprite(highscoreIcon,highscoreIcon , this, "highscore" );
+		highscoreItem.setPosition(210 * ResHandler.aspectScaleX,172 * ResHandler.aspectScaleY);
 
-		i2Glow = CCSprite.spriteWithSpriteFrame(
+		highscoreGlow = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_highscore_gl.png"));
-		i2Glow.setPosition(210 * ResHandler.aspectScaleX,172 * ResHandler.aspectScaleY);
+		highscoreGlow.setPosition(210 * ResHandler.aspectScaleX,172 * ResHandler.aspectScaleY);
 		CCLabel iconName = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_STATISTICS), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 		iconName.setAnchorPoint(0.5f, 0);
 		iconName.setColor(ccc3(241,236,222));
-		iconName.setPosition(mii2.contentSize().width/2, mii2.contentSize().height);
-		mii2.addChild(iconName, 11);
+		iconName.setPosition(highscoreItem.contentSize().width/2, highscoreItem.contentSize().height);
+		highscoreItem.addChild(iconName, 11);
 		labelTableHome.add(iconName);
 
-		i3 = CCSprite.spriteWithSpriteFrame(
+		questlogIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_clipboard.png"));
-		mii3 = CCMenuItemImage.itemFromNormalSprite(i3,i3, this, "startQuestlog");
-		mii3.setPosition(328 * ResHandler.aspectScaleX,230 * ResHandler.aspectScaleY);
+		questlogItem = CCMenuItemImage.itemFromNormalSprite(questlogIcon,questlogIcon, this, "startQuestlog");
+		questlogItem.setPosition(328 * ResHandler.aspectScaleX,230 * ResHandler.aspectScaleY);
 
-		i3Glow = CCSprite.spriteWithSpriteFrame(
+		questlogGlow = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_clipboard_gl.png"));
-		i3Glow.setPosition(328 * ResHandler.aspectScaleX,230 * ResHandler.aspectScaleY);
+		questlogGlow.setPosition(328 * ResHandler.aspectScaleX,230 * ResHandler.aspectScaleY);
 
 		iconName = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_MISSION_LOG), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 		iconName.setAnchorPoint(0.5f, 0);
 		iconName.setColor(ccc3(241,236,222));
-		iconName.setPosition(mii3.contentSize().width/2, mii3.contentSize().height);
-		mii3.addChild(iconName,11);
+		iconName.setPosition(questlogItem.contentSize().width/2, questlogItem.contentSize().height);
+		questlogItem.addChild(iconName,11);
 		labelTableHome.add(iconName);
 
-		i4 = CCSprite.spriteWithSpriteFrame(
+		radioIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_sound.png"));
-		mii4 = CCMenuItemImage.itemFromNormalSprite(i4,i4, this, "turnSound");
+		radioItem = CCMenuItemImage.itemFromNormalSprite(radioIcon,radioIcon, this, "turnSound");
 		// Anchored at its base, so the radio's vertical scale pulse grows and shrinks from the
 		// bottom.
-		mii4.setAnchorPoint(0.5f, 0);
-		mii4.setPosition(315 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
+		radioItem.setAnchorPoint(0.5f, 0);
+		radioItem.setPosition(315 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
 
 		// One shared repeating action, restarted by animateRadio. Each step lasts 0.2 s, so one
 		// pulse takes 0.4 s (scale Y 1.05 then 0.95).
@@ -300,49 +300,49 @@ public class HomeScene extends CCScene {
 						CCScaleTo.actionWithDuration(CCScaleTo.class, 0.2f, 1.0f, 0.95f)
 						));
 
-		i4Glow = CCSprite.spriteWithSpriteFrame(
+		radioGlow = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_sound_gl.png"));
-		i4Glow.setPosition(315 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
+		radioGlow.setPosition(315 * ResHandler.aspectScaleX,150 * ResHandler.aspectScaleY);
 		musicLabel = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_RADIO), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 		musicLabel.setAnchorPoint(0.5f, 0);
 		musicLabel.setColor(ccc3(241,236,222));
-		// This label is a child of the scene, not of mii4, so the radio's pulse does not move it.
+		// This label is a child of the scene, not of radioItem, so the radio's pulse does not move it.
 		// It sits at 70% of the item's height above the item's base.
-		musicLabel.setPosition(mii4.position.x, mii4.position.y + mii4.contentSize().height * 0.7f);
+		musicLabel.setPosition(radioItem.position.x, radioItem.position.y + radioItem.contentSize().height * 0.7f);
 		addChild(musicLabel,12);
 		labelTableHome.add(musicLabel);
 
-		i5 = CCSprite.spriteWithSpriteFrame(
+		newspaperIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_news.png"));
-		mii5 = CCMenuItemImage.itemFromNormalSprite(i5,i5, this, "startNewspaper");
-		mii5.setPosition(228 * ResHandler.aspectScaleX,62 * ResHandler.aspectScaleY);
+		newspaperItem = CCMenuItemImage.itemFromNormalSprite(newspaperIcon,newspaperIcon, this, "startNewspaper");
+		newspaperItem.setPosition(228 * ResHandler.aspectScaleX,62 * ResHandler.aspectScaleY);
 
-		i5Glow = CCSprite.spriteWithSpriteFrame(
+		newspaperGlow = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_news_gl.png"));
-		i5Glow.setPosition(228 * ResHandler.aspectScaleX,62 * ResHandler.aspectScaleY);
+		newspaperGlow.setPosition(228 * ResHandler.aspectScaleX,62 * ResHandler.aspectScaleY);
 
 		iconName = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_NEWSPAPER), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 		iconName.setAnchorPoint(0.5f, 0);
 		iconName.setColor(ccc3(241,236,222));
-		iconName.setPosition(mii5.contentSize().width/2, mii5.contentSize().height);
-		mii5.addChild(iconName, 11);
+		iconName.setPosition(newspaperItem.contentSize().width/2, newspaperItem.contentSize().height);
+		newspaperItem.addChild(iconName, 11);
 		labelTableHome.add(iconName);
 
-		i6 = CCSprite.spriteWithSpriteFrame(
+		mailIcon = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_mail.png"));
-		mii6 = CCMenuItemImage.itemFromNormalSprite(i6,i6 , this, "startMail");
-		mii6.setPosition(458 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
+		mailItem = CCMenuItemImage.itemFromNormalSprite(mailIcon,mailIcon , this, "startMail");
+		mailItem.setPosition(458 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
 
-		i6Glow = CCSprite.spriteWithSpriteFrame(
+		mailGlow = CCSprite.spriteWithSpriteFrame(
 				CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("home_mail_gl.png"));
-		i6Glow.setPosition(458 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
-		addChild(i6Glow,5);
+		mailGlow.setPosition(458 * ResHandler.aspectScaleX,110 * ResHandler.aspectScaleY);
+		addChild(mailGlow,5);
 
 		mailName = CCLabel.labelWithString(ResHandler.getString(R.string.T_HOME_LETTERBOX), Globals.fontTypeHeader, Globals.fontsizeInfo,true,ccc3(56,46,54));
 		mailName.setAnchorPoint(1, 0);
 		mailName.setColor(ccc3(241,236,222));
-		mailName.setPosition(mii6.contentSize().width * 0.6f, mii6.contentSize().height);
-		mii6.addChild(mailName,11);
+		mailName.setPosition(mailItem.contentSize().width * 0.6f, mailItem.contentSize().height);
+		mailItem.addChild(mailName,11);
 		labelTableHome.add(mailName);
 
 		CCSprite back = CCSprite.spriteWithSpriteFrame(
@@ -357,7 +357,7 @@ public class HomeScene extends CCScene {
 		iInfoHome.setAnchorPoint(1, 0);
 		iInfoHome.setPosition(Globals.getScreenW(), 0);
 
-		menu.initWithItems(mii1, mii2, mii3, mii4,mii5, mii6, null);
+		menu.initWithItems(diaryItem, highscoreItem, questlogItem, radioItem,newspaperItem, mailItem, null);
 		menu.setAnchorPoint(0, 0);
 		menu.setPosition(0, 0);
 		addChild(menu,11);
@@ -367,22 +367,22 @@ public class HomeScene extends CCScene {
 		buttonMenu.setPosition(0, 0);
 		addChild(buttonMenu,11);
 
-		addChild(i2Glow,5);
-		addChild(i3Glow,5);
+		addChild(highscoreGlow,5);
+		addChild(questlogGlow,5);
 
-		addChild(i4Glow,5);
-		addChild(i5Glow,5);
+		addChild(radioGlow,5);
+		addChild(newspaperGlow,5);
 
 		// The letterbox is active only while there is new post or a coupon.
 		if (Globals.newPostAvailable || Globals.couponAvailable){
 
-			i6Glow.setVisible(true);
+			mailGlow.setVisible(true);
 			mailName.setVisible(true);
-			mii6.setIsEnabled(true);
+			mailItem.setIsEnabled(true);
 		} else {
-			i6Glow.setVisible(false);
+			mailGlow.setVisible(false);
 			mailName.setVisible(false);
-			mii6.setIsEnabled(false);
+			mailItem.setIsEnabled(false);
 		}
 
 		// mail and coupon sprites exist only when their flag is set, so later code checks the flag
@@ -455,24 +455,24 @@ public class HomeScene extends CCScene {
 			if (Config.KEY_CONTROL){
 				cursor.setVisible(false);
 			}
-			mii1.setVisible(false);
-			mii2.setVisible(false);
-			i2Glow.setVisible(false);
-			mii3.setVisible(false);
-			i3Glow.setVisible(false);
-			mii4.setVisible(false);
-			i4Glow.setVisible(false);
-			mii5.setVisible(false);
-			i5Glow.setVisible(false);
-			mii6.setVisible(false);
-			i6Glow.setVisible(false);
+			diaryItem.setVisible(false);
+			highscoreItem.setVisible(false);
+			highscoreGlow.setVisible(false);
+			questlogItem.setVisible(false);
+			questlogGlow.setVisible(false);
+			radioItem.setVisible(false);
+			radioGlow.setVisible(false);
+			newspaperItem.setVisible(false);
+			newspaperGlow.setVisible(false);
+			mailItem.setVisible(false);
+			mailGlow.setVisible(false);
 
-			mii1.setIsEnabled(false);
-			mii2.setIsEnabled(false);
-			mii3.setIsEnabled(false);
-			mii4.setIsEnabled(false);
-			mii5.setIsEnabled(false);
-			mii6.setIsEnabled(false);
+			diaryItem.setIsEnabled(false);
+			highscoreItem.setIsEnabled(false);
+			questlogItem.setIsEnabled(false);
+			radioItem.setIsEnabled(false);
+			newspaperItem.setIsEnabled(false);
+			mailItem.setIsEnabled(false);
 			for (CCLabel label : labelTableHome){
 				label.setVisible(false);
 			}
@@ -532,7 +532,7 @@ public class HomeScene extends CCScene {
 		// Showing all labels also showed mailName, which must stay hidden while the letterbox is
 		// empty.
 		if (!Globals.newPostAvailable && !Globals.couponAvailable){
-			i6Glow.setVisible(false);
+			mailGlow.setVisible(false);
 			mailName.setVisible(false);
 
 		} 
@@ -644,7 +644,7 @@ public class HomeScene extends CCScene {
 	 * Tutorial step 2: reveals the newspaper icon and chains to step 3.
 	 */
 	public void showTutorialText2(){
-		mii5.setVisible(true);
+		newspaperItem.setVisible(true);
 		showTutorial(ResHandler.getString(R.string.T_TUTORIAL_POPUP_HOME_02_NEWS), 3.5f, "showTutorialText3");
 		popupTutorial.setPosition(Globals.getScreenW2(),Globals.getScreenH2()*0.8f);
 	}
@@ -654,8 +654,8 @@ public class HomeScene extends CCScene {
 	 * real post, so startMail has something to animate; the popup then calls startMail.
 	 */
 	public void showTutorialText3(){
-		mii6.setVisible(true);
-		mii3.setVisible(true);
+		mailItem.setVisible(true);
+		questlogItem.setVisible(true);
 		if (Globals.newPostAvailable){
 			mail.setVisible(true);
 		} else {
@@ -699,22 +699,22 @@ public class HomeScene extends CCScene {
 	 * mission log.
 	 */
 	public void showTutorialText5(){
-		mii1.setVisible(true);
-		mii2.setVisible(true);
-		i2Glow.setVisible(true);
-		mii3.setVisible(true);
-		i3Glow.setVisible(true);
-		mii4.setVisible(true);
-		i4Glow.setVisible(true);
-		mii5.setVisible(true);
-		i5Glow.setVisible(true);
-		mii6.setVisible(true);
-		i6Glow.setVisible(true);
+		diaryItem.setVisible(true);
+		highscoreItem.setVisible(true);
+		highscoreGlow.setVisible(true);
+		questlogItem.setVisible(true);
+		questlogGlow.setVisible(true);
+		radioItem.setVisible(true);
+		radioGlow.setVisible(true);
+		newspaperItem.setVisible(true);
+		newspaperGlow.setVisible(true);
+		mailItem.setVisible(true);
+		mailGlow.setVisible(true);
 
-		mii2.setIsEnabled(true);
-		mii3.setIsEnabled(true);
-		mii4.setIsEnabled(true);
-		mii5.setIsEnabled(true);
+		highscoreItem.setIsEnabled(true);
+		questlogItem.setIsEnabled(true);
+		radioItem.setIsEnabled(true);
+		newspaperItem.setIsEnabled(true);
 
 		if (Globals.couponAvailable){
 			coupon.setVisible(true);
@@ -767,11 +767,11 @@ public class HomeScene extends CCScene {
 	 * are stopped first so radioAni is never running twice.
 	 */
 	public void animateRadio(){
-		mii4.stopAllActions();
+		radioItem.stopAllActions();
 		if (!Globals.audiobundle.music() && !Globals.audiobundle.sound()){
-			mii4.setScale(1.0f);
+			radioItem.setScale(1.0f);
 		} else {
-			mii4.runAction(radioAni);
+			radioItem.runAction(radioAni);
 		}
 	}
 
@@ -828,7 +828,7 @@ public class HomeScene extends CCScene {
 		} 
 		if (mail != null){
 			// The letter flies to the mission-log icon (328, 230 design units, the same spot as
-			// mii3), fades out, then calls mailFinished.
+			// questlogItem), fades out, then calls mailFinished.
 			mail.runAction(					
 					CCSequence.actions(
 							CCMoveTo.actionWithDuration(CCMoveTo.class, 0.5f, ccp(328 * ResHandler.aspectScaleX,230 * ResHandler.aspectScaleY)),
@@ -859,9 +859,9 @@ public class HomeScene extends CCScene {
 
 				startQuestlog();
 
-				mii6.setIsEnabled(false);
+				mailItem.setIsEnabled(false);
 				mailName.setVisible(false);
-				i6Glow.setVisible(false);
+				mailGlow.setVisible(false);
 
 			}
 		} else {
@@ -1822,9 +1822,9 @@ public class HomeScene extends CCScene {
 					Globals.newPostAvailable = false;
 					startQuestlog();
 				}
-				mii6.setIsEnabled(false);
+				mailItem.setIsEnabled(false);
 				mailName.setVisible(false);
-				i6Glow.setVisible(false);
+				mailGlow.setVisible(false);
 			}
 		} else {
 			// After a coupon in the tutorial, hideBox's startMail continues the chain instead.
