@@ -1237,40 +1237,40 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 		clBox.removeAllChildrenWithCleanup(true);
 	}
 
-	public void showKillingSpree(String text, float gttime)
+	public void showKillingSpree(String text, float duration)
 	{
-		this.popupKillingSpree.showString(text, gttime);
+		this.popupKillingSpree.showString(text, duration);
 	}
 
-	public void showTimeKillingSpree(String text, float gttime)
+	public void showTimeKillingSpree(String text, float duration)
 	{
-		this.popupTimeKillingSpree.showString(text, gttime);
+		this.popupTimeKillingSpree.showString(text, duration);
 	}
 
-	public void showKillingSpree(String text,String text2, float gttime)
+	public void showKillingSpree(String text,String text2, float duration)
 	{
-		this.popupKillingSpree.showString(text,text2, gttime);
+		this.popupKillingSpree.showString(text,text2, duration);
 	}
 
-	public void showPopup(String text, float gttime)
+	public void showPopup(String text, float duration)
 	{
-		this.popupQuest.showString(text, gttime);
+		this.popupQuest.showString(text, duration);
 	}
 
-	public void showPopup(String text, String text2, float gttime)
+	public void showPopup(String text, String text2, float duration)
 	{
-		this.popupQuest.showString(text,text2, gttime);
+		this.popupQuest.showString(text,text2, duration);
 	}
 
 
-	public void showEnd(String text, float gttime)
+	public void showEnd(String text, float duration)
 	{		
-		this.popupEndLevel.showString(text, gttime);
+		this.popupEndLevel.showString(text, duration);
 	}
 
-	public void showTutorial(String text, float gttime)
+	public void showTutorial(String text, float duration)
 	{		
-		popupTutorial.showString(text, gttime);
+		popupTutorial.showString(text, duration);
 	}
 
 

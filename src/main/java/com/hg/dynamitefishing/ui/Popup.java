@@ -91,7 +91,7 @@ public class Popup extends CCSprite {
 		label.setString(string_);
 	}
 
-	public void showString(String string, String string2, float i) {
+	public void showString(String string, String string2, float duration) {
 		setRotation(0); 
 		setString(string+"\n"+string2);				
 		// Stopping actions cancels a pending show or hide from an earlier call and any blink. The
@@ -108,27 +108,27 @@ public class Popup extends CCSprite {
 		CCFiniteTimeAction hideAction 	= CCCallFunc.actionWithTarget(CCCallFunc.class,this,"hideAction");
 		CCSequence popAction = CCSequence.actions(
 				showAction,
-				CCDelayTime.actionWithDuration(CCDelayTime.class, i),
+				CCDelayTime.actionWithDuration(CCDelayTime.class, duration),
 				hideAction,				
 				null);		
 		runAction(popAction);  
 	}	
 	
-	public void showString(float delay, String string, float math)
+	public void showString(float delay, String string, float duration)
 	{
-		showString(delay,string,math,"","","");
+		showString(delay,string,duration,"","","");
 	}
 	
-	public void showString(float delay,String string, float math,String callFkt) {
-		showString(delay,string,math,callFkt,"","");
+	public void showString(float delay,String string, float duration,String callFkt) {
+		showString(delay,string,duration,callFkt,"","");
 		}
 	
 	/**
-	 * Waits delay seconds, shows, holds for math seconds, then hides. An image name ending in
+	 * Waits delay seconds, shows, holds for duration seconds, then hides. An image name ending in
 	 * ".png" adds a button under the label at its bottom centre. Any other value removes the
 	 * earlier one.
 	 */
-	public void showString(float delay,String string, float math,String callFkt, String imgBtn1, String imgBtn2) {
+	public void showString(float delay,String string, float duration,String callFkt, String imgBtn1, String imgBtn2) {
 		setRotation(0); 
 		setString(string);				
 		stopAllActions();		
@@ -187,18 +187,18 @@ public class Popup extends CCSprite {
 		CCSequence popAction = CCSequence.actions(
 				CCDelayTime.actionWithDuration(CCDelayTime.class, delay),
 				showAction,
-				CCDelayTime.actionWithDuration(CCDelayTime.class, math),
+				CCDelayTime.actionWithDuration(CCDelayTime.class, duration),
 				hideAction,				
 				null);		
 		runAction(popAction);
 	}
 
-	public void showString(String string,float math) {
-		showString(0,string,math,"","","");
+	public void showString(String string,float duration) {
+		showString(0,string,duration,"","","");
 	}	
 	
-	public void showString(String string,float math,String callFkt) {
-		showString(0,string,math,callFkt,"","");
+	public void showString(String string,float duration,String callFkt) {
+		showString(0,string,duration,callFkt,"","");
 	}	
 	
 	public void setRotation(float fRotation)
