@@ -1002,10 +1002,10 @@ public class Redneck extends CCSprite implements CCTouchDelegateProtocol.CCTarge
 	    public void throwWeapon()
 	    {
 	    	CGPoint throwPos = CGPointExtension.ccpAdd(Globals.boats.get(0).throwPosition, CGPointExtension.ccp(-Globals.gameScene.panningLayer.position.x, 0));
-	    	int d1 = this.scaleX() == (Globals.boats.get(0).scaleX() == 1.0f ? 1 : -1) ? 1 : 0;
+	    	int facesLikeBoat = this.scaleX() == (Globals.boats.get(0).scaleX() == 1.0f ? 1 : -1) ? 1 : 0;
 	    	
 	    	// facing the same way as the boat: move the throw origin half a sprite width to the left
-	    	if (d1 != 0)
+	    	if (facesLikeBoat != 0)
 	    	{
 	    		throwPos = CGPointExtension.ccpAdd(throwPos,CGPointExtension.ccp(-this.contentSize().width / 2, 0));
 	    	}
