@@ -20,7 +20,7 @@ public class AsyncLoader extends SyncHttpLoader {
 		final Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Long rc = execute2(info);
+				final Long rc = connectAndRead(info);
 				final byte[] data = responseData;
 				mainHandler.post(new Runnable() {
 					@Override

@@ -105,7 +105,7 @@ public class SyncHttpLoader implements Handler.Callback, HttpLoader {
 	 * Returns 100 on a complete read and null if anything throws. For codes of 400 and up,
 	 * getInputStream throws. The catch then posts a second failure with arg1 0.
 	 */
-	protected Long execute2(HttpRequest info) {
+	protected Long connectAndRead(HttpRequest info) {
 		
 		HttpURLConnection conn = null;
 		
@@ -242,7 +242,7 @@ public class SyncHttpLoader implements Handler.Callback, HttpLoader {
 		requestCode = this.info.getRequestType();
 		notifyStart();
 		
-		finish(execute2(info));
+		finish(connectAndRead(info));
 	}
 		
 }
