@@ -29,51 +29,51 @@ public class CCMenuItemImage extends CCMenuItem.CCMenuItemImage {
 		schedule("run");
 	}
 	
-	public static <T extends CCMenuItemImage> T itemFromNormalImage(String value, String value2) {
+	public static <T extends CCMenuItemImage> T itemFromNormalImage(String normal, String selected) {
 		T pret = (T) NSObject.alloc();
-		pret.initFromNormalImage(value, value2, null, null, null);
+		pret.initFromNormalImage(normal, selected, null, null, null);
 		return pret;
 	}
 
-	public static <T extends CCMenuItemImage> T itemFromNormalImage(String value, String value2, Object target, String selector) {
+	public static <T extends CCMenuItemImage> T itemFromNormalImage(String normal, String selected, Object target, String selector) {
 		T pret = (T) NSObject.alloc();
-		pret.initFromNormalImage(value, value2, null, target, selector);
+		pret.initFromNormalImage(normal, selected, null, target, selector);
 		return pret;
 	}
 
-	public static <T extends CCMenuItemImage> T itemFromNormalImage(String value, String value2, String value3) {
+	public static <T extends CCMenuItemImage> T itemFromNormalImage(String normal, String selected, String disabled) {
 		T pret = (T) NSObject.alloc();
-		pret.initFromNormalImage(value, value2, value3, null, null);
+		pret.initFromNormalImage(normal, selected, disabled, null, null);
 		return pret;
 	}
 
-	public static <T extends CCMenuItemImage> T itemFromNormalImage(String value, String value2, String value3, Object target, String selector) {
+	public static <T extends CCMenuItemImage> T itemFromNormalImage(String normal, String selected, String disabled, Object target, String selector) {
 		T pret = (T) NSObject.alloc();
-		pret.initFromNormalImage(value, value2, value3, target, selector);
+		pret.initFromNormalImage(normal, selected, disabled, target, selector);
 		return pret;
 	}
 	
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T value2) {
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T normal, T selected) {
 		CCMenuItemImage pret = new CCMenuItemImage();
-		pret.initFromNormalSprite(value, value2, null, null, null);
+		pret.initFromNormalSprite(normal, selected, null, null, null);
 		return pret;
 	}
 
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T value2, Object target, String selector) {
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T normal, T selected, Object target, String selector) {
 		CCMenuItemImage pret = new CCMenuItemImage();
-		pret.initFromNormalSprite(value, value2, null, target, selector);
+		pret.initFromNormalSprite(normal, selected, null, target, selector);
 		return pret;
 	}
 
-	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T value, T value2, T value3, Object target, String selector) {
+	public static <T extends CCNode & CCProtocols.CCRGBAProtocol> CCMenuItemImage itemFromNormalSprite(T normal, T selected, T disabled, Object target, String selector) {
 		CCMenuItemImage pret = new CCMenuItemImage();
-		pret.initFromNormalSprite(value, value2, value3, target, selector);
+		pret.initFromNormalSprite(normal, selected, disabled, target, selector);
 		return pret;
 	}
 
-	public static <T extends CCMenuItemImage> T itemFromNormalSprite(com.hg.android.cocos2d.CCSprite value, com.hg.android.cocos2d.CCSprite value2, com.hg.android.cocos2d.CCSprite value3, Object target, String selector, boolean startDelay, boolean automaticTrigger) {
+	public static <T extends CCMenuItemImage> T itemFromNormalSprite(com.hg.android.cocos2d.CCSprite normal, com.hg.android.cocos2d.CCSprite selected, com.hg.android.cocos2d.CCSprite disabled, Object target, String selector, boolean startDelay, boolean automaticTrigger) {
 		T pret = (T) NSObject.alloc();
-		pret.initFromNormalSprite(value, value2, value3, target, selector);
+		pret.initFromNormalSprite(normal, selected, disabled, target, selector);
 
 		/**
 		 * set in special buttons, for buttons whose trigger is executed after
