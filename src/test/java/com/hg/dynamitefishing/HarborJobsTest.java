@@ -154,6 +154,22 @@ public class HarborJobsTest {
 	}
 
 	@Test
+	public void aBoatTappedWhileTheLastBoatsBarSlidesAwayIsTheOneShownAndSelected() {
+		enterHarbor(false, 0);
+		Boat smack = Globals.allBoats.get(1);
+		Globals.purchasedBoats.add(smack);
+		Globals.curBoat = smack;
+		tapBoat(1);
+		GameHost.tap("cancelInfo");
+		// The bathtub, on screen, is tapped while the bar slides away: its bars show (slower than
+		// the smack's), and its confirm puts it in use.
+		tapBoat(0);
+		assertEquals(List.of(1, 2, 1, 3), litSegments());
+		GameHost.tap("buyBoat");
+		assertEquals(Globals.allBoats.get(0), Globals.curBoat);
+	}
+
+	@Test
 	public void thePaidBoatIsBoughtThroughThePayPromptOnlyOncePaid() {
 		// The paid boat can be opened from progress 4.
 		enterHarbor(false, 4);

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -393,6 +394,10 @@ public class MapJobsTest {
 		GameHost.run(2.5f);
 		GameHost.touchItem("beginnNewDay");
 		GameHost.run(2);
+		// The day's summary layer and its box are each drawn once.
+		CCNode end = field(map, "clEnd");
+		assertEquals(1, Collections.frequency(map.children(), end));
+		assertEquals(1, Collections.frequency(end.children(), field(map, "enddaybox")));
 		assertEquals(money - bill, Globals.curMoney);
 		assertTrue(GameHost.shows(RuntimeEnvironment.getApplication().getString(
 				R.string.T_GAME_BILL_PAID)));

@@ -190,6 +190,32 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void musicTurnedOffAndOnAgainInTheSoundDialogPlaysTheMenuMusicAtOnce() {
+		// Back on the menu from the map, through its pause menu.
+		GameHost.startOnMap();
+		GameHost.touchItem("onBackKey");
+		GameHost.run(2.5f);
+		GameHost.touchItem("yodo1StartMainMenu");
+		GameHost.run(1);
+		GameHost.touchItem("yodo1OnConfirmDilalogOK");
+		GameHost.run(2);
+		assertTrue(Globals.audiobundle.loop.isPlaying());
+
+		// The dialog takes the window's focus while it shows.
+		GameHost.touchItem("turnSound");
+		GameHost.focus(false);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		SeekBar music = (SeekBar) dialog.findViewById(R.id.seekbar_music);
+		press(music, KeyEvent.KEYCODE_DPAD_LEFT, 25);
+		dialog.findViewById(R.id.button_audio_back).performClick();
+		GameHost.focus(true);
+		GameHost.touchItem("turnSound");
+		GameHost.focus(false);
+		press(music, KeyEvent.KEYCODE_DPAD_RIGHT, 25);
+		assertTrue(Globals.audiobundle.loop.isPlaying());
+	}
+
+	@Test
 	public void theExtraItemOpensTheOptionsMenuWhoseVibrationAndTiltItemsSetTheOptions() {
 		menu();
 		boolean vibrate = Globals.vibrate;
@@ -232,7 +258,10 @@ public class MenuJobsTest {
 
 	@Test
 	public void moreGamesOpensTheCarriersPage() {
-		menu();
+		MenuScene menu = menu();
+		// The start item keeps its button image; the more-games item has its own.
+		assertSame(GameHost.item("startGame"), ((CCNode) ReflectionHelpers.getField(menu, "menuButton1")).parent());
+		assertSame(GameHost.item("showMoreGames"), ((CCNode) ReflectionHelpers.getField(menu, "menuButton7")).parent());
 		GameHost.touchItem("showMoreGames");
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
