@@ -689,7 +689,7 @@ public class GameScene extends CCScene implements Yodo1WindowFocusListener {
 
 				// One in-game hour lasts 25 s of unpaused play. Example: from hour 8 to the
 				// hour-20 cutoff takes 12 × 25 = 300 s.
-				if (Globals.hourTimer>25.0f)
+				if (Globals.hourTimer>Config.HOUR_TIME)
 				{
 					Globals.curTime++;
 					Globals.hourTimer = 0;

@@ -156,9 +156,9 @@ public class HudLayer extends CCLayer implements CCTouchDelegateProtocol.CCTarge
 		wh1.setAnchorPoint(0.5f, 0f);
 		wh1.setPosition(clock.contentSize().width/2, clock.contentSize().height/2);
 		// One minute-hand turn per 25 s; hourTimer/25 is the fraction of that turn already done.
-		wh1.setRotation(Globals.hourTimer/25f * 360f);
+		wh1.setRotation(Globals.hourTimer/Config.HOUR_TIME * 360f);
 		wh1.runAction(CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class,
-				CCActionInterval.CCRotateBy.actionWithDuration(CCActionInterval.CCRotateBy.class, 25f, 360f)));
+				CCActionInterval.CCRotateBy.actionWithDuration(CCActionInterval.CCRotateBy.class, Config.HOUR_TIME, 360f)));
 		clock.addChild(wh1, 10);
 		// hours
 		wh2 = CCSprite.spriteWithSpriteFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("watchhand_01.png"));
@@ -166,7 +166,7 @@ public class HudLayer extends CCLayer implements CCTouchDelegateProtocol.CCTarge
 		wh2.setPosition(clock.contentSize().width/2, clock.contentSize().height/2);
 		// Hour hand turns once per 300 s (12 × 25 s); hourTimer 12.5 at hour 3 gives
 		// (0.5+3)/12*360 = 105°.
-		wh2.setRotation((Globals.hourTimer/25f + curHours)/12 * 360f);
+		wh2.setRotation((Globals.hourTimer/Config.HOUR_TIME + curHours)/12 * 360f);
 		wh2.runAction(CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class,
 				CCActionInterval.CCRotateBy.actionWithDuration(CCActionInterval.CCRotateBy.class, 300f, 360f)));
 		clock.addChild(wh2, 10);
