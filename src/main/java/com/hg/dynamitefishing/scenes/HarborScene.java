@@ -820,7 +820,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 	
 			Boat boatContent = Boat.spawnAtShop(CGPointExtension.ccp(offset,Globals.mapWaterHeight), boat.type, boatsmenu);
 			
-			CGGeometry.CGPoint tmp = CGPointExtension.ccp(boatContent.contentSize().width*70/100, boatContent.contentSize().height*75/100);
+			CGGeometry.CGPoint tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*70/100, boatContent.contentSize().height*75/100);
 
 			if(boat.type != 5){
 				boatContent.position.x += (boatContent.contentWidth / 2);
@@ -829,28 +829,28 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 			// adjust price tag position
 			if(boatContent.type == 4)
 			{
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*75/100, boatContent.contentSize().height*2.2f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*75/100, boatContent.contentSize().height*2.2f);
 			}
 			else if(boatContent.type == 0)
 			{
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*88/100, boatContent.contentSize().height*0.9f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*88/100, boatContent.contentSize().height*0.9f);
 			}
 			else if(boatContent.type == 1)
 			{
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*90/100, boatContent.contentSize().height*0.7f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*90/100, boatContent.contentSize().height*0.7f);
 			}
 			else if(boatContent.type == 2)
 			{
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*16/100, boatContent.contentSize().height*0.5f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*16/100, boatContent.contentSize().height*0.5f);
 			}
 			else if(boatContent.type == 3)
 			{
 
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*65/100, boatContent.contentSize().height*0.6f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*65/100, boatContent.contentSize().height*0.6f);
 			}
 			else if(boatContent.type == 5)
 			{
-				tmp = CGPointExtension.ccp(boatContent.contentSize().width*90/100, boatContent.contentSize().height*1.8f);
+				tagPosition = CGPointExtension.ccp(boatContent.contentSize().width*90/100, boatContent.contentSize().height*1.8f);
 			}
 			
 			boatContent.setFlipX(false);
@@ -861,7 +861,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 			{
 				 priceTag = CCSprite.spriteWithSpriteFrameName("price_tag.png");
 					priceTag.setAnchorPoint(0,0.5f);
-					priceTag.setPosition(tmp);
+					priceTag.setPosition(tagPosition);
 					priceTag.setRotation(25);
 					boatContent.addChild(priceTag, 14);
 					
@@ -916,7 +916,7 @@ public class HarborScene extends CCScene implements CCTouchDelegateProtocol.CCTa
 				{	
 					CCSprite purchasedSign = CCSprite.spriteWithSpriteFrameName("boat_owned.png");
 					purchasedSign.setAnchorPoint(0.5f,1);
-					purchasedSign.setPosition(tmp);
+					purchasedSign.setPosition(tagPosition);
 					boatContent.addChild(purchasedSign, 16);
 					
 				}
