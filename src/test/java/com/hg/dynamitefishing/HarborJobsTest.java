@@ -60,6 +60,14 @@ public class HarborJobsTest {
 	}
 
 	/** Drags the harbour (over the sky, away from the hulls) until the boat shows, and taps it. */
+	/** The harbour entered with the smack (boat 1) owned and in use. */
+	private static void enterHarborWithTheSmackInUse() {
+		enterHarbor(false, 0);
+		Boat smack = Globals.allBoats.get(1);
+		Globals.purchasedBoats.add(smack);
+		Globals.curBoat = smack;
+	}
+
 	private static void tapBoat(int type) {
 		for (int i = 0; i < 10 && !GameHost.onScreen(boat(type)); i++)
 			GameHost.drag(400, 250, 300, 250);
@@ -132,10 +140,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void switchingToAnOwnedBoatWithFewerSlotsReturnsTheSurplusWeaponForMoney() {
-		enterHarbor(false, 0);
-		Boat smack = Globals.allBoats.get(1);
-		Globals.purchasedBoats.add(smack);
-		Globals.curBoat = smack;
+		enterHarborWithTheSmackInUse();
 		// A fifth weapon: the bathtub has four slots.
 		Weapon trigger = WeaponConfig.sharedInstance().getAllWeapons().get(12);
 		Globals.curWeapons.put(trigger, 2 * trigger.stacksize);
@@ -155,10 +160,7 @@ public class HarborJobsTest {
 
 	@Test
 	public void aBoatTappedWhileTheLastBoatsBarSlidesAwayIsTheOneShownAndSelected() {
-		enterHarbor(false, 0);
-		Boat smack = Globals.allBoats.get(1);
-		Globals.purchasedBoats.add(smack);
-		Globals.curBoat = smack;
+		enterHarborWithTheSmackInUse();
 		tapBoat(1);
 		GameHost.tap("cancelInfo");
 		// The bathtub, on screen, is tapped while the bar slides away: its bars show (slower than
