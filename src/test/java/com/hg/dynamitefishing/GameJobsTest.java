@@ -378,6 +378,8 @@ public class GameJobsTest {
 		GameHost.holdKey(KeyEvent.KEYCODE_DPAD_LEFT, 0.5f);
 		device.sendSensorEventToListeners(tilt(sensors, 0));
 		assertTrue(boat().position.x < x - 50);
+		// The one-way meter starts again at the turn and then counts the way back.
+		assertEquals((x - boat().position.x) / 1000, Globals.curBoatMeterOneWay, 0.002f);
 		GameHost.run(0.5f);
 		x = boat().position.x;
 		GameHost.run(0.5f);
@@ -387,6 +389,7 @@ public class GameJobsTest {
 		device.sendSensorEventToListeners(tilt(sensors, 1.5f));
 		GameHost.run(0.5f);
 		assertTrue(boat().position.x > x + 50);
+		assertEquals((boat().position.x - x) / 1000, Globals.curBoatMeterOneWay, 0.002f);
 		device.sendSensorEventToListeners(tilt(sensors, 0));
 		GameHost.run(0.5f);
 		x = boat().position.x;

@@ -111,7 +111,7 @@ public class GameLayer
 					}
 					else if(Globals.direction != 1 && Globals.curScrollSpeed > 0)
 					{
-						Globals.direction = -1;
+						Globals.direction = 1;
 						Globals.curBoatMeterOneWay = 0;
 						Achievements.sharedInstance().setDataFor(Achievements.ACH_ONEWAY, 0);
 					}
@@ -126,7 +126,7 @@ public class GameLayer
 					}
 					else if(Globals.direction != -1 && Globals.curScrollSpeed < 0)
 					{
-						Globals.direction = 1;
+						Globals.direction = -1;
 						Globals.curBoatMeterOneWay = 0;
 						Achievements.sharedInstance().setDataFor(Achievements.ACH_ONEWAY, 0);
 					}
