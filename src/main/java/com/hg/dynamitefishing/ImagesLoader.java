@@ -175,10 +175,10 @@ public class ImagesLoader {
 				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_bathub.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_bathub.png"));
 				break;}
 			case 1: {
-				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_viking.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_viking.png"));
+				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_smack.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_smack.png"));
 				break;}
 			case 2: {
-				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_smack.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_smack.png"));
+				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_viking.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_viking.png"));
 				break;}
 			case 3: {
 				CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFramesWithFile("images/boats/boat_missisipi.png".replace(".png", ".plist"), CCTextureCache.sharedTextureCache().addImage("images/boats/boat_missisipi.png"));
