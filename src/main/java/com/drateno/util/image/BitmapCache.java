@@ -84,12 +84,12 @@ public class BitmapCache {
 	}
 	
 	/**
-	 * Both maps become null, so this cache must not be used after clear.
+	 * Empties both levels. A load task that still holds this cache may go on using it.
 	 */
 	public void clear(){
-		hardCache.clear();
-		softCache.clear();
-		hardCache = null;
-		softCache = null;
+		synchronized(hardCache){
+			hardCache.clear();
+			softCache.clear();
+		}
 	}
 }

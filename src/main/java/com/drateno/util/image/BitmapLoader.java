@@ -25,6 +25,8 @@ public class BitmapLoader {
 	ExecutorService executor = Executors.newCachedThreadPool();
 	
 	public Bitmap loadBitmap(String pathUrl) {
+		// Read once: shutdown may detach the cache while this runs on the pool.
+		BitmapCache cache = this.cache;
 
 		// The cache key is derived from the URL, not the raw URL itself.
 		String key = AesCipher.keyFor(pathUrl);
