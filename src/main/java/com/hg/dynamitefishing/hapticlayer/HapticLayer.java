@@ -15,6 +15,7 @@ public class HapticLayer {
 	
 	private volatile boolean hasDeviceHandle;
 	private volatile boolean opening;
+	private volatile boolean resumeOnOpen;
 	private HapticLayerPlayer currentPlayer;
 
 	private HapticLayer() {
@@ -102,10 +103,12 @@ public class HapticLayer {
 	 * Pauses all haptic effects.
 	 */
 	public void pause() {
+		resumeOnOpen = false;
 		if (currentPlayer != null) {
 			jniPause(currentPlayer.getEffectHandle());
 		}
-		// The device is closed after pausing, so resume() has to open it again first.
+		// The device is closed after pausing, so resume() has to open it again first; as that open
+		// runs on its own thread, the effect is resumed once it has opened.
 		closeDevice();
 	}
 	
@@ -113,7 +116,9 @@ public class HapticLayer {
 	 * Resumes playback of paused haptic effects.
 	 */
 	public void resume() {
+		resumeOnOpen = true;
 		if (openDevice()) {
+			resumeOnOpen = false;
 			if (hasDeviceHandle) {
 				if (currentPlayer != null) {
 					jniResume(currentPlayer.getEffectHandle());
@@ -134,6 +139,9 @@ public class HapticLayer {
 					super.run();
 					try {
 						hasDeviceHandle = jniOpenDevice(Main.instance);
+						if (hasDeviceHandle && resumeOnOpen) {
+							resume();
+						}
 					} catch (Exception e) {
 						
 					} finally {
