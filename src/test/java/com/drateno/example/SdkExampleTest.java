@@ -215,7 +215,11 @@ public class SdkExampleTest {
 		authorizeSns();
 		final int[] result = { -1 };
 		Yodo1SnsUI.getInstance().shareText(activity, "Caught a pike & a perch", 0, 0, r -> result[0] = r);
-		assertEquals(Yodo1ShareListener.YODO1SHARE_RESULT_SUCCESS, share(startedActivity(Yodo1ShareActivity.class), result));
+		Yodo1ShareActivity screen = startedActivity(Yodo1ShareActivity.class);
+		// the share screen is handed the app's key and secret
+		assertEquals(APP_KEY, screen.getIntent().getStringExtra("app_key"));
+		assertEquals(APP_SECRET, screen.getIntent().getStringExtra("app_secret"));
+		assertEquals(Yodo1ShareListener.YODO1SHARE_RESULT_SUCCESS, share(screen, result));
 		assertEquals("Caught a pike & a perch", latestStatus().getString("text"));
 	}
 

@@ -76,6 +76,10 @@ public class Yodo1SnsUI extends BaseSnsRequest implements Destroyable,
 
 		this.context = YoSDKManage.getInstance().getContext();
 
+		this.appKey = YoSDKManage.getInstance().getAppKey();
+
+		this.appSecret = YoSDKManage.getInstance().getAppSecret();
+
 	}
 
 	/**
