@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drateno.common.auth.AuthManager;
+import com.drateno.common.config.AppKeyEntry;
+import com.drateno.common.config.ThirdPartyKeys;
 import com.drateno.game.Yodo1GameHelper;
 import com.drateno.game.ui.Yodo1AppUpdateActivity;
 import com.drateno.game.ui.Yodo1GameUI;
@@ -73,6 +75,8 @@ public class SdkExampleTest {
 		if (server == null) {
 			server = SdkServer.start(URI.create(Build.API_SERVER_URL).getPort());
 			server.addApp(APP_KEY, APP_SECRET);
+			server.addThirdPartyKey(APP_KEY, new JSONObject().put("type", SNS).put("os", "android")
+					.put("app_key", "weibo_key").put("app_secret", "weibo_secret"));
 			server.addGame("Harbor Race", server.getUrl() + "icons/race.png", "https://example.com/race");
 			server.addGame("Deep Sea", server.getUrl() + "icons/sea.png", "https://example.com/sea");
 			server.addSns(SNS, "Weibo", 140);
@@ -110,6 +114,15 @@ public class SdkExampleTest {
 				.getString(Codec.digest(APP_KEY.getBytes()), null);
 		JSONObject token = new JSONObject(AesCipher.decrypt(AppInfo.getKey(), stored));
 		assertEquals(AuthManager.getInstance().getAccessToken(), token.getString("access_token"));
+	}
+
+	@Test
+	public void initFetchesTheThirdPartyKeys() throws Exception {
+		waitFor(() -> ThirdPartyKeys.getInstance().getKeyList() != null);
+		AppKeyEntry key = ThirdPartyKeys.getInstance().getKeyList().get(0);
+		assertEquals(SNS, key.getType());
+		assertEquals("weibo_key", key.getAppKey());
+		assertEquals("weibo_secret", key.getAppSecret());
 	}
 
 	@Test

@@ -19,4 +19,16 @@ public class AppKeyEntry {
             appSecret = obj.optString("app_secret");
         }
     }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
+    }
 }

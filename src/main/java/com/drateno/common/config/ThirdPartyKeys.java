@@ -70,6 +70,13 @@ public class ThirdPartyKeys extends Observable implements Destroyable {
         }
     }
 
+    /**
+     * The keys of the last refresh, else of the cache; null while neither has any.
+     */
+    public ArrayList<AppKeyEntry> getKeyList() {
+        return keyList;
+    }
+
     private void parseKeys(JSONObject rootObj , boolean isYodo1IO) {
         // keyList is always replaced. A null root leaves it empty, and a null array element yields
         // an entry with null fields.
