@@ -93,16 +93,13 @@ public class ThirdPartyKeys extends Observable implements Destroyable {
                 }
             }
             
-            // false means data came from the cache: read the stored stamps. true means fresh
-            // server data: stamp it and store it.
-            if(!isYodo1IO){
-                versionCode = rootObj.optInt("versionCode");
-                expiration = rootObj.optLong("expirationData");
-            }else{
+            // true means fresh server data: stamp it and store it first. Either way the stamps are
+            // then read from it.
+            if(isYodo1IO){
                 saveCache(rootObj);
-                versionCode = rootObj.optInt("versionCode");
-                expiration = rootObj.optLong("expirationData");
             }
+            versionCode = rootObj.optInt("versionCode");
+            expiration = rootObj.optLong("expirationData");
         }
     }
 
